@@ -1,0 +1,66 @@
+package app.identity.presenter;
+
+import ir.raldero.mobile.android.common.ErrorType;
+import ir.raldero.mobile.android.common.ResponseStatus;
+import ir.raldero.mobile.android.exception.UserValidationException;
+import ir.raldero.mobile.android.model.ServiceCallback;
+import ir.raldero.mobile.android.model.dto.Response;
+import ir.raldero.mobile.android.model.entity.User;
+import ir.raldero.mobile.android.model.service.UserService;
+import ir.raldero.mobile.android.view.gdpr.GdprView;
+
+public class GdprPresenter {
+
+    private final GdprView view;
+    private final UserService userService;
+
+    public GdprPresenter(GdprView view) {
+        this.view = view;
+        this.userService = new UserService(view);
+    }
+
+    public void updateGdpr(User user) {
+
+        userService.updateProfileGdpr(user, new ServiceCallback<Void>() {
+
+            @Override
+            public void onSuccessful(Void data) {
+                view.finishWithSuccess();
+            }
+
+            @Override
+            public void onError(Response<String> data, ResponseStatus status) {
+                // Server errors show the message from the response.
+                view.showToast2(data.getMessage());
+            }
+
+            @Override
+            public void onFailure(Throwable data, ErrorType type) {
+                // A UserValidationException is handed to the view as a typed object; any other
+                // failure shows the message of its error type.
+                if (data instanceof UserValidationException) {
+                    view.showValidationError((UserValidationException) data);
+                } else {
+                    view.showToast2(type.getMessage());
+                }
+            }
+
+            @Override
+            public void onStart() {
+                view.showLoading(true);
+            }
+
+            @Override
+            public void onFinish() {
+                view.showLoading(false);
+            }
+        });
+    }
+
+    /**
+     * Empty; no state is released.
+     */
+    public void detach() {
+    }
+
+}

@@ -1,0 +1,60 @@
+package ir.raldero.mobile.android.util;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
+
+import ir.raldero.mobile.android.model.dto.Response;
+
+import l.l_2;
+
+import okhttp3.ResponseBody;
+
+public class ResponseParser {
+
+    /**
+     * Returns null when the body is missing or anything fails while reading or parsing. Failures
+     * go to Crashlytics.
+     */
+    public static Response<String> parseStringResponse(l_2 retrofitResponse) {
+        Gson gson = GsonFactory.createDefault();
+        try {
+            // The body can be read only once, so nothing else may consume it after this.
+            ResponseBody body = retrofitResponse.d();
+            if (body != null) {
+                Response<JsonElement> grawRes = gson.fromJson(
+                        body.string(),
+                        new TypeToken<Response<JsonElement>>() {
+                        }.getType()
+                );
+
+                // An absent message becomes an empty string, not null.
+                String message = "";
+                if (grawRes.getMessage() != null) {
+                    try {
+                        // getAsString throws for JSON objects and arrays. Those fall back to their
+                        // JSON text.
+                        message = grawRes.getMessage().getAsString();
+                    } catch (Exception e) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        message = grawRes.getMessage().toString();
+                    }
+                }
+
+                Response<String> tres = new Response<>();
+                tres.setMessage(message);
+                tres.setError(grawRes.getError());
+                tres.setPath(grawRes.getPath());
+                tres.setStatus(grawRes.getStatus());
+                tres.setDate(grawRes.getDate());
+                return tres;
+            }
+
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package ir.raldero.mobile.android.view.android.widget.input_filed_view;
+
+import android.content.Context;
+import android.text.Editable;
+import android.util.AttributeSet;
+
+import androidx.annotation.Nullable;
+
+import ir.raldero.mobile.android.util.Validator;
+
+public class ProfileStringInputFieldView extends BaseInputFieldView<String> {
+    public ProfileStringInputFieldView(Context context) {
+        super(context);
+    }
+
+    public ProfileStringInputFieldView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Blank or whitespace-only text gives null. Other text is returned as typed, without trimming.
+     */
+    @Override
+    public String getValue() {
+        Editable e = inputView.getText();
+        if (e == null || Validator.isBlank(e.toString())) return null;
+        return e.toString();
+    }
+
+    @Override
+    public void setValue(String value) {
+        inputView.setText(value);
+    }
+}

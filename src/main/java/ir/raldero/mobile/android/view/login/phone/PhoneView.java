@@ -1,0 +1,20 @@
+package ir.raldero.mobile.android.view.login.phone;
+
+import app.identity.presenter.RegisterPresenter;
+import app.ui.base.BaseView;
+
+/**
+ * Contract for the phone entry screen driven by the register presenter.
+ */
+public interface PhoneView extends BaseView<RegisterPresenter> {
+
+    void showProgress(boolean show);
+
+    void showError(String message);
+
+    boolean isActive();
+
+    void onStartSmsRetriever();
+
+    void notifyPhoneSubmitted(String phone);
+}

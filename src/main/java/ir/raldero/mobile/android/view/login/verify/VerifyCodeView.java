@@ -1,0 +1,26 @@
+package ir.raldero.mobile.android.view.login.verify;
+
+import app.ui.base.BaseView;
+import app.identity.presenter.LoginPresenter2;
+
+/**
+ * Contract the login presenter drives while the code is being verified.
+ */
+public interface VerifyCodeView extends BaseView<LoginPresenter2> {
+    void showRequestFailed();
+    void showProgress(boolean b);
+
+    void showMessage(String message);
+
+    boolean isPaused();
+
+    void clearCode();
+
+    void showWrongCode();
+
+    void startResendTimer();
+
+    void showResendSuccess();
+
+    void onVerified();
+}

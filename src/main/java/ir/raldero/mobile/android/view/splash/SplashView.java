@@ -1,0 +1,35 @@
+package ir.raldero.mobile.android.view.splash;
+
+import app.ui.base.BaseView;
+import app.identity.presenter.SplashPresenter;
+
+public interface SplashView extends BaseView<SplashPresenter> {
+
+    void showErrorDialog(String title, String message);
+
+    void openLoginScreen();
+
+    void openHomeScreen();
+
+    void showMessage(String message);
+
+    void closeScreen();
+
+    void registerListener(SplashView.Callback listener);
+
+    void loadBackground();
+
+    /**
+     * Called once the splash intro animation has finished.
+     */
+    interface Callback {
+        void onFinished();
+    }
+
+    /**
+     * Splash screen stage; starts at loading.
+     */
+    enum ViewStage {
+        loading, register, verify,
+    }
+}

@@ -1,0 +1,170 @@
+package ir.raldero.mobile.android.view.take_liveness.take_video_mlkit;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import e.b.c.a.b.e_2;
+
+import core.mobile.android.app.mlkit.CameraController;
+import core.mobile.android.app.mlkit.processor.FaceDetectionListener;
+import core.mobile.android.app.mlkit.processor.FaceDetectorProcessor;
+
+import vision.util.FaceDetectorPrefs;
+
+import ir.raldero.mobile.android.R;
+import ir.raldero.mobile.android.mlkit.component.CameraSourcePreview;
+import ir.raldero.mobile.android.mlkit.component.GraphicOverlay;
+
+import java.io.IOException;
+
+/**
+ * Shows a camera preview with face detection and records a clip of about five seconds after a
+ * detection event arrives.
+ */
+public class LivenessActivityMlkit extends AppCompatActivity implements FaceDetectionListener {
+
+    private CameraSourcePreview preview;
+    private GraphicOverlay graphicOverlay;
+
+    FaceDetectorProcessor processor;
+
+    /*
+     * Controls the behavior of the camera
+     */
+    private CameraController cameraSource = null;
+
+
+    CountDownTimer recordingTimer;
+
+    /**
+     * Keeps an existing controller but builds a new processor on every call, replacing the one set
+     * before. If creation fails, the error is only logged and toasted, and the controller keeps
+     * whatever processor it already had.
+     */
+    private void startProcessor() {
+        if (cameraSource == null)
+            cameraSource = new CameraController(this, graphicOverlay);
+
+
+        try {
+            Log.i("LivePreviewActivity", "Using Face Detector Processor");
+            e_2 faceDetectorOptions = FaceDetectorPrefs.createFaceDetectorOptions(this);
+            processor = new FaceDetectorProcessor(this, faceDetectorOptions);
+            cameraSource.setProcessor(processor);
+        } catch (Exception e) {
+            Log.e("LivePreviewActivity", "Can not create image processor: ", e);
+            Toast.makeText(
+                    getApplicationContext(),
+                    "Can not create image processor: " + e.getMessage(),
+                    Toast.LENGTH_LONG)
+                    .show();
+        }
+    }
+
+    /**
+     * Does nothing while the controller is null. After an IOException the controller is released
+     * and cleared, so the next startProcessor builds a new one.
+     */
+    private void startCameraSource() {
+        if (cameraSource != null) {
+            try {
+                if (preview == null)
+                    Log.d("LivePreviewActivity", "resume: Preview is null");
+
+                if (graphicOverlay == null)
+                    Log.d("LivePreviewActivity", "resume: graphOverlay is null");
+
+                preview.start(cameraSource, graphicOverlay);
+            } catch (IOException e) {
+                Log.e("LivePreviewActivity", "Unable to start camera source.", e);
+                cameraSource.release();
+                cameraSource = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Every event turns the detection flag on, starts recording and restarts the timer. The
+     * timer's onFinish undoes both steps in reverse order.
+     */
+    @Override
+    public void onDetectionEvent(FaceDetectionListener.Event event) {
+        FaceDetectorPrefs.setEnabled(true);
+        cameraSource.startRecording();
+        recordingTimer.start();
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+
+    }
+
+    @Override
+    public Context getListenerContext() {
+        return this;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_take_liveness_video_mlkit);
+
+        preview = (CameraSourcePreview) findViewById(R.id.cameraView);
+
+        graphicOverlay = (GraphicOverlay) findViewById(R.id.graphic_overlay);
+
+        startProcessor();
+
+        // Runs for 5000 ms with a tick every 1000 ms. Only onFinish acts, about five seconds after
+        // start().
+        recordingTimer = new CountDownTimer(5000, 1000) {
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+
+            @Override
+            public void onFinish() {
+                cameraSource.stopRecording();
+                FaceDetectorPrefs.setEnabled(false);
+                Toast.makeText(LivenessActivityMlkit.this, "recording finished", Toast.LENGTH_SHORT).show();
+
+            }
+        };
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (preview != null) {
+            preview.stop();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.d("LivePreviewActivity", "onResume");
+        // The processor is rebuilt before the preview restarts. onPause only stops the preview,
+        // and only onDestroy releases the controller.
+        startProcessor();
+        startCameraSource();
+    }
+
+}

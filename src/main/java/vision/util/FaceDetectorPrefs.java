@@ -1,0 +1,106 @@
+package vision.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import e.b.c.a.b.e_2;
+
+import ir.raldero.mobile.android.R;
+
+import vision.camera.CameraSizes;
+
+/**
+ * Utility class to retrieve shared preferences.
+ */
+public class FaceDetectorPrefs {
+
+
+    /**
+     * Does nothing; the flag is ignored.
+     */
+    public static void setEnabled(boolean b) {
+    }
+
+    /**
+     * Always returns true, whatever is stored.
+     */
+    public static boolean isLiveFaceEnabled(Context applicationContext) {
+        return true;
+    }
+
+    // cameraFacing: 0 = rear camera, 1 = front camera
+    public static CameraSizes getCameraSizes(Context context, int cameraFacing) {
+        // Only 0 and 1 are accepted; anything else throws IllegalArgumentException.
+        if (cameraFacing != 0 && cameraFacing != 1) {
+            throw new IllegalArgumentException();
+        }
+        final String previewKey;
+        final String pictureKey;
+        if (cameraFacing == 0) {
+            previewKey = context.getString(R.string.pref_key_rear_camera_preview_size);
+            pictureKey = context.getString(R.string.pref_key_rear_camera_picture_size);
+        } else {
+            previewKey = context.getString(R.string.pref_key_front_camera_preview_size);
+            pictureKey = context.getString(R.string.pref_key_front_camera_picture_size);
+        }
+
+        // Any exception while reading or parsing the stored sizes returns null instead. A missing
+        // key passes null to the parser.
+        try {
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            return new CameraSizes(
+                    com.google.android.gms.common.l.a.c(sharedPreferences.getString(previewKey, null)),
+                    com.google.android.gms.common.l.a.c(sharedPreferences.getString(pictureKey, null)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+
+    public static e_2 createFaceDetectorOptions(Context context) {
+
+
+        // Each mode defaults to 1 when unset. A stored value that is not an integer throws
+        // NumberFormatException, which is not caught here.
+        int landmarkMode = getIntPref(context, R.string.pref_key_live_preview_face_detection_landmark_mode, 1);
+        int contourMode = getIntPref(context, R.string.pref_key_live_preview_face_detection_contour_mode, 1);
+        int classificationMode = getIntPref(context, R.string.pref_key_live_preview_face_detection_classification_mode, 1);
+        int performanceMode = getIntPref(context, R.string.pref_key_live_preview_face_detection_performance_mode, 1);
+
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        boolean trackingEnabled = sharedPreferences.getBoolean(context.getString(R.string.pref_key_live_preview_face_detection_face_tracking), true);
+
+        String minFaceSizeStr = sharedPreferences.getString(
+                context.getString(
+                        R.string.pref_key_live_preview_face_detection_min_face_size), "0.1");
+        // Defaults to 0.1; a non-numeric stored string throws NumberFormatException.
+        float minFaceSize = Float.parseFloat(minFaceSizeStr);
+
+
+        e_2.a optionsBuilder = new e_2.a();
+        optionsBuilder.e(landmarkMode);
+        optionsBuilder.d(contourMode);
+        optionsBuilder.c(classificationMode);
+        optionsBuilder.g(performanceMode);
+        optionsBuilder.f(minFaceSize);
+
+        // Tracking is on unless the preference is stored as false.
+        if (trackingEnabled) {
+            optionsBuilder.b();
+        }
+
+        return optionsBuilder.a();
+    }
+
+    /**
+     * These values are stored as strings, so they are read with getString and then parsed.
+     */
+    private static int getIntPref(Context context, int prefKeyId, int defaultValue) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        String prefKey = context.getString(prefKeyId);
+        return Integer.parseInt(sharedPreferences.getString(prefKey, String.valueOf(defaultValue)));
+    }
+
+
+}

@@ -4,14 +4,14 @@ import ir.raldero.mobile.android.common.ErrorType;
 import ir.raldero.mobile.android.common.ResponseStatus;
 import ir.raldero.mobile.android.model.dto.Response;
 
-import l.b;
+import retrofit2.Call;
 
 public interface ApiCallback<T> {
-    void onResponse(b<T> call, T object);
+    void onResponse(Call<T> call, T object);
 
-    void onError(b<T> call, Response<String> errorResponse, ResponseStatus status);
+    void onError(Call<T> call, Response<String> errorResponse, ResponseStatus status);
 
-    void onFailure(b<T> call, Throwable throwable, ErrorType appError);
+    void onFailure(Call<T> call, Throwable throwable, ErrorType appError);
 
     /**
      * RetrofitCallback calls this first, before onResponse, onError or onFailure.

@@ -5,7 +5,7 @@ import ir.raldero.mobile.android.common.ResponseStatus;
 import ir.raldero.mobile.android.model.ServiceCallback;
 import ir.raldero.mobile.android.model.dto.Response;
 
-import l.b;
+import retrofit2.Call;
 
 /**
  * Forwards error, failure and finish events to a ServiceCallback;
@@ -25,19 +25,19 @@ public abstract class DelegatingCallback<T> implements ApiCallback<T> {
     this.apiCallback =
         new ApiCallback<T>() {
           @Override
-          public void onResponse(b<T> call, T object) {
+          public void onResponse(Call<T> call, T object) {
             //responses are handled by subclasses
           }
 
           @Override
           public void onError(
-              b<T> call, Response<String> errorResponse, ResponseStatus status) {
+              Call<T> call, Response<String> errorResponse, ResponseStatus status) {
             if (serviceCallback != null)
               serviceCallback.onError(errorResponse, status);
           }
 
           @Override
-          public void onFailure(b<T> call, Throwable throwable, ErrorType appError) {
+          public void onFailure(Call<T> call, Throwable throwable, ErrorType appError) {
             if (serviceCallback != null)
               serviceCallback.onFailure(throwable, appError);
           }
@@ -53,14 +53,14 @@ public abstract class DelegatingCallback<T> implements ApiCallback<T> {
 
   /** override all serviceCallback method to notify them */
   @Override
-  public void onError(b<T> call, Response<String> errorResponse, ResponseStatus status) {
+  public void onError(Call<T> call, Response<String> errorResponse, ResponseStatus status) {
     if (apiCallback != null) {
       apiCallback.onError(call, errorResponse, status);
     }
   }
 
   @Override
-  public void onFailure(b<T> call, Throwable throwable, ErrorType appError) {
+  public void onFailure(Call<T> call, Throwable throwable, ErrorType appError) {
     if (apiCallback != null) {
       apiCallback.onFailure(call, throwable, appError);
     }

@@ -13,13 +13,12 @@ import ir.raldero.mobile.android.util.ResponseParser;
 import java.net.ConnectException;
 import java.util.concurrent.TimeoutException;
 
-import l.b;
-import l.d_2;
-import l.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import org.json.JSONException;
 
-public class RetrofitCallback<T> implements d_2<T> {
+public class RetrofitCallback<T> implements Callback<T> {
   private ApiCallback<T> callback;
 
   private RetrofitCallback(ApiCallback<T> callback) {
@@ -30,13 +29,13 @@ public class RetrofitCallback<T> implements d_2<T> {
     return new RetrofitCallback<>(apiCallback);
   }
 
-  private void handleResponseError(b<T> call, l_2<T> response) {
+  private void handleResponseError(Call<T> call, retrofit2.Response<T> response) {
     Response errorResponse = ResponseParser.parseStringResponse(response);
 
-    // Unparseable error body: build a Response carrying only response.b() as its status, so
+    // Unparseable error body: build a Response carrying only response.code() as its status, so
     // classification below still works.
     if (errorResponse == null) {
-      errorResponse = Response.builder().status(response.b()).build();
+      errorResponse = Response.builder().status(response.code()).build();
     }
 
     ResponseStatus responseStatus = ResponseStatus.getEnumValue(errorResponse.getStatus());//get error enum
@@ -60,23 +59,23 @@ public class RetrofitCallback<T> implements d_2<T> {
   }
 
   @Override
-  public void a(b<T> call, l_2<T> response) {
+  public void onResponse(Call<T> call, retrofit2.Response<T> response) {
     // onFinish runs before the outcome callback, on success and error alike.
     if (callback != null) {
 
       callback.onFinish();
     }
 
-    // A null body counts as an error even when e() is true.
-    if ((response.a() == null || !response.e())) {
+    // A null body counts as an error even when isSuccessful() is true.
+    if ((response.body() == null || !response.isSuccessful())) {
       handleResponseError(call, response);
     } else {
-      if (callback != null) callback.onResponse(call, response.a());
+      if (callback != null) callback.onResponse(call, response.body());
     }
   }
 
   @Override
-  public void b(b<T> call, Throwable t) {
+  public void onFailure(Call<T> call, Throwable t) {
     if (callback != null) {
       callback.onFinish();
     }

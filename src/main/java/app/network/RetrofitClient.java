@@ -17,10 +17,6 @@ import ir.raldero.mobile.android.util.auth.TokenStore;
 
 import java.util.concurrent.TimeUnit;
 
-import l.l_2;
-import l.m;
-import l.p.a.a;
-
 import okhttp3.Authenticator;
 import okhttp3.Credentials;
 import okhttp3.Interceptor;
@@ -29,13 +25,16 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 /**
  * Every factory method builds a new OkHttp client, stores the result in the shared static retrofit
  * field, replacing the previous one, and resets retryCount for all clients.
  */
 public class RetrofitClient {
   public static String logTag = "RetrofitBuilder";
-  private static m retrofit;
+  private static Retrofit retrofit;
   private static int retryCount;
 
   private static boolean isRefreshing = false;
@@ -116,20 +115,20 @@ public class RetrofitClient {
   /**
    * No authenticator and no Authorization header, so 401 responses reach the caller unchanged.
    */
-  public static m createBasic() {
+  public static Retrofit createBasic() {
     resetRetryCount();
     OkHttpClient.Builder okHttpClient = newClientBuilder();
     okHttpClient.addInterceptor(connectivityInterceptor);
     okHttpClient.addInterceptor(headerInterceptor);
     okHttpClient.addInterceptor(createLoggingInterceptor());
-    m.b retrofitBuilder = RetrofitClient.newRetrofitBuilder();
-    retrofitBuilder.f(okHttpClient.build());
-    retrofit = retrofitBuilder.d();
+    Retrofit.Builder retrofitBuilder = RetrofitClient.newRetrofitBuilder();
+    retrofitBuilder.client(okHttpClient.build());
+    retrofit = retrofitBuilder.build();
     return retrofit;
 
   }
 
-  public static m createWithTimeoutsBasic(int timeoutConnect, int timeoutRead, int timeoutWrite) {
+  public static Retrofit createWithTimeoutsBasic(int timeoutConnect, int timeoutRead, int timeoutWrite) {
     resetRetryCount();
     OkHttpClient.Builder okHttpClient = newClientBuilder();
 
@@ -143,9 +142,9 @@ public class RetrofitClient {
         .writeTimeout(timeoutWrite, TimeUnit.SECONDS);
 
     okHttpClient.addInterceptor(createLoggingInterceptor());
-    m.b retrofitBuilder = RetrofitClient.newRetrofitBuilder();
-    retrofitBuilder.f(okHttpClient.build());
-    retrofit = retrofitBuilder.d();
+    Retrofit.Builder retrofitBuilder = RetrofitClient.newRetrofitBuilder();
+    retrofitBuilder.client(okHttpClient.build());
+    retrofit = retrofitBuilder.build();
     return retrofit;
 
   }
@@ -155,15 +154,15 @@ public class RetrofitClient {
   /**
    * 30 seconds for connect, read and write, with the user check enabled.
    */
-  public static m create() {
+  public static Retrofit create() {
     return createWithTimeouts(30, 30, 30);
   }
 
-  public static m createWithTimeouts(int timeoutConnect, int timeoutRead, int timeoutWrite) {
+  public static Retrofit createWithTimeouts(int timeoutConnect, int timeoutRead, int timeoutWrite) {
     return createWithOptions(timeoutConnect, timeoutRead, timeoutWrite, true);
   }
 
-  public static m createWithOptions(int timeoutConnect, int timeoutRead, int timeoutWrite, boolean addUserCheckInterceptor) {
+  public static Retrofit createWithOptions(int timeoutConnect, int timeoutRead, int timeoutWrite, boolean addUserCheckInterceptor) {
     resetRetryCount();
     OkHttpClient.Builder okHttpClient = newClientBuilder();
 
@@ -189,14 +188,14 @@ public class RetrofitClient {
 
     okHttpClient.addInterceptor(createLoggingInterceptor());
 
-    m.b retrofitBuilder = RetrofitClient.newRetrofitBuilder();
+    Retrofit.Builder retrofitBuilder = RetrofitClient.newRetrofitBuilder();
 
-    retrofitBuilder.f(okHttpClient.build());
-    retrofit = retrofitBuilder.d();
+    retrofitBuilder.client(okHttpClient.build());
+    retrofit = retrofitBuilder.build();
     return retrofit;
   }
 
-  public static m createWithUserCheck(boolean addUserCheckInterceptor) {
+  public static Retrofit createWithUserCheck(boolean addUserCheckInterceptor) {
     return createWithOptions(30, 30, 30, addUserCheckInterceptor);
   }
 
@@ -223,12 +222,12 @@ public class RetrofitClient {
     return okHttpClient;
   }
 
-  public static m.b newRetrofitBuilder() {
+  public static Retrofit.Builder newRetrofitBuilder() {
     Gson gson = GsonFactory.createDefault();
 
-    m.b retrofitBuilder = new m.b();
-    retrofitBuilder.b("https://api.backend.example");
-    retrofitBuilder.a(a.d(gson));
+    Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+    retrofitBuilder.baseUrl(System.getProperty("api.base.url", "https://api.backend.example"));
+    retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
     return retrofitBuilder;
   }
 
@@ -261,21 +260,21 @@ public class RetrofitClient {
                   .addInterceptor(interceptor)
                   .addInterceptor(headerInterceptor)
                   .build();
-          m.b retrofitBuilder = RetrofitClient.newRetrofitBuilder();
-          retrofitBuilder.f(okHttpClient);
-          l_2<JsonObject> refreshResponse =
+          Retrofit.Builder retrofitBuilder = RetrofitClient.newRetrofitBuilder();
+          retrofitBuilder.client(okHttpClient);
+          retrofit2.Response<JsonObject> refreshResponse =
               retrofitBuilder
-                  .d()
-                  .d(UserApi.class)
+                  .build()
+                  .create(UserApi.class)
                   .refreshToken("refresh_token",  App.getSession().getRefreshToken())
                   .execute();
-          JsonObject body = refreshResponse.a();
+          JsonObject body = refreshResponse.body();
           // Tokens are stored before the retried request is built, so later requests pick up the
           // new access token.
-          if (refreshResponse.e() && body != null) {
+          if (refreshResponse.isSuccessful() && body != null) {
             try {
-              String accessToken = body.u("access_token").m();
-              String refreshToken = body.u("refresh_token").m();
+              String accessToken = body.get("access_token").getAsString();
+              String refreshToken = body.get("refresh_token").getAsString();
                App.getSession().setAccessToken(accessToken);
                App.getSession().setRefreshToken(refreshToken);
               Log.d(logTag, "tokens refreshed");
@@ -293,7 +292,7 @@ public class RetrofitClient {
               Log.d(logTag, " message: " + e.getMessage());
                App.getSession().clearSession();
             }
-          } else if (refreshResponse.b() == 400) {
+          } else if (refreshResponse.code() == 400) {
             Log.d(logTag, "response unsuccessful");
              App.getSession().clearSession();
           }

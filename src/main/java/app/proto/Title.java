@@ -1,6 +1,7 @@
 package app.proto;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -23,6 +24,26 @@ public final class Title extends
     text_ = "";
   }
   private String text_;
+
+  public void writeTo(CodedOutputStream output)
+                      throws IOException {
+    if (!text_.isEmpty()) {
+      output.writeString(1, text_);
+    }
+  }
+
+  public int getSerializedSize() {
+    int size = memoizedSerializedSize;
+    if (size != -1) return size;
+
+    size = 0;
+    if (!text_.isEmpty()) {
+      size += CodedOutputStream
+        .computeStringSize(1, text_);
+    }
+    memoizedSerializedSize = size;
+    return size;
+  }
 
   @Override
   protected final Object dynamicMethod(
@@ -64,7 +85,7 @@ public final class Title extends
                 break;
               // 10 = (1 << 3) | 2: field 1, length-delimited.
               case 10: {
-                text_ = input.y();
+                text_ = input.readStringRequireUtf8();
                 break;
               }
               default: {

@@ -1,6 +1,7 @@
 package app.proto;
 
 import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.Internal;
@@ -86,6 +87,110 @@ public final class UserInfo extends
   private Internal.ProtobufList<
       Title> items_;
 
+  public void writeTo(CodedOutputStream output)
+                      throws IOException {
+    if (!name_.isEmpty()) {
+      output.writeString(1, name_);
+    }
+    if (!lastName_.isEmpty()) {
+      output.writeString(2, lastName_);
+    }
+    if (createdAt_ != 0L) {
+      output.writeInt64(3, createdAt_);
+    }
+    if (!phone_.isEmpty()) {
+      output.writeString(4, phone_);
+    }
+    if (updatedAt_ != 0L) {
+      output.writeInt64(5, updatedAt_);
+    }
+    if (expiresAt_ != 0L) {
+      output.writeInt64(6, expiresAt_);
+    }
+    if (!city_.isEmpty()) {
+      output.writeString(7, city_);
+    }
+    if (!province_.isEmpty()) {
+      output.writeString(8, province_);
+    }
+    if (!address_.isEmpty()) {
+      output.writeString(9, address_);
+    }
+    if (!postalCode_.isEmpty()) {
+      output.writeString(10, postalCode_);
+    }
+    if (!note_.isEmpty()) {
+      output.writeString(11, note_);
+    }
+    if (status_ != 0) {
+      output.writeInt32(12, status_);
+    }
+    for (int i = 0; i < items_.size(); i++) {
+      output.writeMessage(13, items_.get(i));
+    }
+  }
+
+  public int getSerializedSize() {
+    int size = memoizedSerializedSize;
+    if (size != -1) return size;
+
+    size = 0;
+    if (!name_.isEmpty()) {
+      size += CodedOutputStream
+        .computeStringSize(1, name_);
+    }
+    if (!lastName_.isEmpty()) {
+      size += CodedOutputStream
+        .computeStringSize(2, lastName_);
+    }
+    if (createdAt_ != 0L) {
+      size += CodedOutputStream
+        .computeInt64Size(3, createdAt_);
+    }
+    if (!phone_.isEmpty()) {
+      size += CodedOutputStream
+        .computeStringSize(4, phone_);
+    }
+    if (updatedAt_ != 0L) {
+      size += CodedOutputStream
+        .computeInt64Size(5, updatedAt_);
+    }
+    if (expiresAt_ != 0L) {
+      size += CodedOutputStream
+        .computeInt64Size(6, expiresAt_);
+    }
+    if (!city_.isEmpty()) {
+      size += CodedOutputStream
+        .computeStringSize(7, city_);
+    }
+    if (!province_.isEmpty()) {
+      size += CodedOutputStream
+        .computeStringSize(8, province_);
+    }
+    if (!address_.isEmpty()) {
+      size += CodedOutputStream
+        .computeStringSize(9, address_);
+    }
+    if (!postalCode_.isEmpty()) {
+      size += CodedOutputStream
+        .computeStringSize(10, postalCode_);
+    }
+    if (!note_.isEmpty()) {
+      size += CodedOutputStream
+        .computeStringSize(11, note_);
+    }
+    if (status_ != 0) {
+      size += CodedOutputStream
+        .computeInt32Size(12, status_);
+    }
+    for (int i = 0; i < items_.size(); i++) {
+      size += CodedOutputStream
+        .computeMessageSize(13, items_.get(i));
+    }
+    memoizedSerializedSize = size;
+    return size;
+  }
+
   /**
    * Throws InvalidProtocolBufferException for malformed bytes; an empty array yields a message
    * with all defaults.
@@ -167,53 +272,53 @@ public final class UserInfo extends
                 done = true;
                 break;
               case 10: {
-                name_ = input.y();
+                name_ = input.readStringRequireUtf8();
                 break;
               }
               case 18: {
-                lastName_ = input.y();
+                lastName_ = input.readStringRequireUtf8();
                 break;
               }
               // 24 = (3 << 3) | 0: field 3, varint.
               case 24: {
-                createdAt_ = input.o();
+                createdAt_ = input.readInt64();
                 break;
               }
               case 34: {
-                phone_ = input.y();
+                phone_ = input.readStringRequireUtf8();
                 break;
               }
               case 40: {
-                updatedAt_ = input.o();
+                updatedAt_ = input.readInt64();
                 break;
               }
               case 48: {
-                expiresAt_ = input.o();
+                expiresAt_ = input.readInt64();
                 break;
               }
               case 58: {
-                city_ = input.y();
+                city_ = input.readStringRequireUtf8();
                 break;
               }
               case 66: {
-                province_ = input.y();
+                province_ = input.readStringRequireUtf8();
                 break;
               }
               case 74: {
-                address_ = input.y();
+                address_ = input.readStringRequireUtf8();
                 break;
               }
               case 82: {
-                postalCode_ = input.y();
+                postalCode_ = input.readStringRequireUtf8();
                 break;
               }
               case 90: {
-                note_ = input.y();
+                note_ = input.readStringRequireUtf8();
                 break;
               }
               // 96 = (12 << 3) | 0: field 12, varint.
               case 96: {
-                status_ = input.k();
+                status_ = input.readInt32();
                 break;
               }
               // 106 = (13 << 3) | 2: field 13, length-delimited; each occurrence appends one

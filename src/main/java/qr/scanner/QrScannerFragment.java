@@ -36,7 +36,13 @@ import com.bumptech.glide.Glide;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
-import d.g.k.e_2;
+import androidx.core.util.Pair;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import app.ui.binding.QrScannerFragmentBinding;
 import app.identity.presenter.QrLoginPresenter;
@@ -44,7 +50,7 @@ import app.ui.base.BaseFragment;
 import qr.viewfinder.ViewFinderView;
 
 import ir.raldero.mobile.android.R;
-import ir.raldero.mobile.android.common.G;
+import ir.raldero.mobile.android.common.App;
 import ir.raldero.mobile.android.util.DialogUtils;
 import ir.raldero.mobile.android.util.Toasts;
 import ir.raldero.mobile.android.util.Validator;
@@ -62,7 +68,7 @@ import java.util.concurrent.Executors;
  * turn scanning off until dismissed. Request codes: 8 camera permission, 9 consent prompt, 10 ID
  * card, 11 consent result, 12 liveness video.
  */
-public class QrScannerFragment extends BaseFragment implements QrScannerView, e.a.a.c_2.b {
+public class QrScannerFragment extends BaseFragment implements QrScannerView, QRCodeReaderView.OnQRCodeReadListener {
 
 
     QrLoginPresenter presenter;
@@ -73,7 +79,7 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
      */
     boolean canScan = false;
 
-    e.a.a.c_2 mScannerView;
+    QRCodeReaderView mScannerView;
     ViewFinderView viewFinderView;
 
     QrScannerFragmentBinding _binding;
@@ -96,8 +102,8 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
      * Business name and error list go through Gson, so the name arrives as a quoted JSON string;
      * lid and logo URL are put as plain strings.
      */
-    private Intent createGdprIntent(String businessName, String logoUrl, String lid, List<e_2<String, String>> errorList) {
-        Intent intent = new Intent(h(), GDPR_Activity.class);
+    private Intent createGdprIntent(String businessName, String logoUrl, String lid, List<Pair<String, String>> errorList) {
+        Intent intent = new Intent(getActivity(), GDPR_Activity.class);
         Gson gson = new Gson();
         intent.putExtra("error_list", gson.toJson(errorList));
         intent.putExtra("business_name", gson.toJson(businessName));
@@ -113,8 +119,8 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
         return fragment;
     }
 
-    private e.a.a.c_2 createScannerView(Context context) {
-        e.a.a.c_2 scannerView = new e.a.a.c_2(context);
+    private QRCodeReaderView createScannerView(Context context) {
+        QRCodeReaderView scannerView = new QRCodeReaderView(context);
         scannerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         scannerView.setQRDecodingEnabled(true);
         scannerView.setAutofocusInterval(500l);
@@ -129,7 +135,7 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
     }
 
     private void openNationalIdCard() {
-        Intent intent = new Intent(h(), TakeNationalIdCardActivity.class);
+        Intent intent = new Intent(getActivity(), TakeNationalIdCardActivity.class);
         startActivityForResult(intent, 10);
     }
 
@@ -139,15 +145,13 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
 
     private void stopCamera() {
         if (mScannerView != null) {
-            mScannerView.u();
-            mScannerView.setShowPreview(false);
+            mScannerView.stopCamera();
         }
     }
 
     private void startCamera() {
         if (mScannerView != null) {
-            mScannerView.setShowPreview(true);
-            mScannerView.s();
+            mScannerView.startCamera();
         }
     }
 
@@ -171,7 +175,7 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
      * Scanning resumes 1 s after the dialog closes, not at once.
      */
     private void onFailedLoginDismissed(DialogInterface dialogInterface) {
-        G.mainHandler.postDelayed(new Runnable() {
+        App.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 enableScanning();
@@ -183,17 +187,7 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
         failedLoginDialog.dismiss();
     }
 
-    /**
-     * Passes the finder hole to the scanner as centred percentages. Portrait 1080x1920 gives width
-     * 62.5, height 35.16, left 18.75, top 32.42.
-     */
-    private void updateScannerFraming() {
-        double left = (100 - viewFinderView.getWidthRatio()) / 2;
-        double top = (100 - viewFinderView.getHeightRatio()) / 2;
-        mScannerView.r(left, top, viewFinderView.getWidthRatio(), viewFinderView.getHeightRatio());
-    }
-
-    private void buildGdprDialog(String lid, String businessName, String logoUrl, List<e_2<String, String>> errorList, Context context, boolean verified) {
+    private void buildGdprDialog(String lid, String businessName, String logoUrl, List<Pair<String, String>> errorList, Context context, boolean verified) {
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -205,7 +199,7 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
         ImageView logo = (ImageView) box.findViewById(R.id.imgBusinessLogo);
         Glide.with(this)
                 .load(logoUrl)
-                .a(com.bumptech.glide.q.f_2.J0(com.bumptech.glide.load.engine.j_2.b))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                 .into(logo);
         AppCompatTextView title = (AppCompatTextView) box.findViewById(R.id.txtTitle);
         title.setGravity(Gravity.RIGHT);
@@ -219,13 +213,13 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
 
         title.setText(Html.fromHtml(strTitle));
         ViewGroup content = (ViewGroup) box.findViewById(R.id.layoutContent);
-        Typeface typeface = androidx.core.content.c.f_2.b(context, R.font.vazir);
+        Typeface typeface = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.vazir);
         int color = context.getResources().getColor(R.color.text_gray_1);
 
         // One line per entry, showing its second value.
-        for (e_2<String, String> error : errorList) {
-            TextView tv = new TextView(h());
-            tv.setText(error.b);
+        for (Pair<String, String> error : errorList) {
+            TextView tv = new TextView(getActivity());
+            tv.setText(error.second);
             tv.setTypeface(typeface);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_12));
             tv.setTextColor(color);
@@ -255,14 +249,6 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
         dialog.show();
     }
 
-    /**
-     * Posted so it runs after layout. Before that the sizes are 0 and the portrait ratio would
-     * divide by zero.
-     */
-    private void scheduleFramingUpdate() {
-        viewFinderView.post(this::updateScannerFraming);
-    }
-
     @Override
     public void setCanScan(boolean canScan) {
         Log.d("QrScannerFragment", "setCanScan: " + canScan);
@@ -275,9 +261,9 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
     }
 
     @Override
-    public void A2() {
-        if (mScannerView != null)  mScannerView.p();
-        super.A2();
+    public void onPause() {
+        if (mScannerView != null)  mScannerView.stopCamera();
+        super.onPause();
     }
 
     @Override
@@ -303,8 +289,8 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
     }
 
     @Override
-    public void F2() {
-        super.F2();
+    public void onResume() {
+        super.onResume();
         startCameraIfAllowed();
         // startCameraIfAllowed already skips when canScan is false; this also stops a camera left
         // running.
@@ -323,7 +309,7 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
     }
 
     @Override
-    public void openGdprResult(String businessName, String logoUrl, String lid, List<e_2<String, String>> errorList) {
+    public void openGdprResult(String businessName, String logoUrl, String lid, List<Pair<String, String>> errorList) {
         startActivityForResult(createGdprIntent(businessName, logoUrl, lid, errorList), 11);
     }
 
@@ -332,16 +318,14 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         _binding = QrScannerFragmentBinding.inflate(inflater, container, false);
-        _binding.cameraPermissionLayout.setOnClickListener(this::onSettingsClicked);
+        _binding.layoutCameraPermission.setOnClickListener(this::onSettingsClicked);
 
         mScannerView = createScannerView(inflater.getContext());
-        _binding.scannerViewLayout.addView(mScannerView, 0);
+        _binding.layoutScannerView.addView(mScannerView, 0);
 
         viewFinderView = createViewFinder(inflater.getContext());
         // Index 0 then 1 stacks the finder above the preview.
-        _binding.scannerViewLayout.addView(viewFinderView, 1);
-
-        scheduleFramingUpdate();
+        _binding.layoutScannerView.addView(viewFinderView, 1);
 
         viewFinderView.setMaskColor(0xCC032E5A); // 80% dark-blue
         return _binding.getRoot();
@@ -356,11 +340,11 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
     }
 
     public void hidePermissionPrompt() {
-        _binding.cameraPermissionLayout.setVisibility(View.GONE);
+        _binding.layoutCameraPermission.setVisibility(View.GONE);
     }
 
     @Override
-    public void openGdprPrompt(String businessName, String logoUrl, String lid, List<e_2<String, String>> errorList) {
+    public void openGdprPrompt(String businessName, String logoUrl, String lid, List<Pair<String, String>> errorList) {
         startActivityForResult(createGdprIntent(businessName, logoUrl, lid, errorList), 9);
     }
 
@@ -368,9 +352,9 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
     @Override
     public void showProgress(boolean show) {
         // Skips once detached. The loading dialog is created once and reused.
-        if (h() == null) return;
-        if (progressDialog == null && h() != null) {
-            progressDialog = DialogUtils.createLoadingDialog(h());
+        if (getActivity() == null) return;
+        if (progressDialog == null && getActivity() != null) {
+            progressDialog = DialogUtils.createLoadingDialog(getActivity());
         }
         if (show) progressDialog.show();
         else progressDialog.dismiss();
@@ -383,7 +367,7 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
 
     @Override
     public void showToast(String message) {
-        Context context = h();
+        Context context = getActivity();
         if (context == null) return;
         Toasts.showToast(context, message);
     }
@@ -391,9 +375,9 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
     public void onSettingsClicked(View v) {
         // The first branch opens the system settings page for this app; otherwise permission is
         // requested again.
-        if (pub.devrel.easypermissions.b.c(this, Manifest.permission.CAMERA)) {
+        if (EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.CAMERA)) {
             // open the app's settings screen
-            Context context = h();
+            Context context = getActivity();
             if (context == null) return;
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -447,19 +431,19 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
 
     @Override
     public void openLivenessVideo() {
-        Intent intent = new Intent(h(), TakeLivenessVideoMlkit.class);
+        Intent intent = new Intent(getActivity(), TakeLivenessVideoMlkit.class);
         startActivityForResult(intent, 12);
     }
 
     public void showPermissionPrompt() {
-        _binding.cameraPermissionLayout.setVisibility(View.VISIBLE);
+        _binding.layoutCameraPermission.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showGdprDialog(String lid, String businessName, String logoUrl, List<e_2<String, String>> errorList, boolean showEndelesa) {
-        Context context = h();
+    public void showGdprDialog(String lid, String businessName, String logoUrl, List<Pair<String, String>> errorList, boolean showEndelesa) {
+        Context context = getActivity();
         if (context == null) return;
-        Glide.get(context).c();
+        Glide.get(context).clearMemory();
         // Set before the dialog is built, so reads arriving while it is open are ignored.
         gdprShown = true;
         setCanScan(false);
@@ -468,7 +452,7 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
 
     @Override
     public void showLoginFailed(String errorMsg) {
-        Context context = h();
+        Context context = getActivity();
         if (context == null) return;
         setCanScan(false);
         // Built once and reused; the dismiss listener and OK handler are bound only at creation.
@@ -483,12 +467,12 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
             inflater.inflate(R.layout.dialog_failed_qr_login, box, true);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.p(null);
-            builder.q(box);
+            builder.setTitle(null);
+            builder.setView(box);
 
             builder.setOnDismissListener(this::onFailedLoginDismissed);
 
-            failedLoginDialog = builder.a();
+            failedLoginDialog = builder.create();
 
             Window window = failedLoginDialog.getWindow();
             if (window != null) {
@@ -512,7 +496,7 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, e.
      * itself.
      */
     @Override
-    public void s(String text, PointF[] points) {
+    public void onQRCodeRead(String text, PointF[] points) {
         Log.d("QrScannerFragment", "onQRCodeRead: " + text);
         if (canScan) {
             this.lastQrCode = text;

@@ -1,6 +1,6 @@
 package qr.scanner;
 
-import d.g.k.e_2;
+import androidx.core.util.Pair;
 
 import app.ui.base.BaseView;
 
@@ -17,11 +17,11 @@ public interface QrScannerView extends BaseView {
 
     boolean isGdprShown();
 
-    void openGdprResult(String businessName, String logoUrl, String lid, List<e_2<String, String>> errorList);
+    void openGdprResult(String businessName, String logoUrl, String lid, List<Pair<String, String>> errorList);
 
-    void showGdprDialog(String lid, String businessName, String logoUrl, List<e_2<String, String>> errorList, boolean verified);
+    void showGdprDialog(String lid, String businessName, String logoUrl, List<Pair<String, String>> errorList, boolean verified);
 
-    void openGdprPrompt(String businessName, String logoUrl, String lid, List<e_2<String, String>> errorList);
+    void openGdprPrompt(String businessName, String logoUrl, String lid, List<Pair<String, String>> errorList);
 
     void showProgress(boolean show);
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import e.b.c.a.b.e_2;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import ir.raldero.mobile.android.R;
 
@@ -20,6 +20,19 @@ public class FaceDetectorPrefs {
      * Does nothing; the flag is ignored.
      */
     public static void setEnabled(boolean b) {
+    }
+
+    private static volatile boolean recording = false;
+
+    /**
+     * Marks that a video is being recorded; the face detector skips frames meanwhile.
+     */
+    public static void setRecording(boolean isRecording) {
+        recording = isRecording;
+    }
+
+    public static boolean isRecording() {
+        return recording;
     }
 
     /**
@@ -50,15 +63,15 @@ public class FaceDetectorPrefs {
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             return new CameraSizes(
-                    com.google.android.gms.common.l.a.c(sharedPreferences.getString(previewKey, null)),
-                    com.google.android.gms.common.l.a.c(sharedPreferences.getString(pictureKey, null)));
+                    com.google.android.gms.common.images.Size.parseSize(sharedPreferences.getString(previewKey, null)),
+                    com.google.android.gms.common.images.Size.parseSize(sharedPreferences.getString(pictureKey, null)));
         } catch (Exception e) {
             return null;
         }
     }
 
 
-    public static e_2 createFaceDetectorOptions(Context context) {
+    public static FaceDetectorOptions createFaceDetectorOptions(Context context) {
 
 
         // Each mode defaults to 1 when unset. A stored value that is not an integer throws
@@ -78,19 +91,19 @@ public class FaceDetectorPrefs {
         float minFaceSize = Float.parseFloat(minFaceSizeStr);
 
 
-        e_2.a optionsBuilder = new e_2.a();
-        optionsBuilder.e(landmarkMode);
-        optionsBuilder.d(contourMode);
-        optionsBuilder.c(classificationMode);
-        optionsBuilder.g(performanceMode);
-        optionsBuilder.f(minFaceSize);
+        FaceDetectorOptions.Builder optionsBuilder = new FaceDetectorOptions.Builder();
+        optionsBuilder.setLandmarkMode(landmarkMode);
+        optionsBuilder.setContourMode(contourMode);
+        optionsBuilder.setClassificationMode(classificationMode);
+        optionsBuilder.setPerformanceMode(performanceMode);
+        optionsBuilder.setMinFaceSize(minFaceSize);
 
         // Tracking is on unless the preference is stored as false.
         if (trackingEnabled) {
-            optionsBuilder.b();
+            optionsBuilder.enableTracking();
         }
 
-        return optionsBuilder.a();
+        return optionsBuilder.build();
     }
 
     /**

@@ -61,7 +61,7 @@ public class LoginPresenter2 {
                 saveSession(myData.getOauthInformation().getBody().getAccessToken(), myData.getOauthInformation().getBody().getRefreshToken(), myData.getUser());
                 deviceInfoService.updateUserPhoneModel();
                 // Runs after saveSession, passing the user id as a string.
-                FirebaseCrashlytics.getInstance().d(String.valueOf(userService.getUserId()));
+                FirebaseCrashlytics.getInstance().setUserId(String.valueOf(userService.getUserId()));
             }
 
             @Override

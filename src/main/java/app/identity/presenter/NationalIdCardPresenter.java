@@ -1,6 +1,6 @@
 package app.identity.presenter;
 
-import ir.hamsaa.persiandatepicker.calendar.c_2;
+import ir.hamsaa.persiandatepicker.calendar.PersianCalendar;
 import ir.raldero.mobile.android.common.App;
 import ir.raldero.mobile.android.common.ErrorType;
 import ir.raldero.mobile.android.common.ResponseStatus;
@@ -67,7 +67,7 @@ public class NationalIdCardPresenter {
             }
 
             private void showCard(final byte[] data) {
-                view.showCardImage(data);
+                view.showImagePreview(data);
             }
         });
     }
@@ -106,9 +106,9 @@ public class NationalIdCardPresenter {
                     String buttonMessage = null;
                     if(errorType == DocumentVerificationService.ErrorType.CARD_SEND_FOR_VALIDATE_BY_OPERATOR) {
                         buttonMessage = "بستن";
-                        view.setSentToOperator(true);
+                        view.setCloseable(true);
                     }
-                    view.showResultDialog(response.getMessage(), buttonMessage);
+                    view.showFailure(response.getMessage(), buttonMessage);
                 }
             }
 
@@ -122,11 +122,11 @@ public class NationalIdCardPresenter {
             }
 
             private void notifyCardMissing() {
-                view.showProfilePictureNotFound();
+                view.openSelfieScreen();
             }
 
             private void showVerifiedCard(final byte[] imageBytes, final VerifiedNationalIdCard card) {
-                view.showCardDetails(imageBytes, card);
+                view.showConfirmation(imageBytes, card);
             }
         });
     }
@@ -146,7 +146,7 @@ public class NationalIdCardPresenter {
             @Override
             public void onSuccessful(Void data) {
                 // The approval flag is set first, so it holds even if no date below parses.
-                view.setCardApproved(true);
+                view.finishWithResult(true);
                 // Card dates come as yyyy/MM/dd on the Persian calendar
                 Timestamp birthDay = null;
                 String brthd = card.getBirthDate();
@@ -159,8 +159,10 @@ public class NationalIdCardPresenter {
                     int birthDayYear = Integer.parseInt(brthd.substring(0, 4));
                     int birthDayMonth = Integer.parseInt(brthd.substring(5, 7));
                     int birthDayDay = Integer.parseInt(brthd.substring(8, 10));
-                    // The value c_2.c returns is used as the Timestamp's milliseconds.
-                    long birthDayValue = c_2.c(birthDayYear, birthDayMonth, birthDayDay);
+                    // The Persian date's time in milliseconds becomes the Timestamp.
+                    PersianCalendar birthDayCalendar = new PersianCalendar();
+                    birthDayCalendar.setPersianDate(birthDayYear, birthDayMonth, birthDayDay);
+                    long birthDayValue = birthDayCalendar.getTimeInMillis();
                     birthDay = new Timestamp(birthDayValue);
                 }
 
@@ -172,7 +174,9 @@ public class NationalIdCardPresenter {
                     int expiredYear = Integer.parseInt(expired.substring(0, 4));
                     int expiredMonth = Integer.parseInt(expired.substring(5, 7));
                     int expiredDay = Integer.parseInt(expired.substring(8, 10));
-                    long expiredValue = c_2.c(expiredYear, expiredMonth, expiredDay);
+                    PersianCalendar expiredCalendar = new PersianCalendar();
+                    expiredCalendar.setPersianDate(expiredYear, expiredMonth, expiredDay);
+                    long expiredValue = expiredCalendar.getTimeInMillis();
                     nationCardExpiry = new Timestamp(expiredValue);
                 }
 
@@ -194,8 +198,8 @@ public class NationalIdCardPresenter {
 
                 view.showStatus("پردازش موفق", NationalIdCardView.Status.successful);
                 // The 1500 ms delay keeps the success status on screen before
-                // onVerificationFinished runs on the main handler.
-                App.mainHandler.postDelayed(view::onVerificationFinished, 1500);
+                // closeScreen runs on the main handler.
+                App.mainHandler.postDelayed(view::closeScreen, 1500);
             }
 
             @Override
@@ -251,9 +255,9 @@ public class NationalIdCardPresenter {
                     String buttonMessage = null;
                     if(errorType == DocumentVerificationService.ErrorType.CARD_SEND_FOR_VALIDATE_BY_OPERATOR) {
                         buttonMessage = "بستن";
-                        view.setSentToOperator(true);
+                        view.setCloseable(true);
                     }
-                    view.showResultDialog(response.getMessage(), buttonMessage);
+                    view.showFailure(response.getMessage(), buttonMessage);
                 }
             }
 
@@ -262,7 +266,7 @@ public class NationalIdCardPresenter {
             }
 
             private void notifyCardMissing() {
-                view.showProfilePictureNotFound();
+                view.openSelfieScreen();
             }
 
         });

@@ -27,7 +27,7 @@ public class ProfilePicturePresenter {
     }
 
     public void showPicture(Bitmap picture) {
-        view.displayPicture(picture);
+        view.showPreview(picture);
     }
 
     public void uploadPicture(final String imagePath) {
@@ -36,37 +36,37 @@ public class ProfilePicturePresenter {
             // record failure and leave the screen open.
             @Override
             public void onSuccessful(Void data) {
-                view.setUploadSucceeded(true);
-                view.showToast(R.string.common_successful_request);
+                view.setSuccessful(true);
+                view.onCode(R.string.common_successful_request);
                 view.finish();
             }
 
             @Override
             public void onError(Response<String> response, ResponseStatus error) {
-                view.setUploadSucceeded(false);
+                view.setSuccessful(false);
                 // The server's size-limit message is matched by its prefix and replaced with a
                 // local string. Any other message is shown unchanged.
                 if (response.getMessage().startsWith("Maximum upload size exceeded")) {
-                    view.showToast(R.string.common_image_upload_size_error);
+                    view.onCode(R.string.common_image_upload_size_error);
                 } else
-                    view.showMessage(response.getMessage());
+                    view.showToast2(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable throwable, ErrorType errorType) {
-                view.setUploadSucceeded(false);
-                view.showMessage(errorType.getMessage());
+                view.setSuccessful(false);
+                view.showToast2(errorType.getMessage());
             }
 
             @Override
             public void onFinish() {
                 // Progress is shown and hidden only here and in onStart, whatever the outcome.
-                view.showProgress(false);
+                view.showLoading(false);
             }
 
             @Override
             public void onStart() {
-                view.showProgress(true);
+                view.showLoading(true);
             }
         });
     }

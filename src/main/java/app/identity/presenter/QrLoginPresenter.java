@@ -2,7 +2,7 @@ package app.identity.presenter;
 
 import qr.scanner.QrScannerView;
 
-import d.g.k.e_2;
+import androidx.core.util.Pair;
 
 import ir.raldero.mobile.android.R;
 import ir.raldero.mobile.android.common.App;
@@ -19,7 +19,7 @@ public class QrLoginPresenter
     private final QrScannerView view;
     private final UserService userService;
 
-    public void reset()
+    public void start()
     {
 
     }
@@ -30,7 +30,7 @@ public class QrLoginPresenter
         userService = UserService.getInstance(view);
     }
 
-    public void addBusinessLogin(String loginLink)
+    public void confirmBusinessAccess(String loginLink)
     {
         userService.addLoginBusiness(loginLink, new ServiceCallback<Void>()
         {
@@ -61,7 +61,7 @@ public class QrLoginPresenter
             @Override
             public void onSuccessful(Void data)
             {
-                loginBusiness(loginLink);
+                loginWithQrCode(loginLink);
             }
         });
     }
@@ -69,7 +69,7 @@ public class QrLoginPresenter
     /**
      * While the GDPR dialog is on screen a new scan is ignored, so no second login starts.
      */
-    public void loginBusiness(String loginLink)
+    public void loginWithQrCode(String loginLink)
     {
         if (view.isGdprShown())
         {
@@ -107,7 +107,7 @@ public class QrLoginPresenter
             }
 
             @Override
-            public void onNotAcceptable(String businessName, String businessLogoLink, List<e_2<String, String>> papers, boolean require)
+            public void onNotAcceptable(String businessName, String businessLogoLink, List<Pair<String, String>> papers, boolean require)
             {
                 // No scan reset here, so scanning stays off while the dialog is open.
                 view.showGdprDialog(loginLink, businessName, businessLogoLink, papers, require);
@@ -115,7 +115,7 @@ public class QrLoginPresenter
             }
 
             @Override
-            public void onRequireVerifiedUser(String businessName, String businessLogoLink, String businessId, List<e_2<String, String>> papers)
+            public void onRequireVerifiedUser(String businessName, String businessLogoLink, String businessId, List<Pair<String, String>> papers)
             {
                 // With no papers to accept the user goes straight to the liveness video. Otherwise
                 // the GDPR prompt comes first.
@@ -131,7 +131,7 @@ public class QrLoginPresenter
             }
 
             @Override
-            public void onConflict(String businessName, String businessLogoLink, String businessId, List<e_2<String, String>> papers)
+            public void onConflict(String businessName, String businessLogoLink, String businessId, List<Pair<String, String>> papers)
             {
                 view.showToast(businessId);
                 view.openGdprResult(businessName, businessLogoLink, loginLink, papers);

@@ -3,7 +3,7 @@ package app.identity.presenter;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import ir.raldero.mobile.android.common.ErrorType;
 import ir.raldero.mobile.android.common.ResponseStatus;
@@ -62,14 +62,10 @@ public class SplashPresenter
             @Override
             public void onError(Response<String> response, ResponseStatus status)
             {
-                // Only EXPIRED_VERSION lets the app continue. Any other error status keeps the
-                // splash waiting.
-                if (ResponseStatus.EXPIRED_VERSION.equals(status))
-                {
-
-                    versionChecked = true;
-                    proceedIfReady();
-                }
+                // Like a failure, an error status (EXPIRED_VERSION or any other) lets the app
+                // continue.
+                versionChecked = true;
+                proceedIfReady();
             }
 
             @Override
@@ -116,7 +112,7 @@ public class SplashPresenter
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            c_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
@@ -130,8 +126,8 @@ public class SplashPresenter
 
         if (userService.isLoggedIn())
         {
-            // The user id is passed to c_2.a().d as a string before the home screen opens.
-            c_2.a().d(String.valueOf(userService.getUserId()));
+            // The user id is passed to Crashlytics as a string before the home screen opens.
+            FirebaseCrashlytics.getInstance().setUserId(String.valueOf(userService.getUserId()));
             view.openHomeScreen();
         }
         else

@@ -1,11 +1,13 @@
 package app.ui.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import ir.raldero.mobile.android.common.App;
+import ir.raldero.mobile.android.util.Toasts;
 
 /**
  * Base fragment that calls setupViews once its view exists. Subclasses override setupViews to bind
@@ -14,18 +16,26 @@ import ir.raldero.mobile.android.common.App;
 public abstract class BaseFragment extends Fragment {
 
     @Override
-    public void r2() {
-        super.r2();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     protected void setupViews() {
     }
 
     @Override
-    public void A2() {
-        App.hideKeyboard(h());
+    public void onPause() {
+        App.hideKeyboard(getActivity());
 
-        super.A2();
+        super.onPause();
+    }
+
+    public Context asContext() {
+        return getContext();
+    }
+
+    public void showAlert() {
+        Toasts.createInternetCheckToast(requireContext()).show();
     }
 
     @Override

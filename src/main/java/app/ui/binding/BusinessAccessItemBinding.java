@@ -27,7 +27,7 @@ public final class BusinessAccessItemBinding {
   public final ImageView imgDropDown;
 
   @NonNull
-  public final ConstraintLayout layoutExtraContent;
+  public final ConstraintLayout extraContentLayout;
 
   @NonNull
   public final LinearLayout layoutTitle;
@@ -54,7 +54,7 @@ public final class BusinessAccessItemBinding {
     this.btnRemoveAccess = btnRemoveAccess;
     this.imgBusinessLogo = imgBusinessLogo;
     this.imgDropDown = imgDropDown;
-    this.layoutExtraContent = layoutExtraContent;
+    this.extraContentLayout = layoutExtraContent;
     this.layoutTitle = layoutTitle;
     this.txtBusinessTitle = txtBusinessTitle;
     this.txtFirstLoginDate = txtFirstLoginDate;

@@ -16,12 +16,12 @@ public final class CardImageItemBinding {
   public final AppCompatImageView imgDelete;
 
   @NonNull
-  public final AppCompatImageView imgItem;
+  public final AppCompatImageView imgPage;
 
   private CardImageItemBinding(@NonNull CardView rootView, @NonNull AppCompatImageView imgDelete,
       @NonNull AppCompatImageView imgItem, @NonNull CardView root) {
     this.imgDelete = imgDelete;
-    this.imgItem = imgItem;
+    this.imgPage = imgItem;
   }
 
   @NonNull

@@ -16,28 +16,28 @@ import com.alimuzaffar.lib.pin.PinEntryEditText;
 import ir.raldero.mobile.android.R;
 
 /**
- * Binds the dialog_create_passcode layout. edtPasscode is a PinEntryEditText from the pin library.
+ * Binds the dialog_create_passcode layout. passcodeEditText is a PinEntryEditText from the pin library.
  */
 public final class CreatePasscodeDialogBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final PinEntryEditText edtPasscode;
+  public final PinEntryEditText passcodeEditText;
 
   @NonNull
-  public final AppCompatImageView imgClose;
+  public final AppCompatImageView closeImage;
 
   @NonNull
-  public final AppCompatTextView txt1;
+  public final AppCompatTextView titleText;
 
   private CreatePasscodeDialogBinding(@NonNull ConstraintLayout rootView,
       @NonNull PinEntryEditText edtPasscode, @NonNull AppCompatImageView imgClose,
       @NonNull FrameLayout passcodeLayout, @NonNull AppCompatTextView txt1) {
     this.rootView = rootView;
-    this.edtPasscode = edtPasscode;
-    this.imgClose = imgClose;
-    this.txt1 = txt1;
+    this.passcodeEditText = edtPasscode;
+    this.closeImage = imgClose;
+    this.titleText = txt1;
   }
 
   @NonNull

@@ -19,22 +19,22 @@ import ir.raldero.mobile.android.R;
  */
 public final class ImageActionBinding {
   @NonNull
-  public final FABProgressCircle fabProgressCircle;
+  public final FABProgressCircle progressCircle;
 
   @NonNull
-  public final ImageView imgContent;
+  public final ImageView contentImage;
 
   @NonNull
-  public final ImageView imgDownloadPhoto;
+  public final ImageView downloadPhotoImage;
 
   @NonNull
-  public final ImageView imgDropDown;
+  public final ImageView dropDownImage;
 
   @NonNull
-  public final ImageView imgRemovePhoto;
+  public final ImageView removePhotoImage;
 
   @NonNull
-  public final ConstraintLayout layoutExtraContent;
+  public final ConstraintLayout extraContentLayout;
 
   @NonNull
   public final LinearLayout layoutTitle;
@@ -53,12 +53,12 @@ public final class ImageActionBinding {
       @NonNull ImageView imgDownloadPhoto, @NonNull ImageView imgDropDown,
       @NonNull ImageView imgRemovePhoto, @NonNull ConstraintLayout layoutExtraContent,
       @NonNull LinearLayout layoutTitle, @NonNull TextView txtMessage, @NonNull TextView txtTitle) {
-    this.fabProgressCircle = fabProgressCircle;
-    this.imgContent = imgContent;
-    this.imgDownloadPhoto = imgDownloadPhoto;
-    this.imgDropDown = imgDropDown;
-    this.imgRemovePhoto = imgRemovePhoto;
-    this.layoutExtraContent = layoutExtraContent;
+    this.progressCircle = fabProgressCircle;
+    this.contentImage = imgContent;
+    this.downloadPhotoImage = imgDownloadPhoto;
+    this.dropDownImage = imgDropDown;
+    this.removePhotoImage = imgRemovePhoto;
+    this.extraContentLayout = layoutExtraContent;
     this.layoutTitle = layoutTitle;
     this.txtMessage = txtMessage;
     this.txtTitle = txtTitle;

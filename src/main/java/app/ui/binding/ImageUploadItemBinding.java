@@ -18,7 +18,7 @@ import ir.raldero.mobile.android.R;
  */
 public final class ImageUploadItemBinding {
   @NonNull
-  public final AppCompatButton btnAddImage;
+  public final AppCompatButton addImageButton;
 
   /**
    * Holds the view found under R.id.layoutProgressBar; the field name and the id name differ.
@@ -30,16 +30,16 @@ public final class ImageUploadItemBinding {
   public final RoundCornerProgressBar progressBar;
 
   @NonNull
-  public final AppCompatTextView txtContent;
+  public final AppCompatTextView contentText;
 
   private ImageUploadItemBinding(@NonNull ConstraintLayout rootView,
       @NonNull AppCompatButton btnAddImage, @NonNull RelativeLayout imgItem,
       @NonNull FrameLayout progressLayout, @NonNull RoundCornerProgressBar progressBar,
       @NonNull ConstraintLayout root, @NonNull AppCompatTextView txtContent) {
-    this.btnAddImage = btnAddImage;
+    this.addImageButton = btnAddImage;
     this.progressLayout = progressLayout;
     this.progressBar = progressBar;
-    this.txtContent = txtContent;
+    this.contentText = txtContent;
   }
 
   @NonNull

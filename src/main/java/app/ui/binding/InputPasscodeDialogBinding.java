@@ -23,10 +23,10 @@ public final class InputPasscodeDialogBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final PinEntryEditText edtPasscode;
+  public final PinEntryEditText passcodeEditText;
 
   @NonNull
-  public final AppCompatImageView imgClose;
+  public final AppCompatImageView closeImage;
 
   /**
    * Same object as rootView.
@@ -39,8 +39,8 @@ public final class InputPasscodeDialogBinding {
       @NonNull FrameLayout passcodeLayout, @NonNull ConstraintLayout contentLayout,
       @NonNull AppCompatTextView txt1) {
     this.rootView = rootView;
-    this.edtPasscode = edtPasscode;
-    this.imgClose = imgClose;
+    this.passcodeEditText = edtPasscode;
+    this.closeImage = imgClose;
     this.contentLayout = contentLayout;
   }
 

@@ -4,7 +4,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 public final class LinearLayoutBinding {
+  public final LinearLayout rootLayout;
+
   private LinearLayoutBinding(LinearLayout rootView) {
+    this.rootLayout = rootView;
   }
 
   public static LinearLayoutBinding bind(View rootView) {
@@ -12,8 +15,7 @@ public final class LinearLayoutBinding {
       throw new NullPointerException("rootView");
     }
 
-    // rootView must be a LinearLayout or the cast throws, and the binding keeps no reference to
-    // it.
+    // rootView must be a LinearLayout or the cast throws.
     return new LinearLayoutBinding((LinearLayout) rootView);
   }
 }

@@ -16,7 +16,7 @@ import ir.raldero.mobile.android.R;
  */
 public final class NotificationItemBinding {
   @NonNull
-  public final AppCompatCheckBox checkbox;
+  public final AppCompatCheckBox checkBox;
 
   @NonNull
   public final AppCompatImageView imgTitle;
@@ -43,7 +43,7 @@ public final class NotificationItemBinding {
       @NonNull AppCompatCheckBox checkbox, @NonNull AppCompatImageView imgTitle,
       @NonNull LinearLayout itemLayout, @NonNull AppCompatTextView txtDate,
       @NonNull TextView txtMessage, @NonNull TextView txtSender, @NonNull TextView txtTitle) {
-    this.checkbox = checkbox;
+    this.checkBox = checkbox;
     this.imgTitle = imgTitle;
     this.itemLayout = itemLayout;
     this.txtDate = txtDate;

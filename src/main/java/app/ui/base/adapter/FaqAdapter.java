@@ -60,7 +60,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // count 5.
         int currentIteraters = getItemCount();
         this.faqs.addAll(faqs);
-        l(currentIteraters, faqs.size());
+        notifyItemRangeInserted(currentIteraters, faqs.size());
     }
 
     public void setEndReachedListener(OnEndReachedListener endReachedListener) {
@@ -83,10 +83,10 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void bind(Faq faq) {
             this.faq = faq;
 
-            d.r.o.a((ViewGroup) itemView);
+            androidx.transition.TransitionManager.beginDelayedTransition((ViewGroup) itemView);
 
-            binding.titleText.setText(faq.getQuestion());
-            binding.descriptionText.setText(faq.getAnswer());
+            binding.txtTitle.setText(faq.getQuestion());
+            binding.txtDescription.setText(faq.getAnswer());
 
             // Every bind sets colors and answer visibility, because holders are reused for other
             // entries.
@@ -102,9 +102,9 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * the argument order.
          */
         private void applyColors(int color, int bg, int visibility) {
-            binding.titleText.setTextColor(color);
-            binding.dividerImage.setImageResource(bg);
-            binding.descriptionText.setVisibility(visibility);
+            binding.txtTitle.setTextColor(color);
+            binding.imgDivider.setImageResource(bg);
+            binding.txtDescription.setVisibility(visibility);
         }
 
         @Override
@@ -112,7 +112,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Expansion is stored on the Faq, so it survives view recycling.
             boolean currentVisibility = faq.isDescVisible();
             faq.setDescVisible(!currentVisibility);
-            FaqAdapter.this.i(j());
+            FaqAdapter.this.notifyItemChanged(getAdapterPosition());
         }
     }
 

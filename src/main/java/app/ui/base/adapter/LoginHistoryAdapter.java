@@ -16,14 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.binding.BusinessAccessItemBinding;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.load.engine.j_2;
-import com.bumptech.glide.q.f_2;
-import com.bumptech.glide.q.j.h_2;
-import com.bumptech.glide.q.k.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d.r.m;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
 
 import ir.raldero.mobile.android.R;
 import ir.raldero.mobile.android.model.entity.LoginHistory;
@@ -75,7 +76,7 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int index = this.history.indexOf(history);
         if (index >= 0) {
             this.history.remove(index);
-            n(index);
+            notifyItemRemoved(index);
         }
     }
 
@@ -94,20 +95,20 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LoginHistoryViewHolder(@NonNull View itemView) {
             super(itemView);
             binding = BusinessAccessItemBinding.bind(itemView);
-            binding.titleLayout.setOnClickListener(this::onToggleDetails);
-            binding.removeAccessButton.setOnClickListener(this::onRemoveClicked);
+            binding.layoutTitle.setOnClickListener(this::onToggleDetails);
+            binding.btnRemoveAccess.setOnClickListener(this::onRemoveClicked);
         }
 
         void bind(LoginHistory item) {
             this.item = item;
 
             Context context = itemView.getContext();
-            c_2.d(context).c();
-            c_2.v(binding.logoImage).x(item.getBusinessLogo()).a(f_2.J0(j_2.b)).R0(binding.logoImage);
+            Glide.get(context).clearMemory();
+            Glide.with(binding.imgBusinessLogo).load(item.getBusinessLogo()).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(binding.imgBusinessLogo);
 
-            binding.businessTitleText.setText(item.getBusinessName());
-            binding.firstLoginDateText.setText(NumberFormatter.formatDate(item.getFirstLogin()));
-            binding.lastLoginDateText.setText(NumberFormatter.formatDate(item.getLastLogin()));
+            binding.txtBusinessTitle.setText(item.getBusinessName());
+            binding.txtFirstLoginDate.setText(NumberFormatter.formatDate(item.getFirstLogin()));
+            binding.txtLastLoginDate.setText(NumberFormatter.formatDate(item.getLastLogin()));
 
         }
 
@@ -118,9 +119,9 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Animate scene change
             try {
-                m changeTransform = new d.r.b();
-                changeTransform.p0(150L);
-                d.r.o.b((ViewGroup) itemView.getRootView(), changeTransform);
+                androidx.transition.Transition changeTransform = new AutoTransition();
+                changeTransform.setDuration(150L);
+                TransitionManager.beginDelayedTransition((ViewGroup) itemView.getRootView(), changeTransform);
             } catch (Exception exception) {
                 // A failing transition is only reported, so the toggle below still runs.
                 FirebaseCrashlytics.getInstance().recordException(exception);
@@ -139,12 +140,12 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             // Load the arrow icon for current state
-            c_2.u(v.getContext())
-                    .v(iconRes)
-                    .O0(new h_2<Drawable>() {
+            Glide.with(v.getContext())
+                    .load(iconRes)
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void c(@NonNull Drawable resource, @Nullable d_2<? super Drawable> transition) {
-                            binding.dropDownImage.setImageDrawable(resource);
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                            binding.imgDropDown.setImageDrawable(resource);
                         }
                     });
         }

@@ -10,7 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.ui.binding.MessageItemBinding;
 import app.ui.binding.NotificationItemBinding;
@@ -84,7 +85,7 @@ public class MessageAdapter extends RecyclerView.Adapter<WalletItemViewHolder<Me
         // must be mutable.
         int currentIteraters = getItemCount();
         this.messages.addAll(messages);
-        l(currentIteraters, messages.size());
+        notifyItemRangeInserted(currentIteraters, messages.size());
     }
 
     public SelectionMode getMode() {
@@ -128,7 +129,7 @@ public class MessageAdapter extends RecyclerView.Adapter<WalletItemViewHolder<Me
             int itemIndex = this.messages.indexOf(message);
             if (itemIndex >= 0) {
                 this.messages.remove(message);
-                n(itemIndex);
+                notifyItemRemoved(itemIndex);
             }
         }
     }
@@ -145,7 +146,7 @@ public class MessageAdapter extends RecyclerView.Adapter<WalletItemViewHolder<Me
             }
         }
         this.mode = mode;
-        k(0, getItemCount());
+        notifyItemRangeChanged(0, getItemCount());
 
         // The mode is stored before the call, so getMode returns the new value inside the
         // listener.
@@ -185,15 +186,15 @@ public class MessageAdapter extends RecyclerView.Adapter<WalletItemViewHolder<Me
 
             binding.checkBox.setChecked(message.isChecked());
 
-            binding.senderText.setText(message.getFrom());
-            binding.titleText.setText(message.getTitle());
-            binding.messageText.setText(message.getBody());
-            binding.dateText.setText(NumberFormatter.formatDate(message.getCreatedAt()));
+            binding.txtSender.setText(message.getFrom());
+            binding.txtTitle.setText(message.getTitle());
+            binding.txtMessage.setText(message.getBody());
+            binding.txtDate.setText(NumberFormatter.formatDate(message.getCreatedAt()));
 
-            com.bumptech.glide.c_2.v(binding.imageTitle)
-                    .v(R.drawable.ic_profile_picture)
-                    .a(new f_2().c())
-                    .R0(binding.imageTitle);
+            Glide.with(binding.imgTitle)
+                    .load(R.drawable.ic_profile_picture)
+                    .apply(new RequestOptions().centerCrop())
+                    .into(binding.imgTitle);
         }
 
         private void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -227,7 +228,8 @@ public class MessageAdapter extends RecyclerView.Adapter<WalletItemViewHolder<Me
             binding.txtMessage.setText(message.getBody());
             binding.txtSender.setText(message.getFrom());
             binding.txtDate.setText(NumberFormatter.formatDate(message.getCreatedAt()));
-            com.bumptech.glide.c_2.u(context).v(R.drawable.ic_profile_picture).a(f_2.H0()).R0(binding.imgTime);
+            Glide.with(context).load(R.drawable.ic_profile_picture).apply(RequestOptions.circleCropTransform()).into(binding.imgTitle);
+            dialog.show();
         }
 
         void onItemClick(View v) {

@@ -67,9 +67,9 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletItemViewHolder> {
         // The old size is read before clear, since getItemCount is 0 afterwards.
         int itemCount = getItemCount();
         this.items.clear();
-        m(0, itemCount);
+        notifyItemRangeRemoved(0, itemCount);
         this.items.addAll(items);
-        l(0, getItemCount());
+        notifyItemRangeInserted(0, getItemCount());
     }
 
     public void removeItem(WalletItem item) {
@@ -77,7 +77,7 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletItemViewHolder> {
         int index = items.indexOf(item);
         if (index >= 0) {
             items.remove(item);
-            n(index);
+            notifyItemRemoved(index);
         }
     }
 

@@ -134,7 +134,7 @@ public class WalletItemPageAdapter extends RecyclerView.Adapter<WalletItemViewHo
         @Override
         void bind(WalletItemPage item) {
             if (pageClickListener != null)
-                pageClickListener.onPageClick(item, binding.itemImage);
+                pageClickListener.onPageClick(item, binding.imgItem);
         }
     }
 

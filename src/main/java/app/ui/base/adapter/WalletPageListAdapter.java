@@ -86,7 +86,7 @@ public class WalletPageListAdapter extends RecyclerView.Adapter<WalletPageListAd
             binding = CardImageItemBinding.bind(itemView);
             // The delete image reports a select to the listener; the listener decides what
             // follows.
-            binding.deleteImage.setOnClickListener(this::onClick);
+            binding.imgDelete.setOnClickListener(this::onClick);
         }
 
         private void onClick(View v) {

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
-import d.q.a.a;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import app.ui.binding.ImageActionBinding;
 
@@ -73,7 +73,7 @@ public class WalletPhotoUploadView extends LinearLayout {
         binding.progressCircle.setOnClickListener(this::onDeleteClicked);
         binding.downloadPhotoImage.setOnClickListener(this::onUploadClicked);
         binding.removePhotoImage.setOnClickListener(this::onRemoveClicked);
-        binding.titleLayout.setOnClickListener(this::onDropdownClicked);
+        binding.layoutTitle.setOnClickListener(this::onDropdownClicked);
 
         ImageView imageView = binding.contentImage;
     }
@@ -123,7 +123,7 @@ public class WalletPhotoUploadView extends LinearLayout {
     }
 
     private void hideBanner() {
-        binding.progressCircle.k();
+        binding.progressCircle.hide();
     }
 
     /**
@@ -182,7 +182,7 @@ public class WalletPhotoUploadView extends LinearLayout {
             title = NumberFormatter.format(title + pageNum);
         }
 
-        binding.titleText.setText(title);
+        binding.txtTitle.setText(title);
     }
 
     public ImageView getImgContent() {
@@ -202,10 +202,10 @@ public class WalletPhotoUploadView extends LinearLayout {
     }
 
     public void loadImage() {
-        RequestOptions options = RequestOptions.K0();
-        a spinner = SpinnerFactory.createSpinner(getContext());
+        RequestOptions options = RequestOptions.noTransformation();
+        CircularProgressDrawable spinner = SpinnerFactory.createSpinner(getContext());
         options = options
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .priority(Priority.HIGH)
                 .placeholder(spinner);
 
@@ -300,18 +300,18 @@ public class WalletPhotoUploadView extends LinearLayout {
                 viewState = state;
                 setProgressVisible(true);
 
-                binding.progressCircle.o();
+                binding.progressCircle.show();
                 break;
             case failedUpload:
                 viewState = state;
                 // Posted, so hideBanner runs after the work already queued on progressCircle.
                 binding.progressCircle.post(() -> hideBanner());
 
-                binding.messageText.setText(message);
+                binding.txtMessage.setText(message);
                 break;
             case successUpload:
-                binding.progressCircle.e(() -> showSuccess(message, state));
-                binding.progressCircle.f();
+                binding.progressCircle.attachListener(() -> showSuccess(message, state));
+                binding.progressCircle.beginFinalAnimation();
                 break;
         }
     }
@@ -364,7 +364,7 @@ public class WalletPhotoUploadView extends LinearLayout {
      * arrives asynchronously.
      */
     public void setWalletItemPage(WalletItemPage userDocPage) {
-        Glide.get(getContext()).c();
+        Glide.get(getContext()).clearMemory();
 
         walletItemPage = userDocPage;
         setTitleFa(walletItemPage);

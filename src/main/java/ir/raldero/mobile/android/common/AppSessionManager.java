@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.auth.AuthStorage;
 import app.ui.base.provider.HasContext;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import ir.raldero.mobile.android.model.service.FirstAppUseModelService;
 import ir.raldero.mobile.android.model.service.ProfilePictureService;
@@ -31,8 +31,8 @@ final class AppSessionManager implements AuthStorage {
     }
 
     @Override
-    public void setAccessToken(String accessToken) {
-        tokenStore.setRefreshToken(accessToken);
+    public void setRefreshToken(String refreshToken) {
+        tokenStore.setRefreshToken(refreshToken);
     }
 
     @Override
@@ -58,7 +58,7 @@ final class AppSessionManager implements AuthStorage {
         // by then.
         Runnable myRunnable = () -> {
             // cleanup runs off the main thread
-            c_2.d(App.activityProvider.getActivity()).b();
+            Glide.get(App.activityProvider.getActivity()).clearDiskCache();
             // internal cleanup
             PrefsUtil.clearAll(context);
         };
@@ -76,35 +76,35 @@ final class AppSessionManager implements AuthStorage {
     }
 
     @Override
-    public String getAccessToken() {
+    public String getUsername() {
         return tokenStore.getClientId();
     }
 
     @Override
-    public void setSessionToken(String token) {
+    public void setAccessToken(String token) {
         tokenStore.setAccessToken(token);
     }
 
     @Override
-    public String getRefreshToken() {
+    public String getAppVersion() {
         return AppVersionUtils.getVersionName(context);
     }
 
     @Override
-    public String getUserId() {
+    public String getRefreshToken() {
         return tokenStore.getRefreshToken();
     }
 
     @Override
-    public void saveCredentials(String username, String password) {
+    public void onUpdateRequired(String downloadLink, String version) {
         App.ActivityProvider activityProvider = App.activityProvider;
-        // The dialog needs an activity; without one the credentials are dropped.
+        // The dialog needs an activity; without one the notice is dropped.
         if (activityProvider == null || activityProvider.getActivity() == null) return;
-        DialogUtils.createForceUpdateDialog(App.activityProvider.getActivity(), username, password).show();
+        DialogUtils.createForceUpdateDialog(App.activityProvider.getActivity(), downloadLink, version).show();
     }
 
     @Override
-    public String getUsername() {
+    public String getAccessToken() {
         return tokenStore.getAccessToken();
     }
 

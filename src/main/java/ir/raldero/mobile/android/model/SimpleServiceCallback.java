@@ -1,7 +1,7 @@
 package ir.raldero.mobile.android.model;
 
 import ir.raldero.mobile.android.common.ErrorType;
-import ir.raldero.mobile.android.common.FailureType;
+import ir.raldero.mobile.android.common.ResponseStatus;
 import ir.raldero.mobile.android.model.dto.Response;
 
 /**
@@ -26,14 +26,14 @@ public abstract class SimpleServiceCallback<T> implements ServiceCallback<T> {
     }
 
     @Override
-    public void onError(Response<String> data, ErrorType status) {
+    public void onError(Response<String> data, ResponseStatus status) {
         if (callback != null) {
             callback.onError(data, status);
         }
     }
 
     @Override
-    public void onFailure(Throwable throwable, FailureType type) {
+    public void onFailure(Throwable throwable, ErrorType type) {
         if (callback != null) {
             callback.onFailure(throwable, type);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class AppVersionUtils {
     /**
@@ -18,7 +18,7 @@ public class AppVersionUtils {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            c_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         if (packageInfo == null) {
             return null;
@@ -47,7 +47,7 @@ public class AppVersionUtils {
                     return false;
             }
         } catch (Throwable e) {
-            c_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return false;
     }

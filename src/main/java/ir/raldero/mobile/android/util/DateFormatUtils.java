@@ -1,12 +1,12 @@
 package ir.raldero.mobile.android.util;
 
-import ir.hamsaa.persiandatepicker.calendar.a;
+import ir.hamsaa.persiandatepicker.calendar.PersianCalendar;
 
 public class DateFormatUtils {
     /**
-     * Joins the values f0, a0 and W, in that order, with "/" between them.
+     * Joins the year, month and day, in that order, with "/" between them.
      */
-    public static String formatDate(a calendar) {
-        return calendar.f0() + "/" + calendar.a0() + "/" + calendar.W();
+    public static String formatDate(PersianCalendar calendar) {
+        return calendar.getYear() + "/" + calendar.getMonthNumber() + "/" + calendar.getDay();
     }
 }

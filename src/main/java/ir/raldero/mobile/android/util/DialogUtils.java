@@ -16,25 +16,25 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b;
-import androidx.appcompat.app.c_2;
-import androidx.core.content.c.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 
-import d.q.a.a;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import app.ui.binding.LoadingDialogBinding;
 
 import ir.raldero.mobile.android.R;
-import ir.raldero.mobile.android.common.G;
+import ir.raldero.mobile.android.common.App;
 
 public class DialogUtils {
     /**
      * Only the message view's typeface changes. Nothing happens if the dialog has no message view.
      */
-    public static void applyFont(b dialog) {
+    public static void applyFont(AlertDialog dialog) {
         final TextView messageView = dialog.findViewById(android.R.id.message);
         if (messageView != null) {
-            messageView.setTypeface(f_2.b(dialog.getContext(), R.font.vazir));
+            messageView.setTypeface(ResourcesCompat.getFont(dialog.getContext(), R.font.vazir));
         }
     }
 
@@ -42,17 +42,21 @@ public class DialogUtils {
      * Sets the title and message to null so that only the given view shows, on the dialog_bg
      * background.
      */
-    public static b createViewDialog(View view) {
-        final b.a dialogBuilder = new b.a(view.getContext());
-        dialogBuilder.p(null);
-        dialogBuilder.h(null);
-        dialogBuilder.q(view);
-        final b dialog = dialogBuilder.a();
+    public static AlertDialog createViewDialog(View view) {
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(view.getContext());
+        dialogBuilder.setTitle(null);
+        dialogBuilder.setMessage(null);
+        dialogBuilder.setView(view);
+        final AlertDialog dialog = dialogBuilder.create();
         final Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setBackgroundDrawableResource(R.drawable.dialog_bg);
         }
         return dialog;
+    }
+
+    public static AlertDialog createDialog(LinearLayout layout) {
+        return createViewDialog(layout);
     }
 
     /**
@@ -78,8 +82,8 @@ public class DialogUtils {
     public static Dialog createLoadingDialog(Context context) {
         final LoadingDialogBinding binding = LoadingDialogBinding.inflate(LayoutInflater.from(context));
         final Dialog loadingDialog = createViewDialog(binding.getRoot());
-        final a drawable = SpinnerFactory.createSpinner(context);
-        binding.loadingImage.setImageDrawable(drawable);
+        final CircularProgressDrawable drawable = SpinnerFactory.createSpinner(context);
+        binding.imgLoading.setImageDrawable(drawable);
         final Window dialogWindow = loadingDialog.getWindow();
         if (dialogWindow != null) {
             // Replaces the dialog_bg background that createViewDialog set, so this must come after
@@ -90,16 +94,16 @@ public class DialogUtils {
     }
 
     /**
-     * The context must be of type c_2, because it is cast for the inflater and for finishAffinity.
+     * The context must be an AppCompatActivity, because it is cast for the inflater and for finishAffinity.
      * OK always finishes the affinity, even when url is null. If opening url throws, the error is
      * reported and a fixed fallback address is opened instead.
      */
-    public static b createForceUpdateDialog(Context context, String url, String forceUpdateFrom) {
+    public static AlertDialog createForceUpdateDialog(Context context, String url, String forceUpdateFrom) {
         final LinearLayout dialogLayout = new LinearLayout(context);
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
         dialogLayout.setGravity(Gravity.CENTER);
         dialogLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        final LayoutInflater inflater = ((c_2) context).getLayoutInflater();
+        final LayoutInflater inflater = ((AppCompatActivity) context).getLayoutInflater();
         inflater.inflate(R.layout.dialog_force_update, dialogLayout, true);
         final TextView version = dialogLayout.findViewById(R.id.txtVersionName);
         version.setText(forceUpdateFrom);
@@ -112,29 +116,29 @@ public class DialogUtils {
                 try {
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    com.google.firebase.crashlytics.c_2.a().c(e);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                     intent.setData(Uri.parse("https://www.vendor.example"));
                     context.startActivity(intent);
                 }
             }
-            ((c_2) context).finishAffinity();
+            ((AppCompatActivity) context).finishAffinity();
         });
 
-        final b.a alertDialogBuilder = new b.a(context);
-        alertDialogBuilder.d(true);
-        // This listener uses the activity from G.activityProvider, not the context passed in. It
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        alertDialogBuilder.setCancelable(true);
+        // This listener uses the activity from App.activityProvider, not the context passed in. It
         // does nothing if the provider or the activity is null.
-        alertDialogBuilder.k(dialog -> {
-            final G.ActivityProvider activityProvider = G.activityProvider;
+        alertDialogBuilder.setOnDismissListener(dialog -> {
+            final App.ActivityProvider activityProvider = App.activityProvider;
             if (activityProvider != null) {
-                final c_2 activity = activityProvider.getActivity();
+                final AppCompatActivity activity = activityProvider.getActivity();
                 if (activity != null) {
-                    androidx.core.app.a.l(activity);
+                    androidx.core.app.ActivityCompat.finishAffinity(activity);
                 }
             }
         });
-        alertDialogBuilder.q(dialogLayout);
-        b dialog = alertDialogBuilder.r();
+        alertDialogBuilder.setView(dialogLayout);
+        AlertDialog dialog = alertDialogBuilder.show();
         final Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setBackgroundDrawableResource(R.drawable.dialog_bg);
@@ -143,23 +147,23 @@ public class DialogUtils {
     }
 
     /**
-     * The context must be of type c_2 for the inflater cast. OK opens url if given, then dismisses
+     * The context must be an AppCompatActivity for the inflater cast. OK opens url if given, then dismisses
      * and runs yesHandler. Every dismiss runs cancelHandler, so it also runs after OK.
      */
-    public static b createOptionalUpdateDialog(Context context, String url, String forceUpdateFrom, Runnable cancelHandler, Runnable yesHandler) {
+    public static AlertDialog createOptionalUpdateDialog(Context context, String url, String forceUpdateFrom, Runnable cancelHandler, Runnable yesHandler) {
         final LinearLayout dialogLayout = new LinearLayout(context);
         dialogLayout.setOrientation(LinearLayout.VERTICAL);
         dialogLayout.setGravity(Gravity.CENTER);
         dialogLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        final LayoutInflater inflater = ((c_2) context).getLayoutInflater();
+        final LayoutInflater inflater = ((AppCompatActivity) context).getLayoutInflater();
         inflater.inflate(R.layout.dialog_optional_update, dialogLayout, true);
         final TextView version = dialogLayout.findViewById(R.id.txtVersionName);
         version.setText(forceUpdateFrom);
-        final b.a alertDialogBuilder = new b.a(context);
-        alertDialogBuilder.d(true);
-        alertDialogBuilder.q(dialogLayout);
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setView(dialogLayout);
         // The dialog is created before the buttons are wired, so their listeners can dismiss it.
-        final b dialog = alertDialogBuilder.a();
+        final AlertDialog dialog = alertDialogBuilder.create();
 
         final View btnOk = dialogLayout.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(v -> {
@@ -191,7 +195,7 @@ public class DialogUtils {
     /**
      * The cancel button only dismisses the dialog.
      */
-    public static b createOkDialog(Context context, String message, DialogInterface.OnClickListener okHandler) {
+    public static AlertDialog createOkDialog(Context context, String message, DialogInterface.OnClickListener okHandler) {
         return createConfirmDialog(context, message, okHandler, (dialog, which) -> dialog.dismiss());
     }
 
@@ -199,13 +203,13 @@ public class DialogUtils {
      * Has no title, and uses the shared common_ok and common_cancel labels. The font is applied
      * after the dialog is created.
      */
-    public static b createConfirmDialog(Context context, String message, DialogInterface.OnClickListener okHandler, DialogInterface.OnClickListener cancelHandler) {
-        final b.a myAlertDialog = new b.a(context);
-        myAlertDialog.p(null);
-        myAlertDialog.h(message);
-        myAlertDialog.m(R.string.common_ok, okHandler);
-        myAlertDialog.i(R.string.common_cancel, cancelHandler);
-        b dialog = myAlertDialog.r();
+    public static AlertDialog createConfirmDialog(Context context, String message, DialogInterface.OnClickListener okHandler, DialogInterface.OnClickListener cancelHandler) {
+        final AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(context);
+        myAlertDialog.setTitle(null);
+        myAlertDialog.setMessage(message);
+        myAlertDialog.setPositiveButton(R.string.common_ok, okHandler);
+        myAlertDialog.setNegativeButton(R.string.common_cancel, cancelHandler);
+        AlertDialog dialog = myAlertDialog.show();
         final Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setBackgroundDrawableResource(R.drawable.dialog_bg);

@@ -1,6 +1,6 @@
 package ir.raldero.mobile.android.util;
 
-import d.g.k.e_2;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,8 +14,8 @@ public class FieldLabels {
      * Returns one pair per key, in input order; duplicate keys give duplicate pairs. A null key
      * throws, because switching on a null String raises NullPointerException.
      */
-    public static List<e_2<String, String>> toLabelPairs(List<String> keys) {
-        List<e_2<String, String>> out = new ArrayList<>();
+    public static List<Pair<String, String>> toLabelPairs(List<String> keys) {
+        List<Pair<String, String>> out = new ArrayList<>();
         for (String k : keys) {
             out.add(toLabelPair(k));
         }
@@ -68,7 +68,7 @@ public class FieldLabels {
     /**
      * The original key is kept as the first element so callers can still look up the raw field.
      */
-    public static e_2<String, String> toLabelPair(String key) {
-        return new e_2<>(key, labelFor(key));
+    public static Pair<String, String> toLabelPair(String key) {
+        return new Pair<>(key, labelFor(key));
     }
 }

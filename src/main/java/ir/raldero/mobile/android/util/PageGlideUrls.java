@@ -5,7 +5,7 @@ import app.auth.AuthStorage;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 
-import ir.raldero.mobile.android.common.G;
+import ir.raldero.mobile.android.common.App;
 import ir.raldero.mobile.android.model.entity.WalletItemPage;
 
 public class PageGlideUrls {
@@ -17,13 +17,12 @@ public class PageGlideUrls {
     public static GlideUrl toGlideUrl(WalletItemPage page) {
         LazyHeaders.Builder builder = new LazyHeaders.Builder();
 
-        AuthStorage authToken = G.getSession();
+        AuthStorage authToken = App.getSession();
         String url = page.getImageUrl();
         if (authToken != null) {
-            // The bearer value comes from getUsername() on the session object.
-            builder.b("Authorization", "Bearer " + authToken.getUsername());
-            builder.b("type", page.getDocumentType().getType().toString());
-            builder.b("page", page.getPage().toString());
+            builder.addHeader("Authorization", "Bearer " + authToken.getAccessToken());
+            builder.addHeader("type", page.getDocumentType().getType().toString());
+            builder.addHeader("page", page.getPage().toString());
         }
 
         return new GlideUrl(url, builder.build());
@@ -33,9 +32,9 @@ public class PageGlideUrls {
         // A null url returns null before the session is read.
         if (url == null) return null;
         LazyHeaders.Builder builder = new LazyHeaders.Builder();
-        AuthStorage authToken = G.getSession();
+        AuthStorage authToken = App.getSession();
         if (authToken != null) {
-            builder.b("Authorization", "Bearer " + authToken.getUsername());
+            builder.addHeader("Authorization", "Bearer " + authToken.getAccessToken());
         }
         return new GlideUrl(url, builder.build());
     }

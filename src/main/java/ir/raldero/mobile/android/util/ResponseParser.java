@@ -7,8 +7,6 @@ import com.google.gson.reflect.TypeToken;
 
 import ir.raldero.mobile.android.model.dto.Response;
 
-import l.l_2;
-
 import okhttp3.ResponseBody;
 
 public class ResponseParser {
@@ -17,11 +15,11 @@ public class ResponseParser {
      * Returns null when the body is missing or anything fails while reading or parsing. Failures
      * go to Crashlytics.
      */
-    public static Response<String> parseStringResponse(l_2 retrofitResponse) {
+    public static Response<String> parseStringResponse(retrofit2.Response retrofitResponse) {
         Gson gson = GsonFactory.createDefault();
         try {
             // The body can be read only once, so nothing else may consume it after this.
-            ResponseBody body = retrofitResponse.d();
+            ResponseBody body = retrofitResponse.errorBody();
             if (body != null) {
                 Response<JsonElement> grawRes = gson.fromJson(
                         body.string(),

@@ -2,7 +2,7 @@ package ir.raldero.mobile.android.util;
 
 import android.content.Context;
 
-import d.q.a.a;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import ir.raldero.mobile.android.R;
 
@@ -10,11 +10,11 @@ public class SpinnerFactory {
     /**
      * The drawable is started before it is returned, so callers only need to attach it.
      */
-    public static a createSpinner(Context context) {
-        final a drawable = new a(context);
-        drawable.g(5.0F);
-        drawable.d(20.0F);
-        drawable.e(context.getResources().getColor(R.color.colorAccent));
+    public static CircularProgressDrawable createSpinner(Context context) {
+        final CircularProgressDrawable drawable = new CircularProgressDrawable(context);
+        drawable.setStrokeWidth(5.0F);
+        drawable.setCenterRadius(20.0F);
+        drawable.setColorSchemeColors(context.getResources().getColor(R.color.colorAccent));
         drawable.start();
         return drawable;
     }

@@ -1,6 +1,6 @@
 package ir.raldero.mobile.android.util;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,7 +50,7 @@ public class Validator {
             // returns false.
             return name.matches("^[\\p{InArabic} ،0-9]+$");
         } catch (Exception e) {
-            c_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return false;
     }

@@ -9,8 +9,8 @@ import java.util.function.ToIntFunction;
 import java.util.function.ToLongFunction;
 
 /**
- * Singleton comparator whose order, including any null handling, comes entirely from
- * Config.compareFailureStrategies.
+ * Singleton comparator ordering by ascending pong percent threshold, as
+ * Config.getFailureStrategyList sorts.
  */
 public final class FailureStrategyDtoComparator implements Comparator<FailureStrategyDto> {
 
@@ -24,7 +24,7 @@ public final class FailureStrategyDtoComparator implements Comparator<FailureStr
 
     @Override
     public int compare(FailureStrategyDto o1, FailureStrategyDto o2) {
-        return Config.compareFailureStrategies(o1, o2);
+        return Integer.compare(o1.getPongPercentThreshold(), o2.getPongPercentThreshold());
     }
 
     /**

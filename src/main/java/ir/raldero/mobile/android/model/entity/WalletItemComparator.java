@@ -7,7 +7,7 @@ import java.util.function.ToIntFunction;
 import java.util.function.ToLongFunction;
 
 /**
- * Singleton comparator whose order comes entirely from WalletItem.compareWalletItems.
+ * Singleton comparator ordering by type, as WalletItem.getChildren sorts.
  */
 public final class WalletItemComparator implements Comparator<WalletItem> {
 
@@ -20,7 +20,7 @@ public final class WalletItemComparator implements Comparator<WalletItem> {
 
     @Override
     public int compare(WalletItem i1, WalletItem i2) {
-        return WalletItem.compareWalletItems(i1, i2);
+        return i1.getType().compareTo(i2.getType());
     }
 
     /**

@@ -1,6 +1,6 @@
 package ir.raldero.mobile.android.model.service;
 
-import core.android.base.common.app.context.AppContext;
+import app.ui.base.provider.HasContext;
 import app.network.DelegatingCallback;
 
 import ir.raldero.mobile.android.common.ErrorType;
@@ -17,16 +17,21 @@ public class ConfigService {
     private final ConfigLocalRepo localRepo;
     private final ConfigWebRepo webRepo;
 
-    public ConfigService(AppContext applicationContext) {
+    public ConfigService(HasContext applicationContext) {
         localRepo = new ConfigLocalRepo(applicationContext);
         webRepo = new ConfigWebRepo();
     }
 
     /**
-     * No callback is passed, so this method neither stores nor reports the result.
+     * Fetches the config and stores it; nothing is reported.
      */
     public void getConfig(long userId) {
-        webRepo.getConfig(userId, null);
+        webRepo.getConfig(userId, new DelegatingCallback<Response<Config>>(null) {
+            @Override
+            public void onResponse(Call<Response<Config>> call, Response<Config> response) {
+                localRepo.saveConfig(response.getMessage());
+            }
+        });
     }
 
     /**

@@ -2,7 +2,7 @@ package ir.raldero.mobile.android.model.service;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import core.android.base.common.app.context.AppContext;
+import app.ui.base.provider.HasContext;
 import app.network.DelegatingCallback;
 
 import ir.raldero.mobile.android.common.ResponseStatus;
@@ -31,7 +31,7 @@ public class DocumentVerificationService {
     private final DocumentVerificationRepo webRepo;
     private final ConfigService configService;
 
-    public DocumentVerificationService(AppContext applicationContext) {
+    public DocumentVerificationService(HasContext applicationContext) {
         webRepo = new DocumentVerificationRepo();
         userService = new UserService(applicationContext);
         profilePictureService = new ProfilePictureService(applicationContext);

@@ -1,6 +1,6 @@
 package ir.raldero.mobile.android.model.service;
 
-import core.android.base.common.app.context.AppContext;
+import app.ui.base.provider.HasContext;
 
 import ir.raldero.mobile.android.model.entity.FirstAppUseModel;
 import ir.raldero.mobile.android.model.repository.first_use.FirstAppUseModelRepository;
@@ -8,7 +8,7 @@ import ir.raldero.mobile.android.model.repository.first_use.FirstAppUseModelRepo
 public class FirstAppUseModelService {
     private final FirstAppUseModelRepository repository;
 
-    public FirstAppUseModelService(AppContext applicationContext) {
+    public FirstAppUseModelService(HasContext applicationContext) {
         repository = new FirstAppUseModelRepository(applicationContext);
     }
 

@@ -1,6 +1,6 @@
 package ir.raldero.mobile.android.model.service;
 
-import core.android.base.common.app.context.AppContext;
+import app.ui.base.provider.HasContext;
 import app.network.DelegatingCallback;
 
 import ir.raldero.mobile.android.common.ErrorType;
@@ -30,7 +30,7 @@ public class LivenessService {
     private String uploadLink = null;
     private ProfilePictureService profilePictureService;
 
-    public LivenessService(AppContext applicationContext) {
+    public LivenessService(HasContext applicationContext) {
         webRepo = new LivenessWebRepo();
         cacheRepo = new LivenessCacheRepo(applicationContext);
         profilePictureService = new ProfilePictureService(applicationContext);

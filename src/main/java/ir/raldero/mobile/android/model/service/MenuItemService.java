@@ -1,6 +1,6 @@
 package ir.raldero.mobile.android.model.service;
 
-import core.android.base.common.app.context.AppContext;
+import app.ui.base.provider.HasContext;
 
 import ir.raldero.mobile.android.model.entity.MenuItem;
 import ir.raldero.mobile.android.model.repository.menu.MenuItemLocalRepository;
@@ -11,7 +11,7 @@ public class MenuItemService {
 
     private final MenuItemLocalRepository menuItemLocalRepository;
 
-    public MenuItemService(AppContext applicationContext) {
+    public MenuItemService(HasContext applicationContext) {
         menuItemLocalRepository = new MenuItemLocalRepository(applicationContext);
     }
 

@@ -11,7 +11,7 @@ import ir.raldero.mobile.android.model.repository.message.MessageWebRepository;
 
 import java.util.List;
 
-import l.b;
+import retrofit2.Call;
 
 /**
  * Wraps MessageWebRepository. Each request calls onStart before it is sent. Only onResponse is
@@ -32,7 +32,7 @@ public class MessageService {
         callback.onStart();
         messageWebRepository.deleteAllMessage(id, new DelegatingCallback<Void>(callback) {
             @Override
-            public void onResponse(b<Void> call, Void response) {
+            public void onResponse(Call<Void> call, Void response) {
                 // The body type is Void, so callers always receive null on success.
                 callback.onSuccessful(response);
             }
@@ -47,7 +47,7 @@ public class MessageService {
         callback.onStart();
         messageWebRepository.deleteMessage(id, messageId, new DelegatingCallback<Void>(callback) {
             @Override
-            public void onResponse(b<Void> call, Void response) {
+            public void onResponse(Call<Void> call, Void response) {
                 callback.onSuccessful(response);
             }
         });
@@ -62,7 +62,7 @@ public class MessageService {
         // The list is passed on as given. Nothing here checks it for null or empty.
         messageWebRepository.deleteSomeMessage(id, messages, new DelegatingCallback<Void>(callback) {
             @Override
-            public void onResponse(b<Void> call, Void response) {
+            public void onResponse(Call<Void> call, Void response) {
                 callback.onSuccessful(response);
             }
         });
@@ -72,7 +72,7 @@ public class MessageService {
         callback.onStart();
         messageWebRepository.getMessages(ownerId, page, size, new DelegatingCallback<Response<MessagesResponseMessage>>(callback) {
             @Override
-            public void onResponse(b<Response<MessagesResponseMessage>> call, Response<MessagesResponseMessage> response) {
+            public void onResponse(Call<Response<MessagesResponseMessage>> call, Response<MessagesResponseMessage> response) {
                 // A missing envelope, message or list is reported as APP_ERROR, so onSuccessful
                 // never gets null here. An empty list still counts as success.
                 if (response == null || response.getMessage() == null || response.getMessage().getMessages() == null) {
@@ -92,7 +92,7 @@ public class MessageService {
         callback.onStart();
         messageWebRepository.seenMessage(id, messageId, new DelegatingCallback<Void>(callback) {
             @Override
-            public void onResponse(b<Void> call, Void response) {
+            public void onResponse(Call<Void> call, Void response) {
                 callback.onSuccessful(response);
             }
         });

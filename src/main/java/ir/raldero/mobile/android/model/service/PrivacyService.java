@@ -6,7 +6,7 @@ import ir.raldero.mobile.android.model.ServiceCallback;
 import ir.raldero.mobile.android.model.dto.Response;
 import ir.raldero.mobile.android.model.repository.privacy.PrivacyWebRepository;
 
-import l.b;
+import retrofit2.Call;
 
 /**
  * Fetches the about-us and privacy texts. Each call signals onStart before the request.
@@ -23,7 +23,7 @@ public class PrivacyService {
         privacyWebRepository.getAboutUs(new DelegatingCallback<Response<String>>(callback) {
 
             @Override
-            public void onResponse(b<Response<String>> call, Response<String> response) {
+            public void onResponse(Call<Response<String>> call, Response<String> response) {
                 // The envelope's message is passed through as is, so a null message reaches
                 // onSuccessful as null.
                 callback.onSuccessful(response.getMessage());
@@ -36,7 +36,7 @@ public class PrivacyService {
         privacyWebRepository.getPrivacy(new DelegatingCallback<Response<String>>(callback) {
 
             @Override
-            public void onResponse(b<Response<String>> call, Response<String> response) {
+            public void onResponse(Call<Response<String>> call, Response<String> response) {
                 callback.onSuccessful(response.getMessage());
             }
         });

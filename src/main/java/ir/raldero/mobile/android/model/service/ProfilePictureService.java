@@ -9,11 +9,11 @@ import ir.raldero.mobile.android.model.dto.Response;
 import ir.raldero.mobile.android.model.repository.profile_picture.ProfilePictureCacheRepo;
 import ir.raldero.mobile.android.model.repository.profile_picture.ProfilePictureWebRepository;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.io.IOException;
 
-import l.b;
+import retrofit2.Call;
 
 import okhttp3.ResponseBody;
 
@@ -45,11 +45,11 @@ public class ProfilePictureService {
             // that link. A failure in either one goes through DelegatingCallback.
             profilePictureWebRepository.getLink(userService.getUserId(), new DelegatingCallback<Response<String>>(callback) {
                 @Override
-                public void onResponse(b<Response<String>> call, Response<String> link) {
+                public void onResponse(Call<Response<String>> call, Response<String> link) {
                     profilePictureWebRepository.downloadProfilePicture(link.getMessage(), new DelegatingCallback<ResponseBody>(callback) {
 
                         @Override
-                        public void onResponse(b<ResponseBody> call, ResponseBody body) {
+                        public void onResponse(Call<ResponseBody> call, ResponseBody body) {
                             try {
                                 // The whole body is read into memory. It is saved to the cache
                                 // before onSuccessful, so the next call is served from the cache.
@@ -76,10 +76,10 @@ public class ProfilePictureService {
         callback.onStart();
         profilePictureWebRepository.getLink(userId, new DelegatingCallback<Response<String>>(callback) {
             @Override
-            public void onResponse(b<Response<String>> call, Response<String> linkResponse) {
+            public void onResponse(Call<Response<String>> call, Response<String> linkResponse) {
                 profilePictureWebRepository.deleteProfilePicture(linkResponse.getMessage(), new DelegatingCallback<ResponseBody>(callback) {
                     @Override
-                    public void onResponse(b<ResponseBody> call, ResponseBody body) {
+                    public void onResponse(Call<ResponseBody> call, ResponseBody body) {
                         // The cache is cleared only after the server confirms deletion, so a
                         // failed delete keeps the local picture.
                         clearCache();
@@ -98,7 +98,7 @@ public class ProfilePictureService {
         callback.onStart();
         profilePictureWebRepository.getLink(userId, new DelegatingCallback<Response<String>>(callback) {
             @Override
-            public void onResponse(b<Response<String>> call, Response<String> response) {
+            public void onResponse(Call<Response<String>> call, Response<String> response) {
                 callback.onSuccessful(response.getMessage());
             }
         });
@@ -126,11 +126,11 @@ public class ProfilePictureService {
         callback.onStart();
         profilePictureWebRepository.getLink(id, new DelegatingCallback<Response<String>>(callback) {
             @Override
-            public void onResponse(b<Response<String>> call, Response<String> linkResponse) {
+            public void onResponse(Call<Response<String>> call, Response<String> linkResponse) {
                 profilePictureWebRepository.uploadProfilePicture(linkResponse.getMessage(), filePath, new DelegatingCallback<ResponseBody>(callback) {
 
                     @Override
-                    public void onResponse(b<ResponseBody> call, ResponseBody body) {
+                    public void onResponse(Call<ResponseBody> call, ResponseBody body) {
                         // Clearing the cache after upload makes the next getProfilePicture
                         // download the new image instead of returning the old one.
                         clearCache();

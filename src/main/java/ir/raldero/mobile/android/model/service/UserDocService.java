@@ -9,7 +9,7 @@ import ir.raldero.mobile.android.model.entity.WalletItemPage;
 import ir.raldero.mobile.android.model.repository.user_docs.UserDocHelper;
 import ir.raldero.mobile.android.model.repository.user_docs.UserDocWebRepository;
 
-import l.b;
+import retrofit2.Call;
 
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
@@ -39,7 +39,7 @@ public class UserDocService {
         callback.onStart();
         userDocWebRepository.deleteAllDocPages(userId, docId, new DelegatingCallback<ResponseBody>(callback) {
             @Override
-            public void onResponse(b<ResponseBody> call, ResponseBody response) {
+            public void onResponse(Call<ResponseBody> call, ResponseBody response) {
                 // The body is ignored, and success is reported as null.
                 callback.onSuccessful(null);
             }
@@ -52,7 +52,7 @@ public class UserDocService {
         // carry a document type.
         userDocWebRepository.deleteImage(userId, walletItemPage.getDocumentType().getType(), walletItemPage.getPage(), new DelegatingCallback<ResponseBody>(callback) {
             @Override
-            public void onResponse(b<ResponseBody> call, ResponseBody response) {
+            public void onResponse(Call<ResponseBody> call, ResponseBody response) {
                 // The page's image sign key is removed locally only after the server deletion
                 // succeeds.
                 UserDocHelper.getInstance(contextProvider).removeKey(walletItemPage.getImageSignKey());
@@ -70,7 +70,7 @@ public class UserDocService {
         callback.onStart();
         userDocWebRepository.getLink(userId, docId, page, new DelegatingCallback<Response<String>>(callback) {
             @Override
-            public void onResponse(b<Response<String>> call, Response<String> response) {
+            public void onResponse(Call<Response<String>> call, Response<String> response) {
                 callback.onSuccessful(response.getMessage());
             }
         });
@@ -87,7 +87,7 @@ public class UserDocService {
         // del1, del2 and del3 are passed to uploadImages in the same order.
         userDocWebRepository.uploadImages(del1, del2, del3, file, new DelegatingCallback<ResponseBody>(callback) {
             @Override
-            public void onResponse(b<ResponseBody> call, ResponseBody response) {
+            public void onResponse(Call<ResponseBody> call, ResponseBody response) {
                 callback.onSuccessful(null);
             }
         });

@@ -9,7 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import d.g.k.e_2;
+import androidx.core.util.Pair;
 
 import app.network.ApiCallback;
 import app.network.DelegatingCallback;
@@ -30,13 +30,13 @@ import ir.raldero.mobile.android.util.auth.TokenStore;
 import ir.raldero.mobile.android.util.FieldLabels;
 import ir.raldero.mobile.android.util.Prefs;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import l.b;
+import retrofit2.Call;
 
 /**
  * Holds the logged-in user: cached profile, tokens, config and the web calls. Most web calls use
@@ -87,7 +87,7 @@ public class UserService {
         callback.onStart();
         userWebRepository.addLoginBusiness(userCacheRepository.getCachedUserId(), authHeader, new DelegatingCallback<JsonObject>(callback) {
             @Override
-            public void onResponse(b<JsonObject> call, JsonObject response) {
+            public void onResponse(Call<JsonObject> call, JsonObject response) {
                 callback.onSuccessful(null);
             }
         });
@@ -115,7 +115,7 @@ public class UserService {
         userWebRepository.getUser(userCacheRepository.getCachedUserId(), new DelegatingCallback<Response<User>>(callback) {
 
             @Override
-            public void onResponse(b<Response<User>> call, Response<User> response) {
+            public void onResponse(Call<Response<User>> call, Response<User> response) {
                 userCacheRepository.saveUser(response.getMessage());
                 callback.onSuccessful(response.getMessage());
             }
@@ -144,7 +144,7 @@ public class UserService {
         // statuses become the dedicated LoginBusinessCallback events.
         userWebRepository.loginBusiness(userCacheRepository.getCachedUserId(), authHeader, new ApiCallback<JsonObject>() {
             @Override
-            public void onError(b<JsonObject> call, Response<String> error, ResponseStatus status) {
+            public void onError(Call<JsonObject> call, Response<String> error, ResponseStatus status) {
                 // The body carries productName, logoUrl and a comma-separated roles list.
                 // "approved" is taken out and reported as needApproval. For example,
                 // "name,approved" gives fields [name] and needApproval true.
@@ -192,7 +192,7 @@ public class UserService {
             }
 
             @Override
-            public void onFailure(b<JsonObject> call, Throwable t, ErrorType errorType) {
+            public void onFailure(Call<JsonObject> call, Throwable t, ErrorType errorType) {
                 callback.onFailure(t, errorType);
             }
 
@@ -202,7 +202,7 @@ public class UserService {
             }
 
             @Override
-            public void onResponse(b<JsonObject> call, JsonObject response) {
+            public void onResponse(Call<JsonObject> call, JsonObject response) {
                 // The JSON body is not used, and success is reported as null.
                 callback.onSuccessful(null);
             }
@@ -214,12 +214,12 @@ public class UserService {
         userWebRepository.registerUser(phoneNumber, new ApiCallback<Response<JsonObject>>() {
 
             @Override
-            public void onError(b<Response<JsonObject>> call, Response<String> error, ResponseStatus status) {
+            public void onError(Call<Response<JsonObject>> call, Response<String> error, ResponseStatus status) {
                 callback.onError(error, status);
             }
 
             @Override
-            public void onFailure(b<Response<JsonObject>> call, Throwable t, ErrorType errorType) {
+            public void onFailure(Call<Response<JsonObject>> call, Throwable t, ErrorType errorType) {
                 callback.onFailure(t, errorType);
             }
 
@@ -229,7 +229,7 @@ public class UserService {
             }
 
             @Override
-            public void onResponse(b<Response<JsonObject>> call, Response<JsonObject> response) {
+            public void onResponse(Call<Response<JsonObject>> call, Response<JsonObject> response) {
                 JsonObject data = response.getMessage();
                 String otp = null;
                 JsonElement otpValue;
@@ -299,7 +299,7 @@ public class UserService {
         userWebRepository.updateProfile(build, new DelegatingCallback<Response<Object>>(callback) {
 
             @Override
-            public void onResponse(b<Response<Object>> call, Response<Object> response) {
+            public void onResponse(Call<Response<Object>> call, Response<Object> response) {
                 // The cache is updated only after the server accepts the profile.
                 userCacheRepository.saveUser(build);
                 callback.onSuccessful(null);
@@ -324,7 +324,7 @@ public class UserService {
         callback.onStart();
         userWebRepository.verifyUser(code, nationalCode, new DelegatingCallback<Response<VerifyUserDto>>(callback) {
             @Override
-            public void onResponse(b<Response<VerifyUserDto>> call, Response<VerifyUserDto> response) {
+            public void onResponse(Call<Response<VerifyUserDto>> call, Response<VerifyUserDto> response) {
                 VerifyUserDto data = response.getMessage();
                 // Any missing part of the response, such as the user or the token body, is caught
                 // and reported as APP_ERROR.
@@ -332,7 +332,7 @@ public class UserService {
                     userCacheRepository.saveUser(data.getUser());
                     tokenService.setAccessToken(data.getOauthInformation().getBody().getAccessToken());
                     tokenService.setRefreshToken(data.getOauthInformation().getBody().getRefreshToken());
-                    // Config is requested for the new user id with no callback attached.
+                    // Config is fetched for the new user id and stored.
                     configService.getConfig(data.getUser().getId());
                     callback.onSuccessful(data);
                 } catch (Throwable t) {
@@ -346,7 +346,7 @@ public class UserService {
         // Refreshes the cached user with no callback attached.
         userWebRepository.getUser(userCacheRepository.getCachedUserId(), new DelegatingCallback<Response<User>>(null) {
             @Override
-            public void onResponse(b<Response<User>> call, Response<User> response) {
+            public void onResponse(Call<Response<User>> call, Response<User> response) {
                 userCacheRepository.saveUser(response.getMessage());
             }
         });
@@ -358,10 +358,10 @@ public class UserService {
      */
     public interface LoginBusinessCallback extends ServiceCallback<Void> {
 
-        void onConflict(String producerName, String producerLogoUrl, String error, List<e_2<String, String>> fields);
+        void onConflict(String producerName, String producerLogoUrl, String error, List<Pair<String, String>> fields);
 
-        void onNotAcceptable(String producerName, String producerLogoUrl, List<e_2<String, String>> fields, boolean needApproval);
+        void onNotAcceptable(String producerName, String producerLogoUrl, List<Pair<String, String>> fields, boolean needApproval);
 
-        void onRequireVerifiedUser(String producerName, String producerLogoUrl, String error, List<e_2<String, String>> fields);
+        void onRequireVerifiedUser(String producerName, String producerLogoUrl, String error, List<Pair<String, String>> fields);
     }
 }

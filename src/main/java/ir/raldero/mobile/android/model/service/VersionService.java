@@ -11,7 +11,7 @@ import ir.raldero.mobile.android.util.AppVersionUtils;
 
 import java.util.Map;
 
-import l.b;
+import retrofit2.Call;
 
 /**
  * Asks the server for the current version and compares it with the installed app.
@@ -35,7 +35,7 @@ public class VersionService {
         callback.onStart();
         versionRepository.getVersionStatus(new DelegatingCallback<Response<Map<String, String>>>(callback) {
             @Override
-            public void onResponse(b<Response<Map<String, String>>> call, Response<Map<String, String>> response) {
+            public void onResponse(Call<Response<Map<String, String>>> call, Response<Map<String, String>> response) {
                 Map<String, String> status = response.getMessage();
                 // A response without a body counts as APP_ERROR. A body without a link or version
                 // counts as no update.

@@ -13,7 +13,7 @@ import ir.raldero.mobile.android.model.repository.wallet.WalletItemWebRepository
 
 import java.util.List;
 
-import l.b;
+import retrofit2.Call;
 
 /**
  * Loads the user's wallet items and their pages from the web repository and reports the results
@@ -32,7 +32,7 @@ public class WalletItemService {
         callback.onStart();
         walletItemWebRepository.getAllUploadItems(userId, new DelegatingCallback<Response<UserDocListResponseMessage>>(callback) {
             @Override
-            public void onResponse(b<Response<UserDocListResponseMessage>> call, Response<UserDocListResponseMessage> response) {
+            public void onResponse(Call<Response<UserDocListResponseMessage>> call, Response<UserDocListResponseMessage> response) {
                 final ir.raldero.mobile.android.model.dto.UserDocListResponseMessage message = response.getMessage();
                 if (message != null) {
                     final List<WalletItem> documentTypes = message.getDocumentTypes();
@@ -76,7 +76,7 @@ public class WalletItemService {
 
         walletItemWebRepository.getUploadItemPages(userId, documentTypeId, new DelegatingCallback<Response<List<WalletItemPage>>>(callback) {
             @Override
-            public void onResponse(b<Response<List<WalletItemPage>>> call, Response<List<WalletItemPage>> response) {
+            public void onResponse(Call<Response<List<WalletItemPage>>> call, Response<List<WalletItemPage>> response) {
                 // The message is passed on unchecked, so callers can receive null.
                 callback.onSuccessful(response.getMessage());
             }

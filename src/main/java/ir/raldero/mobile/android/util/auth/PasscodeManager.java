@@ -2,7 +2,7 @@ package ir.raldero.mobile.android.util.auth;
 
 import android.content.Context;
 
-import e.c.a.c0.h_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import app.ui.base.provider.HasContext;
 import ir.raldero.mobile.android.R;
@@ -30,9 +30,9 @@ public class PasscodeManager {
         Context con = contextProvider.asContext();
 
         if (con != null) {
-            // Only the output of h_2.p is ever stored. The candidate passes through the same call
+            // Only the SHA-256 hex is ever stored. The candidate passes through the same call
             // and the results are compared.
-            String savedPass = h_2.p(passcode);
+            String savedPass = DigestUtils.sha256Hex(passcode);
             String storedPass = Prefs.create(con).getString(
                     con.getString(R.string.pref_key_passcode),
                     null
@@ -67,7 +67,7 @@ public class PasscodeManager {
         Context con = contextProvider.asContext();
         if (con != null) {
             if (passcode != null) {
-                passcode = h_2.p(passcode);
+                passcode = DigestUtils.sha256Hex(passcode);
             }
             Prefs.create(con).putString(
                     con.getString(R.string.pref_key_passcode),

@@ -60,8 +60,8 @@ public class FaqActivity extends BaseActivity implements FaqView {
     }
 
     /**
-     * Index of the next page to request. It starts at 0 and is advanced only when the adapter is
-     * first built from a non-empty list.
+     * Index of the next page to request. It starts at 0 and is advanced after each non-empty
+     * page.
      */
     private int pageNumber = 0;
 
@@ -111,6 +111,8 @@ public class FaqActivity extends BaseActivity implements FaqView {
         } else {
 
             adapter.addFaqs(faqs);
+
+            if (faqs.size() > 0) pageNumber++;
         }
     }
 

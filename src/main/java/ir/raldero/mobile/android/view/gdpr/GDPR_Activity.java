@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -16,7 +16,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import d.g.k.e_2;
+import androidx.core.util.Pair;
 
 import app.ui.base.BaseActivity;
 import app.ui.binding.GdprBinding;
@@ -39,7 +39,7 @@ public class GDPR_Activity extends BaseActivity implements GdprView {
 
     GdprPresenter presenter;
 
-    List<e_2<String, String>> errors;
+    List<Pair<String, String>> errors;
 
     ProfileFragment detailsFragment;
 
@@ -66,7 +66,7 @@ public class GDPR_Activity extends BaseActivity implements GdprView {
 
         setBackButtonVisible(true);
 
-        Glide.d(this).c();
+        Glide.get(this).clearMemory();
 
         // onCreate and submitDetails use the presenter that is set here.
         setPresenter(new GdprPresenter(this));
@@ -107,16 +107,16 @@ public class GDPR_Activity extends BaseActivity implements GdprView {
         detailsFragment.validate();
     }
 
-    public void showErrorDetails(List<e_2<String, String>> errors) {
+    public void showErrorDetails(List<Pair<String, String>> errors) {
 
         List<String> titles = new ArrayList<>();
         List<String> messages = new ArrayList<>();
 
         // Splits the pairs into parallel lists, so index i in both describes one field.
-        for (e_2<String, String> pair : errors) {
+        for (Pair<String, String> pair : errors) {
 
-            titles.add(pair.a);
-            messages.add(pair.b);
+            titles.add(pair.first);
+            messages.add(pair.second);
         }
 
         // Replaces any earlier details fragment in the frame.
@@ -125,9 +125,9 @@ public class GDPR_Activity extends BaseActivity implements GdprView {
                 messages.toArray(new String[0])
         );
 
-        o fragmentTransaction = x1().a();
-        fragmentTransaction.o(binding.frameLayout.getId(), detailsFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(binding.frameLayout.getId(), detailsFragment);
+        fragmentTransaction.commit();
     }
 
     void submitDetails() {
@@ -163,7 +163,7 @@ public class GDPR_Activity extends BaseActivity implements GdprView {
 
             // A malformed extra is reported to Crashlytics and leaves errors null. A missing extra
             // also yields null, so no details form is built.
-            errors = gson.fromJson(getIntent().getStringExtra("error_list"), new TypeToken<List<e_2<String, String>>>() {}.e());
+            errors = gson.fromJson(getIntent().getStringExtra("error_list"), new TypeToken<List<Pair<String, String>>>() {}.getType());
 
         } catch (Exception e) {
 
@@ -175,7 +175,7 @@ public class GDPR_Activity extends BaseActivity implements GdprView {
 
         binding.txtTitleMessage.setText(msg);
 
-        Glide.x(this).x(getIntent().getStringExtra("business_logo_url")).a(RequestOptions.J0(DiskCacheStrategy.b)).R0(binding.imgLogo);
+        Glide.with(this).load(getIntent().getStringExtra("business_logo_url")).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(binding.imgLogo);
 
         // submitDetails and showValidationError rely on the fragment created here.
         if (errors != null) {

@@ -20,7 +20,8 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import d.r.o;
+import androidx.appcompat.app.AlertDialog;
+import androidx.transition.TransitionManager;
 
 import app.ui.base.BaseActivity;
 import app.ui.base.BaseFragment;
@@ -33,7 +34,7 @@ import app.identity.presenter.HomeNavigator;
 import app.identity.presenter.HomeNavigator.Tab;
 
 import ir.raldero.mobile.android.R;
-import ir.raldero.mobile.android.common.G;
+import ir.raldero.mobile.android.common.App;
 import ir.raldero.mobile.android.util.DialogUtils;
 import ir.raldero.mobile.android.view.home.dashboard.HomeFragment;
 import ir.raldero.mobile.android.view.login_history.LoginHistoryActivity;
@@ -112,11 +113,11 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
         fragments.add(QrScannerFragment.newInstance(new HomeActivityListener(this)));
 
-        androidx.fragment.app.o fragmentTransaction = x1().a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.o(binding.frameLayout.getId(), fragments.get(1));
+        fragmentTransaction.replace(binding.frameLayout.getId(), fragments.get(1));
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
 
@@ -135,7 +136,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
             return;
         }
 
-        androidx.fragment.app.o fragmentTransaction = x1().a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         QrScannerFragment qrFragment = (QrScannerFragment) fragments.get(1);
 
@@ -143,9 +144,9 @@ public class HomeActivity extends BaseActivity implements HomeView {
         // Every other tab turns scanning off.
         if (tab == Tab.scan) {
 
-            fragmentTransaction.n(fragments.get(0));
+            fragmentTransaction.remove(fragments.get(0));
 
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
 
             qrFragment.setCanScan(true);
 
@@ -153,9 +154,9 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
         } else {
 
-            fragmentTransaction.b(binding.frameLayout.getId(), fragments.get(0));
+            fragmentTransaction.add(binding.frameLayout.getId(), fragments.get(0));
 
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
 
             qrFragment.setCanScan(false);
         }
@@ -283,7 +284,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
         HomeMenuDialogBinding mBinding = HomeMenuDialogBinding.inflate(getLayoutInflater());
 
-        final androidx.appcompat.app.b dialog = DialogUtils.createViewDialog(mBinding.getRoot());
+        final AlertDialog dialog = DialogUtils.createViewDialog(mBinding.getRoot());
 
         final Window window = dialog.getWindow();
 
@@ -302,11 +303,11 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
         final List<View> menuItems = new ArrayList<>();
 
-        menuItems.add(mBinding.lockSettingLayout);
-        menuItems.add(mBinding.loginHistoryLayout);
-        menuItems.add(mBinding.supportLayout);
-        menuItems.add(mBinding.aboutUsLayout);
-        menuItems.add(mBinding.exitLayout);
+        menuItems.add(mBinding.layoutLockSetting);
+        menuItems.add(mBinding.layoutLoginHistory);
+        menuItems.add(mBinding.layoutSupport);
+        menuItems.add(mBinding.layoutAboutUs);
+        menuItems.add(mBinding.layoutExit);
 
         for (View menuItem : menuItems) {
 
@@ -321,7 +322,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
         // Tapping the menu background closes the menu.
         mBinding.menuLayout.setOnClickListener(view -> dialog.dismiss());
 
-        o.a(binding.contentLayout);
+        TransitionManager.beginDelayedTransition(binding.contentLayout);
 
         binding.frameDimView.setAlpha(1f);
         binding.frameDimView.setVisibility(View.VISIBLE);
@@ -329,11 +330,11 @@ public class HomeActivity extends BaseActivity implements HomeView {
         // One shared listener dispatches on the clicked view's id.
         View.OnClickListener listener = view -> onMenuItemClicked(reference, dialog, scanEnabled, view);
 
-        mBinding.lockSettingLayout.setOnClickListener(listener);
-        mBinding.loginHistoryLayout.setOnClickListener(listener);
-        mBinding.supportLayout.setOnClickListener(listener);
-        mBinding.aboutUsLayout.setOnClickListener(listener);
-        mBinding.exitLayout.setOnClickListener(listener);
+        mBinding.layoutLockSetting.setOnClickListener(listener);
+        mBinding.layoutLoginHistory.setOnClickListener(listener);
+        mBinding.layoutSupport.setOnClickListener(listener);
+        mBinding.layoutAboutUs.setOnClickListener(listener);
+        mBinding.layoutExit.setOnClickListener(listener);
     }
 
     private void onMenuDismissed(final QrScannerFragment scanner,
@@ -364,7 +365,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
     }
 
     private void onMenuItemClicked(final AtomicReference<Runnable> reference,
-                                   final androidx.appcompat.app.b dialog,
+                                   final AlertDialog dialog,
                                    final AtomicBoolean scanEnabled,
                                    final View view) {
 
@@ -454,7 +455,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
         LogoutDialogBinding mBinding = LogoutDialogBinding.inflate(getLayoutInflater());
 
-        androidx.appcompat.app.b alertDialog = DialogUtils.createViewDialog(mBinding.getRoot());
+        AlertDialog alertDialog = DialogUtils.createViewDialog(mBinding.getRoot());
 
         // Closing the logout dialog resumes scanning and fades out the dim.
         alertDialog.setOnDismissListener((d) -> fadeOutOverlay(d));
@@ -471,7 +472,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
         binding.frameDimView.setAlpha(1f);
         binding.frameDimView.setVisibility(View.VISIBLE);
 
-        o.a(binding.contentLayout);
+        TransitionManager.beginDelayedTransition(binding.contentLayout);
 
 
         View btnYes = alertDialog.findViewById(R.id.txtYes);
@@ -481,9 +482,9 @@ public class HomeActivity extends BaseActivity implements HomeView {
             btnYes.setOnClickListener(view -> {
 
                 // Without a session, tapping yes does nothing.
-                if (G.getSession() != null) {
+                if (App.getSession() != null) {
 
-                    G.getSession().logout();
+                    App.getSession().clearSession();
                 }
             });
 

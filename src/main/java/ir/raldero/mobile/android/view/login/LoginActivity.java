@@ -7,10 +7,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
-import com.google.android.gms.tasks.j_2;
-import com.google.firebase.crashlytics.c_2;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 import app.identity.presenter.LoginPresenter;
 import app.ui.base.BaseActivity;
@@ -29,8 +33,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
      * Tracks registration so pause and resume never register or unregister twice.
      */
     private boolean receiverRegistered = false;
-    private com.google.android.gms.auth.a.d.b smsRetrieverClient;
-    j_2<Void> smsRetrieverTask;
+    private SmsRetrieverClient smsRetrieverClient;
+    Task<Void> smsRetrieverTask;
     private MySMSBroadcastReceiver smsReceiver;
     LoginPresenter presenter;
     private VerifyCodeFragment verifyFragment;
@@ -39,9 +43,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
 
     private void clearBackStack() {
-        final i_2 fm = x1();
-        for (int i = 0; i < fm.d(); i++) {
-            fm.g();
+        final FragmentManager fm = getSupportFragmentManager();
+        for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
+            fm.popBackStack();
         }
     }
 
@@ -53,15 +57,15 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (verifyFragment == null) {
             verifyFragment = VerifyCodeFragment.newInstance(phoneNumber, new VerifyCodeFragment.VerifyCallback() {
                 @Override
-                public void onNext() {
+                public void onVerified() {
                     Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                     startActivity(intent);
                     LoginActivity.this.finish();
                 }
 
                 @Override
-                public void onBack() {
-                    // Going back restarts retrieval, which also discards the cached code.
+                public void onResendRequested() {
+                    // A resend restarts retrieval, which also discards the cached code.
                     startSmsRetriever();
                 }
             });
@@ -105,7 +109,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
                 receiverRegistered = true;
             } catch (Throwable e) {
                 // On failure the flag stays false, so the next onResume tries again.
-                c_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 receiverRegistered = false;
             }
         }
@@ -115,12 +119,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // Dropped so a code from an earlier attempt is never replayed to the verify screen.
         smsCode = null;
         if (smsRetrieverClient == null) {
-            smsRetrieverClient = com.google.android.gms.auth.a.d.a.a(this);
+            smsRetrieverClient = SmsRetriever.getClient(this);
         }
         // Only one retrieval is started at a time; a new one begins after a code arrives and the
         // task is cleared.
         if (smsRetrieverTask == null) {
-            smsRetrieverTask = smsRetrieverClient.p();
+            smsRetrieverTask = smsRetrieverClient.startSmsRetriever();
         }
     }
 
@@ -129,7 +133,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             try {
                 unregisterReceiver(smsReceiver);
             } catch (Throwable t) {
-                c_2.a().c(t);
+                FirebaseCrashlytics.getInstance().recordException(t);
             }
             // Cleared even if unregistering threw, so a later register is not skipped.
             receiverRegistered = false;
@@ -140,10 +144,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
     public void showVerifyFragment(String phone) {
         // The back button shows while the verify screen is up. onBackPressed updates it again.
         setBackButtonVisible(true);
-        final androidx.fragment.app.o ts = x1().a();
-        ts.c(R.id.frameLayout, getVerifyFragment(phone), FRAGMENT_VERIFY_TAG);
-        ts.f(FRAGMENT_VERIFY_TAG);
-        ts.h();
+        final androidx.fragment.app.FragmentTransaction ts = getSupportFragmentManager().beginTransaction();
+        ts.add(R.id.frameLayout, getVerifyFragment(phone), FRAGMENT_VERIFY_TAG);
+        ts.addToBackStack(FRAGMENT_VERIFY_TAG);
+        ts.commit();
     }
 
     @Override
@@ -152,9 +156,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 // Failure here is reported and does not stop login.
-                j.a.a.a.b.c(this, visible -> setProgressVisible(visible)); //install the listener
+                KeyboardVisibilityEvent.setEventListener(this, visible -> setProgressVisible(visible)); //install the listener
             } catch (Throwable e) {
-                c_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
@@ -188,14 +192,14 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // The phone screen is the root: the back button is hidden and the stack is emptied first.
         setBackButtonVisible(false);
         clearBackStack();
-        final androidx.fragment.app.o ts = x1().a();
-        ts.p(R.id.frameLayout, PhoneFragment.newInstance(registerListener), FRAGMENT_REGISTER_TAG);
-        ts.h();
+        final androidx.fragment.app.FragmentTransaction ts = getSupportFragmentManager().beginTransaction();
+        ts.replace(R.id.frameLayout, PhoneFragment.newInstance(registerListener), FRAGMENT_REGISTER_TAG);
+        ts.commit();
     }
 
     @Override
     public void onBackPressed() {
-        setBackButtonVisible(x1().d() > 1);
+        setBackButtonVisible(getSupportFragmentManager().getBackStackEntryCount() > 1);
         super.onBackPressed();
     }
 

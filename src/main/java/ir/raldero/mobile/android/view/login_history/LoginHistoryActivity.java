@@ -90,7 +90,7 @@ public class LoginHistoryActivity extends BaseActivity implements LoginHistoryVi
             adapter.removeItem(history);
 
             // Rebuilding with an empty list switches the screen to the empty state.
-            if (adapter.getCount() == 0) {
+            if (adapter.getItemCount() == 0) {
                 showHistoryList(new ArrayList<>());
             }
         }
@@ -138,7 +138,7 @@ public class LoginHistoryActivity extends BaseActivity implements LoginHistoryVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = LoginHistoryBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
 
         setNetworkStateListener(this::finishIfNotOk);
     }

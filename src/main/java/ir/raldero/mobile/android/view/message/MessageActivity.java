@@ -121,11 +121,11 @@ public class MessageActivity extends BaseActivity implements MessageView, Messag
      */
     public void confirmDelete(List<Message> list) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(R.string.common_warning_message_delete_some_message);
-        builder.m(R.string.common_ok, (dialog, which) -> deleteMessages(list, dialog, which));
-        builder.i(R.string.common_cancel, (dialog, which) -> dialog.dismiss());
+        builder.setMessage(R.string.common_warning_message_delete_some_message);
+        builder.setPositiveButton(R.string.common_ok, (dialog, which) -> deleteMessages(list, dialog, which));
+        builder.setNegativeButton(R.string.common_cancel, (dialog, which) -> dialog.dismiss());
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         DialogUtils.applyFont(dialog);
 
@@ -150,7 +150,7 @@ public class MessageActivity extends BaseActivity implements MessageView, Messag
         // Placeholders shown only when there is no content.
         contentViews = Arrays.asList(binding.imgEmptyContent, binding.txtEmptyContent);
 
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
     }
 
     /**

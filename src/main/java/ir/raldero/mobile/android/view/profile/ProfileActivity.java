@@ -28,10 +28,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -39,6 +41,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -48,11 +51,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.yalantis.ucrop.UCrop;
 
 import app.ui.base.BaseActivity;
-import app.core.android.ui.databinding.ActivityProfileBinding;
+import app.ui.binding.ProfileBinding;
 import app.identity.presenter.ProfilePresenter2;
 
 import ir.raldero.mobile.android.R;
-import ir.raldero.mobile.android.common.G;
+import ir.raldero.mobile.android.common.App;
 import ir.raldero.mobile.android.exception.UserValidationException;
 import ir.raldero.mobile.android.model.entity.Profile;
 import ir.raldero.mobile.android.model.entity.User;
@@ -62,6 +65,7 @@ import ir.raldero.mobile.android.util.PageGlideUrls;
 import ir.raldero.mobile.android.util.SpinnerFactory;
 import ir.raldero.mobile.android.util.Toasts;
 import ir.raldero.mobile.android.util.Validator;
+import ir.hamsaa.persiandatepicker.calendar.PersianCalendar;
 import ir.raldero.mobile.android.view.take_picture.national_id_card.TakeNationalIdCardActivity;
 import ir.raldero.mobile.android.view.take_picture.user_face_picture.TakeSelfieActivity;
 
@@ -96,7 +100,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
     private static final int SELFIE_CAPTURE_REQUEST_CODE = 2;
     private static final int NATIONAL_CARD_ACTIVITY_REQUEST_CODE = 3;
     private static final int PICK_DOC_RESULT = 5;
-    ActivityProfileBinding binding;
+    ProfileBinding binding;
     ProfilePresenter2 presenter;
     ProfileTab selectedTab = null;
     boolean progressShown = false;
@@ -152,18 +156,18 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
         dialog.dismiss();
     }
 
-    private void onSelfieDialogClick(View view, androidx.appcompat.app.b dialog) {
+    private void onSelfieDialogClick(View view, AlertDialog dialog) {
         // open selfie activty
         startSelfieActivity();
         dialog.dismiss();
     }
 
-    private void onSelfieOptionClick(View view, androidx.appcompat.app.b dialog) {
+    private void onSelfieOptionClick(View view, AlertDialog dialog) {
         startSelfieActivity();
         dialog.dismiss();
     }
 
-    private void onDeletePictureClick(View view, androidx.appcompat.app.b dialog) {
+    private void onDeletePictureClick(View view, AlertDialog dialog) {
         dialog.dismiss();
         presenter.deleteProfilePicture();
     }
@@ -230,12 +234,12 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
         binding.viewPager.setAdapter(pagerAdapter);
         binding.tabLayout.setUpWithViewPager(binding.viewPager);
 
-        binding.viewPager.b(new ViewPager.n() {
+        binding.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Hides the soft keyboard of whichever view currently has focus.
-                G.hideKeyboard(getCurrentFocus());
+                App.hideKeyboard(getCurrentFocus());
             }
         });
     }
@@ -277,7 +281,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
     }
 
     @SafeVarargs
-    private final androidx.appcompat.app.b createOptionsDialog(Pair<String, OnOptionClickListener>... options) {
+    private final AlertDialog createOptionsDialog(Pair<String, OnOptionClickListener>... options) {
         LinearLayout rootView = new LinearLayout(this);
         rootView.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -297,7 +301,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
         int height = DensityUtils.dpToPx(this, 1);
         rootView.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
-        androidx.appcompat.app.b dialog = DialogUtils.createViewDialog(rootView);
+        AlertDialog dialog = DialogUtils.createViewDialog(rootView);
 
         for (Pair<String, OnOptionClickListener> option : options) {
             Button optionButton = createOptionButton(option.first);
@@ -356,16 +360,16 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
         }
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(this)
-                .w(PageGlideUrls.toAuthorizedUrl(pictureUrl));
+                .load(PageGlideUrls.toAuthorizedUrl(pictureUrl));
 
-        RequestOptions options = RequestOptions.H0()
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .A0(true);
+        RequestOptions options = RequestOptions.circleCropTransform()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
 
-        requestBuilder = requestBuilder.apply(options.p0(SpinnerFactory.createSpinner(asContext())));
+        requestBuilder = requestBuilder.apply(options.placeholder(SpinnerFactory.createSpinner(asContext())));
 
-        requestBuilder.d1(com.bumptech.glide.load.n.e.c_2.n());
-        requestBuilder.T0(new RequestListener<Drawable>() {
+        requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (binding.imgProfilePicture == null) {
@@ -375,11 +379,11 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
                 // does not allow starting a load on a target from within its own request callback.
                 // The fallback has no listener, so the default drawable is never sent to
                 // saveProfilePicture.
-                G.mainHandler.post(() -> {
+                App.mainHandler.post(() -> {
                     RequestBuilder<Drawable> requestBuilder =
                             Glide.with(ProfileActivity.this).load(R.drawable.ic_profile_picture)
-                                    .apply(RequestOptions.H0());
-                    requestBuilder.d1(com.bumptech.glide.load.n.e.c_2.n());
+                                    .apply(RequestOptions.circleCropTransform());
+                    requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
                     requestBuilder.into(target);
                 });
                 // Returning false lets Glide continue its normal failure handling on the target.
@@ -498,21 +502,21 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
         // Shows bytes already in memory. Unlike loadProfilePicture, a successful load here saves
         // nothing, so displaying a picture never triggers another save.
         RequestBuilder<Drawable> requestBuilder = Glide.with(binding.imgProfilePicture).load(imageBytes);
-        RequestOptions options = RequestOptions.H0()
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .A0(true);
-        requestBuilder = requestBuilder.apply(options.p0(SpinnerFactory.createSpinner(asContext())));
+        RequestOptions options = RequestOptions.circleCropTransform()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
+        requestBuilder = requestBuilder.apply(options.placeholder(SpinnerFactory.createSpinner(asContext())));
 
-        requestBuilder.d1(com.bumptech.glide.load.n.e.c_2.n());
-        requestBuilder.T0(new RequestListener<Drawable>() {
+        requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+        requestBuilder.listener(new RequestListener<Drawable>() {
 
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                G.mainHandler.post(() -> {
+                App.mainHandler.post(() -> {
                     RequestBuilder<Drawable> requestBuilder =
                             Glide.with(ProfileActivity.this).load(R.drawable.ic_profile_picture)
-                                    .apply(RequestOptions.H0());
-                    requestBuilder.d1(com.bumptech.glide.load.n.e.c_2.n());
+                                    .apply(RequestOptions.circleCropTransform());
+                    requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
                     requestBuilder.into(target);
                 });
                 return false;
@@ -584,7 +588,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = ActivityProfileBinding.inflate(getLayoutInflater());
+        binding = ProfileBinding.inflate(getLayoutInflater());
         binding.imgProfilePicture.setOnClickListener(this::onPictureClick);
         binding.btnUpdateProfile.setOnClickListener(this::onSaveClick);
 
@@ -679,7 +683,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
      * The callback receives the dialog so the option can dismiss it.
      */
     interface OnOptionClickListener {
-        void onClick(View view, androidx.appcompat.app.b dialog);
+        void onClick(View view, AlertDialog dialog);
     }
 
     /**
@@ -694,7 +698,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
      * Three fixed tabs in the order personal, address, contact, all created up front and held in
      * fragments.
      */
-    class ProfilePagerAdapter extends androidx.fragment.app.m {
+    class ProfilePagerAdapter extends FragmentPagerAdapter {
 
         List<ProfileFragment> fragments = new ArrayList<>();
 
@@ -715,23 +719,23 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
 
             // Set birth year/expire year range
             presenter.getConfig(config -> {
-                personalFragment.setBirthDateRange(1300, new ir.hamsaa.persiandatepicker.f.a(config.getServerTime().getTime()).f0());
-                personalFragment.setExpireDateRange(1300, new ir.hamsaa.persiandatepicker.f.a(config.getServerTime().getTime()).f0() + 20);
+                personalFragment.setBirthDateRange(1300, new PersianCalendar(config.getServerTime().getTime()).getYear());
+                personalFragment.setExpireDateRange(1300, new PersianCalendar(config.getServerTime().getTime()).getYear() + 20);
             });
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             // Titles for positions 0 to 2 must follow the order in which fragments are added in
             // the constructor. Any other position gets an empty title.
             switch (position) {

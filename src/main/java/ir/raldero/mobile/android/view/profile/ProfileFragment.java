@@ -550,7 +550,7 @@ public class ProfileFragment extends BaseFragment {
         // The binding is kept in a field because createFields and onViewCreated add views to its
         // rootLayout.
         binding = ProfileInputFieldBinding.inflate(inflater, container, false);
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     /**

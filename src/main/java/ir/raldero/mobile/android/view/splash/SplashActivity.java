@@ -26,7 +26,7 @@ import app.ui.binding.SplashBinding;
 import app.identity.presenter.SplashPresenter;
 
 import ir.raldero.mobile.android.R;
-import ir.raldero.mobile.android.common.G;
+import ir.raldero.mobile.android.common.App;
 import ir.raldero.mobile.android.util.DialogUtils;
 import ir.raldero.mobile.android.view.home.HomeActivity;
 import ir.raldero.mobile.android.view.login.LoginActivity;
@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = SplashBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
         startIntroAnimation();
     }
 
@@ -166,7 +166,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
                     public void onAnimationEnd(Animator animation) {
                         // The callback runs 500 ms after the last animation ends, so the final
                         // frame stays on screen briefly.
-                        G.mainHandler.postDelayed(() -> finishAnimation(), 500);
+                        App.mainHandler.postDelayed(() -> finishAnimation(), 500);
                     }
 
                     @Override
@@ -196,10 +196,10 @@ public class SplashActivity extends BaseActivity implements SplashView {
     @Override
     public void loadBackground() {
         RequestManager requestManager = Glide.with(this);
-        requestManager.b(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a_4).A0(false));
+        requestManager.setDefaultRequestOptions(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL).skipMemoryCache(false));
         requestManager
                 .load(R.drawable.bg_splash)
-                .f0()
+                .centerCrop()
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {

@@ -17,9 +17,9 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import com.google.firebase.crashlytics.c_2;
-import com.google.gson.f_2;
-import com.yalantis.ucrop.i_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+import com.yalantis.ucrop.UCrop;
 
 import app.ui.base.BaseActivity;
 import app.wallet.pages.view.WalletPhotoUploadView;
@@ -87,7 +87,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
             setTitle(((WalletItemPage) pages.get(0)).getDocumentType().getNameFa());
 
         } catch (Exception e) {
-            c_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         renderPages(pages);
     }
@@ -128,7 +128,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
      */
     private void requestCameraAccess() {
 
-        if (pub.devrel.easypermissions.b.a(this, Manifest.permission.CAMERA)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             openImagePicker();
             return;
         }
@@ -148,7 +148,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
      * Storage permission is checked before camera access.
      */
     private void ensureStorageForCamera() {
-        if (pub.devrel.easypermissions.b.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             requestCameraAccess();
         else {
 
@@ -168,7 +168,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
      * The download path. Once storage permission holds, the link for pendingPage is fetched.
      */
     private void ensureStorageForDownload() {
-        if (pub.devrel.easypermissions.b.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (pendingPage != null)
                 fetchDownloadUrl(pendingPage);
         } else {
@@ -232,7 +232,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
      */
     private void onCameraPermissionDialog(AtomicBoolean permissionRequested, DialogInterface dialogInterface, int i) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
-                && !pub.devrel.easypermissions.b.b(this, Manifest.permission.CAMERA)) {
+                && !pub.devrel.easypermissions.EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.CAMERA)) {
             permissionRequested.set(true);
             requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
         }
@@ -287,7 +287,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
             try {
                 imageFile = createImageFile();
             } catch (IOException e) {
-                c_2.a().c(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 Log.d("test_file", "exception: " + e.getMessage());
             }
 
@@ -335,17 +335,17 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
     public List<WalletItemPage> loadPages() {
 
         try {
-            pages = new f_2().j(getIntent().getStringExtra("user_doc"), new com.google.gson.w.a<List<WalletItemPage>>() {
-            }.e());
+            pages = new Gson().fromJson(getIntent().getStringExtra("user_doc"), new com.google.gson.reflect.TypeToken<List<WalletItemPage>>() {
+            }.getType());
         } catch (Exception e) {
-            c_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         return pages;
     }
 
     @Override
-    public void showLoading(boolean show) {
+    public void showProgress(boolean show) {
         if (dialog == null)
             dialog = DialogUtils.createLoadingDialog(this);
         if (show)
@@ -355,7 +355,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
     }
 
     @Override
-    public void showToast2(String text) {
+    public void showMessage(String text) {
         // Null text falls back to the generic server error message.
         Toasts.showToast(this, text == null ? getString(R.string.common_internal_server_error_message) : text);
     }
@@ -400,20 +400,20 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
                 }
             }
 
-            i_2 cropper = i_2.c(sourceUri, cameraUri);
-            cropper.g(1920, 1920);
-            cropper.d(this);
+            UCrop cropper = UCrop.of(sourceUri, cameraUri);
+            cropper.withMaxResultSize(1920, 1920);
+            cropper.start(this);
         }
 
         // 69 is the request code of the crop screen result
         if (requestCode == 69 && resultCode == RESULT_OK) {
             // The crop output replaces cameraUri. The upload goes to the view stored in
             // onDeleteRequested.
-            cameraUri = i_2.b(data);
+            cameraUri = UCrop.getOutput(data);
             uploadPhoto(selectedItemView, cameraUri);
 
-            com.bumptech.glide.c_2.x(this).u(cameraUri).a(com.bumptech.glide.q.f_2.J0(com.bumptech.glide.load.engine.j_2.b))
-                    .R0(selectedItemView.getImgContent());
+            com.bumptech.glide.Glide.with(this).load(cameraUri).apply(com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                    .into(selectedItemView.getImgContent());
         }
 
         wasPaused = true;
@@ -444,7 +444,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
             requestCameraAccess();
         } else if (requestCode == STORAGE_PERMISSION) {
 
-            if (pub.devrel.easypermissions.b.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (pub.devrel.easypermissions.EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
@@ -484,7 +484,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
     static class DownloadRequestFactory {
         static DownloadManager.Request createDownloadRequest(WalletItemPage itemPage) {
 
-            String url = PageGlideUrls.toGlideUrl(itemPage).h();
+            String url = PageGlideUrls.toGlideUrl(itemPage).toStringUrl();
 
             Uri downloadUri = Uri.parse(url);
             DownloadManager.Request downloadRequest = new DownloadManager.Request(downloadUri);

@@ -20,7 +20,7 @@ public interface UserDocView extends BaseView<UserDocPresenter> {
 
     List<WalletItemPage> loadPages();
 
-    void showLoading(boolean b);
+    void showProgress(boolean b);
 
-    void showToast2(String te);
+    void showMessage(String te);
 }

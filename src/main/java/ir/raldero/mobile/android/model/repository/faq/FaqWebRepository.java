@@ -19,7 +19,7 @@ public class FaqWebRepository {
      * receives the result.
      */
     public void getAllFaqs(Integer page, Integer size, ApiCallback<Response<List<Faq>>> callback) {
-        RetrofitClient retrofitClientUnAuthorized = RetrofitClient.createBasic();
+        retrofit2.Retrofit retrofitClientUnAuthorized = RetrofitClient.createBasic();
         FaqApi faqApi = retrofitClientUnAuthorized.create(FaqApi.class);
         Call<Response<List<Faq>>> result = faqApi.getAllFaqs(page, size);
         result.enqueue(RetrofitCallback.of(callback));

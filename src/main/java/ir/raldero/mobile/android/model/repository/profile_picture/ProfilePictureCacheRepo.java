@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.ui.base.provider.HasContext;
 
-import j$.util.function.Consumer;
+import java.util.function.Consumer;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -1,6 +1,6 @@
 package ir.raldero.mobile.android.model.repository.user;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import ir.raldero.mobile.android.model.dto.LidDto;
 import ir.raldero.mobile.android.model.dto.OtpDto;
@@ -22,7 +22,7 @@ import retrofit2.http.Path;
 public interface UserApi {
 
     @POST("/users")
-    Call<Response<n>> register(@Body RegisterUserDto registerUserDto);
+    Call<Response<JsonObject>> register(@Body RegisterUserDto registerUserDto);
 
     @POST("/users/verify")
     Call<Response<VerifyUserDto>> verify(@Body OtpDto otpDto);
@@ -31,17 +31,17 @@ public interface UserApi {
      * Login and add-business send the same LidDto body to different paths.
      */
     @POST("/users/{userId}/login")
-    Call<n> loginBusiness(@Path("userId") Long userId, @Body LidDto lid);
+    Call<JsonObject> loginBusiness(@Path("userId") Long userId, @Body LidDto lid);
 
     @POST("/users/{id}/addBusiness")
-    Call<n> addLoginBusiness(@Path("id") Long userId, @Body LidDto lid);
+    Call<JsonObject> addLoginBusiness(@Path("id") Long userId, @Body LidDto lid);
 
     /**
      * Form-encoded OAuth 2.0 token refresh, so grantType is expected to be "refresh_token".
      */
     @FormUrlEncoded
     @POST("/oauth/token")
-    Call<n> refreshToken(@Field("grant_type") String grantType,
+    Call<JsonObject> refreshToken(@Field("grant_type") String grantType,
             @Field("refresh_token") String refreshToken);
 
     @GET("/users/{userId}")
@@ -52,7 +52,7 @@ public interface UserApi {
      * and its response type.
      */
     @PUT("/users/{userId}")
-    Call<n> updateProfile(@Path("userId") long userId, @Body n body);
+    Call<JsonObject> updateProfile(@Path("userId") long userId, @Body JsonObject body);
 
     @PUT("/users/{userId}")
     Call<Response<Object>> updateProfile(@Path("userId") long userId, @Body ProfileDto body);

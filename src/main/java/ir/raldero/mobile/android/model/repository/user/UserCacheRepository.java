@@ -63,7 +63,7 @@ public class UserCacheRepository {
         Context context = contextProvider.asContext();
         if (context == null) return;
 
-        Prefs.create(context).putString2(context.getString(R.string.pref_key_cache_user), gson.toJson(user));
+        Prefs.create(context).putString(context.getString(R.string.pref_key_cache_user), gson.toJson(user));
     }
 
 }

@@ -1,6 +1,6 @@
 package ir.raldero.mobile.android.model.repository.user;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 
 import app.network.ApiCallback;
 import app.network.RetrofitCallback;
@@ -20,7 +20,7 @@ public class UserWebRepository {
     /**
      * Registration and OTP verification use createBasic(). The remaining calls use create().
      */
-    public void registerUser(String phoneNumber, ApiCallback<Response<n>> callback) {
+    public void registerUser(String phoneNumber, ApiCallback<Response<JsonObject>> callback) {
         RegisterUserDto registerUserDto = RegisterUserDto.builder().phoneNumber(phoneNumber).build();
 
         RetrofitClient.createBasic().create(UserApi.class).register(registerUserDto).enqueue(RetrofitCallback.of(callback));
@@ -35,11 +35,11 @@ public class UserWebRepository {
     /**
      * The base64 value is wrapped in LidDto as given, with no decoding here.
      */
-    public void loginBusiness(Long userId, String base64Lid, ApiCallback<n> callback) {
+    public void loginBusiness(Long userId, String base64Lid, ApiCallback<JsonObject> callback) {
         RetrofitClient.create().create(UserApi.class).loginBusiness(userId, new LidDto(base64Lid)).enqueue(RetrofitCallback.of(callback));
     }
 
-    public void addLoginBusiness(Long userId, String lid, ApiCallback<n> callback) {
+    public void addLoginBusiness(Long userId, String lid, ApiCallback<JsonObject> callback) {
         RetrofitClient.create().create(UserApi.class).addLoginBusiness(userId, new LidDto(lid)).enqueue(RetrofitCallback.of(callback));
     }
 

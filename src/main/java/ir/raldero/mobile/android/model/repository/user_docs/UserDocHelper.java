@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 
 import com.bumptech.glide.load.Key;
 
-import e.c.a.c0.h_2;
+import org.apache.commons.codec.digest.DigestUtils;
 
-import core.android.base.common.app.context.AppContext;
+import app.ui.base.provider.HasContext;
 
 import ir.raldero.mobile.android.util.ImageLoader;
 import ir.raldero.mobile.android.util.PrefsUtil;
@@ -20,13 +20,13 @@ public class UserDocHelper {
      * Lazily created singleton. The first caller's context is kept, and later context arguments
      * are ignored.
      */
-    public static UserDocHelper getInstance(AppContext applicationContext) {
+    public static UserDocHelper getInstance(HasContext applicationContext) {
         if (instance == null)
             instance = new UserDocHelper(applicationContext);
         return instance;
     }
 
-    private UserDocHelper(AppContext applicationContext) {
+    private UserDocHelper(HasContext applicationContext) {
         book = PrefsUtil.getPrefs(applicationContext.asContext(), PrefsUtil.PrefsFile.UserDoc);
     }
 
@@ -34,10 +34,10 @@ public class UserDocHelper {
     public Key getGlideSignature(String bookId) {
         // -1 marks a missing entry, so a document's first call stores the current time as its
         // signature.
-        long pos = book.getLong(h_2.p(bookId), -1);
+        long pos = book.getLong(DigestUtils.sha256Hex(bookId), -1);
         if (pos == -1) {
             pos = System.currentTimeMillis();
-            book.edit().putLong(h_2.p(bookId), pos).apply();
+            book.edit().putLong(DigestUtils.sha256Hex(bookId), pos).apply();
         }
         return ImageLoader.createDocumentKey(pos);
     }
@@ -47,7 +47,7 @@ public class UserDocHelper {
      * matches images cached under the old key.
      */
     public void removeKey(String bookId) {
-        book.edit().remove(h_2.p(bookId)).apply();
+        book.edit().remove(DigestUtils.sha256Hex(bookId)).apply();
     }
 
 

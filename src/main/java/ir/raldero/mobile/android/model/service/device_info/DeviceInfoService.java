@@ -1,9 +1,9 @@
 package ir.raldero.mobile.android.model.service.device_info;
 
-import androidx.work.c_2;
-import androidx.work.l_2;
-import androidx.work.m;
-import androidx.work.s;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 /**
  * Provided api to send current device information to server using {@link androidx.work.WorkManager}
@@ -15,11 +15,11 @@ public class DeviceInfoService {
      * the worker's doWork.
      */
     public void updateUserPhoneModel() {
-        final m.a builder = new m.a(DeviceInfoWorker.class);
-        final c_2.a constraintBuilder = new c_2.a();
-        constraintBuilder.b(l_2.CONNECTED);
-        builder.e(constraintBuilder.a());
-        final m request = builder.b();
-        s.c().a(request);
+        final OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(DeviceInfoWorker.class);
+        final Constraints.Builder constraintBuilder = new Constraints.Builder();
+        constraintBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        builder.setConstraints(constraintBuilder.build());
+        final OneTimeWorkRequest request = builder.build();
+        WorkManager.getInstance().enqueue(request);
     }
 }

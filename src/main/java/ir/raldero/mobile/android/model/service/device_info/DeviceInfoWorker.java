@@ -31,11 +31,11 @@ public class DeviceInfoWorker extends Worker {
 
     /**
      * The call is made synchronously with execute(), which is allowed because Worker.doWork runs
-     * off the main thread. A logged-out user returns a() without any request. A non-successful
-     * response and any thrown exception both return b().
+     * off the main thread. A logged-out user returns failure() without any request. A non-successful
+     * response and any thrown exception both return retry().
      */
     @Override
-    public ListenableWorker.a doWork() {
+    public ListenableWorker.Result doWork() {
         if (userService.isLoggedIn()) {
             Log.d(TAG, "doWork: is logged in : true");
             // Only the device model description is sent.
@@ -44,22 +44,22 @@ public class DeviceInfoWorker extends Worker {
                     .build();
             try {
                 if (RetrofitClient.createWithUserCheck(false)
-                        .d(PhoneInfoApi.class)
+                        .create(PhoneInfoApi.class)
                         .updateUserPhoneModel(userService.getUserId(), data)
                         .execute()
-                        .e()) {
-                    return ListenableWorker.a.c();
+                        .isSuccessful()) {
+                    return ListenableWorker.Result.success();
                 } else {
                     Log.d(TAG, "doWork: unsuccessful");
-                    return ListenableWorker.a.b();
+                    return ListenableWorker.Result.retry();
                 }
             } catch (Exception e) {
                 Log.d(TAG, "doWork: exception: " + e.getMessage());
-                return ListenableWorker.a.b();
+                return ListenableWorker.Result.retry();
             }
         } else {
             Log.d(TAG, "is logged in: false");
-            return ListenableWorker.a.a();
+            return ListenableWorker.Result.failure();
         }
     }
 }

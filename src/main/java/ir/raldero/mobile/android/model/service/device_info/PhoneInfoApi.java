@@ -2,9 +2,10 @@ package ir.raldero.mobile.android.model.service.device_info;
 
 import ir.raldero.mobile.android.model.dto.DeviceInfoDto;
 
-import l.b;
-import l.q.p;
-import l.q.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 import okhttp3.ResponseBody;
 
@@ -13,9 +14,9 @@ public interface PhoneInfoApi {
      * The name inside the userId parameter's annotation must match the {userId} segment of the
      * path.
      */
-    @p("/users/{userId}/phone")
-    b<ResponseBody> updateUserPhoneModel(@s("userId")
+    @PUT("/users/{userId}/phone")
+    Call<ResponseBody> updateUserPhoneModel(@Path("userId")
                                                  long userId,
-                                         @l.q.a
+                                         @Body
                                                  DeviceInfoDto data);
 }

@@ -136,15 +136,15 @@ public class ShowDocActivity extends BaseActivity implements ShowDocView {
      */
     private void showDeleteConfirmDialog(WalletItemPage page, WalletPageListAdapter.WalletPageViewHolder item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.h("آیا این مدرک حذف شود؟");
-        builder.n("بلی", (dialog, which) -> {
+        builder.setMessage("آیا این مدرک حذف شود؟");
+        builder.setPositiveButton("بلی", (dialog, which) -> {
             onDeleteConfirmed(page, dialog, which);
         });
-        builder.j("خیر", (dialog, which) -> {
+        builder.setNegativeButton("خیر", (dialog, which) -> {
 
             dialog.dismiss();
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         DialogUtils.applyFont(dialog);
         dialog.show();
 
@@ -165,9 +165,9 @@ public class ShowDocActivity extends BaseActivity implements ShowDocView {
 
                 RequestManager requestManager = Glide.with(holder.binding.imgPage);
                 // skipMemoryCacheOf(false) keeps Glide's memory cache in use for page images.
-                requestManager.b(RequestOptions.skipMemoryCacheOf(false));
-                ((RequestBuilder) requestManager.w(PageGlideUrls.toGlideUrl(page))
-                        .p0(SpinnerFactory.createSpinner(holder.binding.imgPage.getContext())))
+                requestManager.setDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false));
+                ((RequestBuilder) requestManager.load(PageGlideUrls.toGlideUrl(page))
+                        .placeholder(SpinnerFactory.createSpinner(holder.binding.imgPage.getContext())))
                         .into(holder.binding.imgPage);
 
             }
@@ -187,7 +187,7 @@ public class ShowDocActivity extends BaseActivity implements ShowDocView {
      */
     @Override
     public void onBackPressed() {
-        if (listPopup != null && listPopup.c()) {
+        if (listPopup != null && listPopup.isShowing()) {
             listPopup.dismiss();
         } else {
             super.onBackPressed();
@@ -205,8 +205,8 @@ public class ShowDocActivity extends BaseActivity implements ShowDocView {
         if (walletItemJson != null) {
 
 
-            walletItem = GsonFactory.createDefault().j(walletItemJson, new TypeToken<WalletItem>() {
-            }.e());
+            walletItem = GsonFactory.createDefault().fromJson(walletItemJson, new TypeToken<WalletItem>() {
+            }.getType());
         }
         if (walletItem != null) {
             presenter.loadUploadPages(walletItem);

@@ -128,7 +128,7 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
     public void showWalletItemDropdown(List<WalletItem> walletItems) {
         if (walletItemPopup == null) {
             walletItemPopup = new ListPopupWindow(this);
-            walletItemPopup.z(binding.layoutWalletItemSelector);
+            walletItemPopup.setAnchorView(binding.layoutWalletItemSelector);
             walletItemPopup.setOnItemClickListener(this::onWalletItemSelected);
             walletItemAdapter = new ArrayAdapter<WalletItem>
                     (this, R.layout.support_simple_spinner_dropdown_item, new ArrayList<>(walletItems)) {
@@ -188,8 +188,8 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
                 }
                 // The crop writes its output to imageUri, replacing the temp capture file.
                 UCrop crop = UCrop.of(imuri, imageUri);
-                crop.g(1920, 1920);
-                crop.d(this);
+                crop.withMaxResultSize(1920, 1920);
+                crop.start(this);
 
             }
         }
@@ -281,7 +281,7 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
      * code 8585.
      */
     private void checkCameraAndCapture() {
-        if (pub.devrel.easypermissions.EasyPermissions.a(this, Manifest.permission.CAMERA)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             openImagePicker();
         } else {
             AtomicBoolean requestNeeded = new AtomicBoolean(false);
@@ -289,7 +289,7 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
                     (dialog2, which) -> {
                         // Permission is requested only on API 23 and above, and only when
                         // EasyPermissions.b is false.
-                        if (Build.VERSION.SDK_INT >= 23 && !pub.devrel.easypermissions.EasyPermissions.b(this, Manifest.permission.CAMERA)) {
+                        if (Build.VERSION.SDK_INT >= 23 && !pub.devrel.easypermissions.EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.CAMERA)) {
                             requestNeeded.set(true);
                             requestPermissions(new String[]{Manifest.permission.CAMERA},
                                     8585);
@@ -310,7 +310,7 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
      * On API levels below 23 without the permission, nothing happens.
      */
     private void checkStoragePermission() {
-        if (pub.devrel.easypermissions.EasyPermissions.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             checkCameraAndCapture();
         } else if (Build.VERSION.SDK_INT >= 23) {
 
@@ -347,7 +347,7 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
 
     @Override
     public void onBackPressed() {
-        if (walletItemPopup != null && walletItemPopup.c()) {
+        if (walletItemPopup != null && walletItemPopup.isShowing()) {
             walletItemPopup.dismiss();
         } else {
             super.onBackPressed();
@@ -365,8 +365,8 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
         // walletItems stays null if the extra is missing.
         String walletItemsJson = getIntent().getStringExtra("walletItems");
         if (walletItemsJson != null) {
-            walletItems = GsonFactory.createDefault().j(walletItemsJson, new TypeToken<List<WalletItem>>() {
-            }.e());
+            walletItems = GsonFactory.createDefault().fromJson(walletItemsJson, new TypeToken<List<WalletItem>>() {
+            }.getType());
 
         }
         setPresenter(new UploadDocPresenter(this));
@@ -380,8 +380,8 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
     public void onLayoutWalletItemSelectorClicked(View view) {
 
         showWalletItemDropdown(walletItems);
-        if (!walletItemPopup.c()) {
-            walletItemPopup.e();
+        if (!walletItemPopup.isShowing()) {
+            walletItemPopup.show();
         }
     }
 
@@ -393,7 +393,7 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
             openImagePicker();
         } else if (requestCode == 4321 && grantResults.length > 0 && grantResults[0] == 0) {
             checkCameraAndCapture();
-        } else if (requestCode == 4321 && pub.devrel.easypermissions.EasyPermissions.b(this,
+        } else if (requestCode == 4321 && pub.devrel.easypermissions.EasyPermissions.permissionPermanentlyDenied(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             Intent intent = new Intent();
@@ -460,9 +460,9 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
             public void onSuccessful(java.lang.String value) {
                 page.setImageUrl(value);
                 RequestManager requestManager = Glide.with(imageView);
-                requestManager.b(RequestOptions.skipMemoryCacheOf(false));
-                ((RequestBuilder) requestManager.w(PageGlideUrls.toGlideUrl(page))
-                        .p0(SpinnerFactory.createSpinner(imageView.getContext())))
+                requestManager.setDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false));
+                ((RequestBuilder) requestManager.load(PageGlideUrls.toGlideUrl(page))
+                        .placeholder(SpinnerFactory.createSpinner(imageView.getContext())))
                         .into(imageView);
             }
         });

@@ -11,7 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.identity.presenter.ProfilePresenter;
 import app.ui.base.BaseFragment;
@@ -69,7 +72,7 @@ public class HomeFragment extends BaseFragment implements ProfileView {
     }
 
     private static boolean isPermissionGranted(Context context, String permission) {
-        return a.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -82,8 +85,8 @@ public class HomeFragment extends BaseFragment implements ProfileView {
     }
 
     @Override
-    public void F2() {
-        super.F2();
+    public void onResume() {
+        super.onResume();
         presenter.loadProfilePicture();
         presenter.showCachedUser();
     }
@@ -108,19 +111,19 @@ public class HomeFragment extends BaseFragment implements ProfileView {
     }
 
     public void onFaqClick(View v){
-        A3(new Intent(v.getContext(), FaqActivity.class));
+        startActivity(new Intent(v.getContext(), FaqActivity.class));
     }
 
     public void onMessagesClick(View v) {
-        A3(new Intent(v.getContext(), MessageActivity.class));
+        startActivity(new Intent(v.getContext(), MessageActivity.class));
     }
 
     public void onWalletClick(View v) {
-        A3(new Intent(v.getContext(), WalletActivity.class));
+        startActivity(new Intent(v.getContext(), WalletActivity.class));
     }
 
     public void onProfileClick(View v) {
-        A3(new Intent(v.getContext(), ProfileActivity.class));
+        startActivity(new Intent(v.getContext(), ProfileActivity.class));
     }
 
     public void onLivenessClick(View v) {
@@ -159,12 +162,12 @@ public class HomeFragment extends BaseFragment implements ProfileView {
 
     @Override
     public void showDefaultProfilePicture() {
-        // Loads only while a2() holds.
-        if (a2()) {
-            com.bumptech.glide.c_2.w(this)
-                    .v(R.drawable.ic_profile_picture)
-                    .a(com.bumptech.glide.q.f_2.H0())
-                    .R0(binding.imgProfilePicture);
+        // Loads only while the fragment is added.
+        if (isAdded()) {
+            Glide.with(this)
+                    .load(R.drawable.ic_profile_picture)
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(binding.imgProfilePicture);
         }
     }
 
@@ -190,10 +193,10 @@ public class HomeFragment extends BaseFragment implements ProfileView {
     @Override
     public void showProfilePicture(byte[] data) {
         if (binding.imgProfilePicture != null) {
-            com.bumptech.glide.c_2.v(binding.imgProfilePicture)
-                    .y(data)
-                    .a(com.bumptech.glide.q.f_2.H0())
-                    .R0(binding.imgProfilePicture);
+            Glide.with(binding.imgProfilePicture)
+                    .load(data)
+                    .apply(RequestOptions.circleCropTransform())
+                    .into(binding.imgProfilePicture);
 
         }
     }
@@ -208,18 +211,18 @@ public class HomeFragment extends BaseFragment implements ProfileView {
         binding.layoutItemWallet.getRoot().setOnClickListener(this::onWalletClick);
         binding.layoutItemFaq.getRoot().setOnClickListener(this::onFaqClick);
         binding.layoutEditProfile.setOnClickListener(this::onProfileClick);
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override
-    public void s2() {
-        super.s2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public void showPlaceholderImage() {
         // Shows a spinner while the real picture loads.
-        d.q.a.a drawable = SpinnerFactory.createSpinner(asContext());
+        androidx.swiperefreshlayout.widget.CircularProgressDrawable drawable = SpinnerFactory.createSpinner(asContext());
         binding.imgProfilePicture.setImageDrawable(drawable);
     }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import d.g.l.r;
+import androidx.core.view.ViewCompat;
 
 import app.identity.presenter.RegisterPresenter;
 import app.ui.base.BaseFragment;
@@ -45,7 +45,7 @@ public class PhoneFragment extends BaseFragment implements PhoneView {
                 try {
                     binding.edtPhoneNumber.setSelection(s.length());
                 } catch (Exception e) {
-                    com.google.firebase.crashlytics.c_2.a().c(e);
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
             }
@@ -100,15 +100,15 @@ public class PhoneFragment extends BaseFragment implements PhoneView {
     }
 
     @Override
-    public void A2() {
-        super.A2();
+    public void onPause() {
+        super.onPause();
         active = true;
     }
 
     @Override
-    public void F2() {
-        super.F2();
-        // Paired with A2: isActive reports false from here until A2 runs again. The caret also
+    public void onResume() {
+        super.onResume();
+        // Paired with onPause: isActive reports false from here until onPause runs again. The caret also
         // goes back to just after the prefix.
         active = false;
         binding.edtPhoneNumber.setSelection(2);
@@ -124,7 +124,7 @@ public class PhoneFragment extends BaseFragment implements PhoneView {
         if (Validator.isValidPhone(phoneNumber)) {
             presenter.register(phoneNumber);
         } else {
-            Toasts.showToast(asContext(), O1(R.string.common_error_phone_number_validation));
+            Toasts.showToast(asContext(), getString(R.string.common_error_phone_number_validation));
         }
     }
 
@@ -134,7 +134,7 @@ public class PhoneFragment extends BaseFragment implements PhoneView {
         setPresenter(new RegisterPresenter(this));
         presenter.detach();
         setupPhoneInput();
-        r.m0(binding.imgArrow, 10.0F);
+        ViewCompat.setElevation(binding.imgArrow, 10.0F);
     }
 
     public void setListener(Listener listener) {
@@ -146,7 +146,7 @@ public class PhoneFragment extends BaseFragment implements PhoneView {
     }
 
     @Override
-    public void showProgress(boolean show) {
+    public void showLoading(boolean show) {
         // The dialog is created lazily, once a context is available, and then reused.
         if (progressDialog == null && asContext() != null)
             progressDialog = DialogUtils.createLoadingDialog(asContext());
@@ -157,7 +157,7 @@ public class PhoneFragment extends BaseFragment implements PhoneView {
     }
 
     @Override
-    public void showError(String message) {
+    public void showToast2(String message) {
         Toasts.showToast(asContext(), message);
     }
 
@@ -177,7 +177,7 @@ public class PhoneFragment extends BaseFragment implements PhoneView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentLoginBinding.inflate(inflater, container, false);
         binding.btnLogin.setOnClickListener(this::onSubmitClick);
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override

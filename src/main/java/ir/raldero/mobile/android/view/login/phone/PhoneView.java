@@ -8,9 +8,9 @@ import app.ui.base.BaseView;
  */
 public interface PhoneView extends BaseView<RegisterPresenter> {
 
-    void showProgress(boolean show);
+    void showLoading(boolean show);
 
-    void showError(String message);
+    void showToast2(String message);
 
     boolean isActive();
 

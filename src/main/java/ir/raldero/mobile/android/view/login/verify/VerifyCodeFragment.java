@@ -74,7 +74,7 @@ public class VerifyCodeFragment extends BaseFragment implements VerifyCodeView {
      */
     private void updateCode(String code) {
         pendingCode = code;
-        EditText codeInput = binding.edtVerifyCode;
+        EditText codeInput = binding != null ? binding.edtVerifyCode : null;
         if (codeInput != null && !paused) {
             codeInput.setText(code);
         }
@@ -145,7 +145,7 @@ public class VerifyCodeFragment extends BaseFragment implements VerifyCodeView {
         setPresenter(new LoginPresenter2(this));
         presenter.showNextScreen();
 
-        binding.edtVerifyCode.prepareInput();
+        binding.edtVerifyCode.focus();
         binding.edtVerifyCode.setOnPinEnteredListener(this::onPinEntered);
         binding.edtVerifyCode.addTextChangedListener(new TextWatcher() {
             @Override
@@ -251,7 +251,7 @@ public class VerifyCodeFragment extends BaseFragment implements VerifyCodeView {
         binding.btnVerify.setOnClickListener(this::onVerifyClicked);
         binding.txtMessage4.setOnClickListener(this::onResendClicked);
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override
@@ -305,7 +305,7 @@ public class VerifyCodeFragment extends BaseFragment implements VerifyCodeView {
     }
 
     public interface PinListener {
-        void onPinChanged(String pin);
+        void onCodeReceived(String pin);
     }
 
 }

@@ -9,7 +9,7 @@ import app.identity.presenter.PasscodeLockPresenter;
 import app.ui.base.BaseActivity;
 import app.ui.binding.InputPasscodeDialogBinding;
 
-import ir.raldero.mobile.android.common.G;
+import ir.raldero.mobile.android.common.App;
 import ir.raldero.mobile.android.util.auth.PasscodeManager;
 
 /**
@@ -41,7 +41,7 @@ public class PasscodeLockActivity extends BaseActivity implements PasscodeLockVi
     }
 
     private void showKeyboard() {
-        G.showKeyboard(binding.passcodeEditText);
+        App.showKeyboard(binding.passcodeEditText);
     }
 
     void sendToBackground(View v) {

@@ -14,7 +14,7 @@ import app.ui.binding.CreatePasscodeDialogBinding;
 import app.ui.binding.PasscodeSettingBinding;
 
 import ir.raldero.mobile.android.R;
-import ir.raldero.mobile.android.common.G;
+import ir.raldero.mobile.android.common.App;
 import ir.raldero.mobile.android.util.DialogUtils;
 import ir.raldero.mobile.android.util.Toasts;
 import ir.raldero.mobile.android.util.auth.PasscodeManager;
@@ -124,7 +124,7 @@ public class PasscodeSettingActivity extends BaseActivity implements PasscodeSet
     protected void setupToolbar() {
         setTitle(R.string.common_passcode_activity_title);
         setBackButtonVisible(true);
-        binding.layoutActionbar.setOnClickListener(this::onEditPasscodeClick);
+        binding.layoutPasscodeEditTitle.setOnClickListener(this::onEditPasscodeClick);
 
         // passcodeManager must be assigned before initPasscodeSwitch reads it.
         passcodeManager = PasscodeManager.getInstance(this);
@@ -205,7 +205,7 @@ public class PasscodeSettingActivity extends BaseActivity implements PasscodeSet
      * The edit-passcode row is shown only while a passcode is set.
      */
     public void setPasscodeEnabled(boolean enabled) {
-        binding.layoutActionbar.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        binding.layoutPasscodeEditTitle.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -219,7 +219,7 @@ public class PasscodeSettingActivity extends BaseActivity implements PasscodeSet
         CreatePasscodeDialogBinding binding = CreatePasscodeDialogBinding.inflate(getLayoutInflater());
         Dialog dialog = DialogUtils.createViewDialog(binding.getRoot());
         dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(switchCheckedState, dialogCallback, dialogInterface));
-        dialog.setOnShowListener(dialogInterface -> G.showKeyboard(binding.passcodeEditText));
+        dialog.setOnShowListener(dialogInterface -> App.showKeyboard(binding.passcodeEditText));
         dialog.show();
         binding.closeImage.setOnClickListener(v -> dialog.dismiss());
 
@@ -265,7 +265,7 @@ public class PasscodeSettingActivity extends BaseActivity implements PasscodeSet
         Dialog dialog = DialogUtils.createViewDialog(binding.getRoot());
         dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(switchCheckedState, callback, dialogInterface));
 
-        dialog.setOnShowListener(dialogInterface -> G.showKeyboard(binding.passcodeEditText));
+        dialog.setOnShowListener(dialogInterface -> App.showKeyboard(binding.passcodeEditText));
         dialog.show();
         binding.closeImage.setOnClickListener(v -> dialog.dismiss());
 
@@ -285,7 +285,7 @@ public class PasscodeSettingActivity extends BaseActivity implements PasscodeSet
      * always runs last.
      */
     private void onDialogDismissed(AtomicBoolean switchCheckedState, PasscodeDialogCallback dialogCallback, DialogInterface dialogInterface) {
-        G.hideKeyboard(PasscodeSettingActivity.this);
+        App.hideKeyboard(PasscodeSettingActivity.this);
         if (switchCheckedState.get())
             dialogCallback.onCancelled();
         dialogCallback.onFinished();

@@ -23,12 +23,12 @@ import android.widget.Toast;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import e.b.c.a.b.e_2;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import app.ui.base.BaseActivity;
-import app.identity.client.core.camera.CameraSource;
-import app.identity.client.core.camera.facedetector.FaceDetectorProcessor;
-import app.identity.client.core.camera.facedetector.PoseStateListener;
+import ir.raldero.mobile.android.camera.CameraSource;
+import ir.raldero.mobile.android.camera.facedetector.FaceDetectorProcessor;
+import ir.raldero.mobile.android.camera.facedetector.PoseStateListener;
 import vision.util.FaceDetectorPrefs;
 import app.ui.binding.PoseDetectionBinding;
 import app.ui.binding.TutorialTakeLivenessVideoBinding;
@@ -68,7 +68,7 @@ public class PoseDetectionActivity extends BaseActivity implements PoseDetection
         }
         try {
             Log.i("LivePreviewActivity", "Using Face Detector Processor");
-            e_2 faceDetectorOptions = FaceDetectorPrefs.createFaceDetectorOptions(this);
+            FaceDetectorOptions faceDetectorOptions = FaceDetectorPrefs.createFaceDetectorOptions(this);
             frameProcessor = new FaceDetectorProcessor(this, faceDetectorOptions);
             cameraSource.setFrameProcessor(frameProcessor);
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public class PoseDetectionActivity extends BaseActivity implements PoseDetection
             binding.cameraView.start(cameraSource, binding.graphicOverlay);
         } catch (IOException e) {
             Log.e("LivePreviewActivity", "Unable to start camera source.", e);
-            cameraSource.close();
+            cameraSource.release();
             cameraSource = null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,7 +118,6 @@ public class PoseDetectionActivity extends BaseActivity implements PoseDetection
         if (cameraSource != null) {
             cameraSource.stop();
             cameraSource.release();
-            cameraSource.close();
             cameraSource = null;
         }
     }
@@ -128,7 +127,7 @@ public class PoseDetectionActivity extends BaseActivity implements PoseDetection
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         getLayoutInflater().inflate(R.layout.dialog_error, layout, true);
-        androidx.appcompat.app.b dialog = DialogUtils.createDialog(layout);
+        androidx.appcompat.app.AlertDialog dialog = DialogUtils.createDialog(layout);
         // Cleared once the OK button has run the callback, so the dismiss listener does not run it again.
         AtomicBoolean runOnDismiss = new AtomicBoolean(true);
         layout.findViewById(R.id.btnOk).setOnClickListener(view -> {
@@ -170,7 +169,7 @@ public class PoseDetectionActivity extends BaseActivity implements PoseDetection
         dialog.setOnDismissListener(this::onDialogDismissed);
         binding.actionBar.txtTitle.setText("تشخیص چهره");
         binding.btnOk.setOnClickListener(view -> dialog.dismiss());
-        binding.actionBar.btnBack.setOnClickListener(view -> dialog.dismiss());
+        binding.actionBar.imgActionbarBackButton.setOnClickListener(view -> dialog.dismiss());
         dialog.show();
     }
 
@@ -178,7 +177,7 @@ public class PoseDetectionActivity extends BaseActivity implements PoseDetection
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = PoseDetectionBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
         hideableViews = new View[]{
                 binding.btnCapture,
         };
@@ -204,10 +203,10 @@ public class PoseDetectionActivity extends BaseActivity implements PoseDetection
     @Override
     public void onPoseStateChanged(PoseStateListener.PoseState poseState) {
         String text = poseState != PoseState.UNKNOWN ? ("صورت خود را<font color='red'> ۳ ثانیه</font> به سمت <font color='red'>" + targetState.getPersianName() + "</font> نگهدارید") : "صورت خود را در کادر بالا قرار دهید";
-        binding.txtInfo.setText(d.g.j.b.a(text, 63), TextView.BufferType.SPANNABLE);
+        binding.txtInfo.setText(androidx.core.text.HtmlCompat.fromHtml(text, 63), TextView.BufferType.SPANNABLE);
         // The outline tint depends only on whether a pose is known.
         int color = poseState == PoseState.UNKNOWN ? -13781571 : -16716885;
-        d.s.a.a.i_2 drawable = d.s.a.a.i_2.b(getResources(), R.drawable.ic_face_outline, getTheme());
+        androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_face_outline, getTheme());
         if (drawable != null) {
             DrawableCompat.setTint(drawable, color);
             binding.overlayFrameDashes.setImageDrawable(drawable);

@@ -173,9 +173,8 @@ public class SelectLivenessPictureResultActivity
         // The dialog is built on the first call and reused afterwards. Later calls only change its
         // message.
         if (progressDialog7 == null) {
-            progressDialog7 = new SpotsDialog.Builder()
-                    .setContext(this)
-                    .build();
+            progressDialog7 = new SpotsDialog(
+                    this);
         }
         progressDialog7.setMessage(message);
         progressDialog7.show();

@@ -152,6 +152,7 @@ public class TakeLivenessVideoMlkit
         binding.cameraView.stop();
         if (cameraSource != null) {
             cameraSource.stopRecording();
+            FaceDetectorPrefs.setRecording(false);
             cameraSource.stop();
             cameraSource.release();
             cameraSource = null;
@@ -191,10 +192,10 @@ public class TakeLivenessVideoMlkit
     }
 
     private AlertDialog buildLoadingDialog() {
-        return new SpotsDialog.Builder()
-                .setContext(this)
-                .setCancelable(false)
-                .build();
+        return new SpotsDialog(
+                this,
+                false,
+                null);
     }
 
 
@@ -507,7 +508,7 @@ public class TakeLivenessVideoMlkit
 
         poseDetectionTutorialBinding.actionBar.txtTitle.setText("\u062a\u0634\u062e\u06cc\u0635 \u0686\u0647\u0631\u0647");
         poseDetectionTutorialBinding.btnOk.setOnClickListener((v) -> poseTutorialDialog.dismiss());
-        poseDetectionTutorialBinding.actionBar.btnBack.setOnClickListener((v) -> poseTutorialDialog.dismiss());
+        poseDetectionTutorialBinding.actionBar.imgActionbarBackButton.setOnClickListener((v) -> poseTutorialDialog.dismiss());
         poseTutorialDialog.show();
     }
 }

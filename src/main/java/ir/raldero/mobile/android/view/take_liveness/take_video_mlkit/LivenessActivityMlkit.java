@@ -8,11 +8,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.b.c.a.b.e_2;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
-import core.mobile.android.app.mlkit.CameraController;
-import core.mobile.android.app.mlkit.processor.FaceDetectionListener;
-import core.mobile.android.app.mlkit.processor.FaceDetectorProcessor;
+import ir.raldero.mobile.android.camera.CameraSource;
+import ir.raldero.mobile.android.camera.facedetector.FaceDetectionListener;
+import ir.raldero.mobile.android.camera.facedetector.FaceDetectorProcessor;
 
 import vision.util.FaceDetectorPrefs;
 
@@ -36,7 +36,7 @@ public class LivenessActivityMlkit extends AppCompatActivity implements FaceDete
     /*
      * Controls the behavior of the camera
      */
-    private CameraController cameraSource = null;
+    private CameraSource cameraSource = null;
 
 
     CountDownTimer recordingTimer;
@@ -48,14 +48,14 @@ public class LivenessActivityMlkit extends AppCompatActivity implements FaceDete
      */
     private void startProcessor() {
         if (cameraSource == null)
-            cameraSource = new CameraController(this, graphicOverlay);
+            cameraSource = new CameraSource(this, graphicOverlay);
 
 
         try {
             Log.i("LivePreviewActivity", "Using Face Detector Processor");
-            e_2 faceDetectorOptions = FaceDetectorPrefs.createFaceDetectorOptions(this);
+            FaceDetectorOptions faceDetectorOptions = FaceDetectorPrefs.createFaceDetectorOptions(this);
             processor = new FaceDetectorProcessor(this, faceDetectorOptions);
-            cameraSource.setProcessor(processor);
+            cameraSource.setFrameProcessor(processor);
         } catch (Exception e) {
             Log.e("LivePreviewActivity", "Can not create image processor: ", e);
             Toast.makeText(

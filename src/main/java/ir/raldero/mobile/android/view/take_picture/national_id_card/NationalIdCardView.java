@@ -19,6 +19,8 @@ public interface NationalIdCardView extends BaseView<NationalIdCardPresenter>, E
 
     void showError(String messageId);
 
+    void runOnMainThread(Runnable runnable);
+
 
     void openSelfieScreen();
 

@@ -29,7 +29,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.n.c.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -131,6 +131,16 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
         showFailure(message, null);
     }
 
+    @Override
+    public void runOnMainThread(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    @Override
+    public void onCode(int code) {
+        showToast2(getString(code));
+    }
+
 
     @Override
     public void openSelfieScreen() {
@@ -154,7 +164,7 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
         AppCompatImageView imageView = rootView.findViewById(R.id.imgTest);
         int radiusPx = DimenUtil.dpToPx(8);
         Glide.with(imageView).load(imageBytes)
-                .apply(RequestOptions.bitmapTransform(new u(radiusPx)))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(radiusPx)))
                 .into(imageView);
 
         Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -196,10 +206,10 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
         statusDialog.show();
 
         TakeNationalIdLoadingBinding dialogBinding = TakeNationalIdLoadingBinding.bind(statusDialog.findViewById(R.id.rootLayout));
-        ImageView image = dialogBinding.loadingImage;
-        TextView txtTitle = dialogBinding.titleText;
-        TextView txtMessage = dialogBinding.messageText;
-        Button btnRetake = dialogBinding.retakeButton;
+        ImageView image = dialogBinding.imgLoading;
+        TextView txtTitle = dialogBinding.txtTitle;
+        TextView txtMessage = dialogBinding.txtMessage;
+        Button btnRetake = dialogBinding.btnRetake;
 
         // Hidden again because an earlier showFailure may have made them visible.
         txtMessage.setVisibility(View.GONE);
@@ -237,7 +247,7 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
 
         dialogBinding.actionBar.txtTitle.setText("تایید مشخصات");
 
-        dialogBinding.actionBar.btnBack.setOnClickListener((v) -> dialog.dismiss());
+        dialogBinding.actionBar.imgActionbarBackButton.setOnClickListener((v) -> dialog.dismiss());
         dialogBinding.btnOk.setOnClickListener((v) -> dialog.dismiss());
 
         dialog.show();
@@ -327,7 +337,6 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
         binding = NationalIdCardBinding.inflate(getLayoutInflater());
         binding.captureButton.setOnClickListener(this::onCaptureButtonClicked);
         setContentView(binding.getRoot());
-        presenter.close();
 
         // The camera permission is requested at runtime only on API 23 and above. The code 8585
         // must match the one checked in onRequestPermissionsResult and the one used in
@@ -399,7 +408,7 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        View btnRetake = statusBinding.contentLayout.findViewById(R.id.btnRetake);
+        View btnRetake = statusBinding.layoutContent.findViewById(R.id.btnRetake);
         btnRetake.setOnClickListener(v -> onStatusDialogButton(v));
 
         // One full turn about the view centre every 1000 ms, repeating forever. The linear
@@ -425,12 +434,12 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
         statusDialog.show();
 
         TakeNationalIdLoadingBinding dialogBinding = TakeNationalIdLoadingBinding.bind(statusDialog.findViewById(R.id.rootLayout));
-        ImageView image = dialogBinding.loadingImage;
-        TextView txtTitle = dialogBinding.titleText;
-        TextView txtMessage = dialogBinding.messageText;
-        Button btnRetake = dialogBinding.retakeButton;
+        ImageView image = dialogBinding.imgLoading;
+        TextView txtTitle = dialogBinding.txtTitle;
+        TextView txtMessage = dialogBinding.txtMessage;
+        Button btnRetake = dialogBinding.btnRetake;
 
-        d.r.o.a((ViewGroup) txtMessage.getParent());
+        androidx.transition.TransitionManager.beginDelayedTransition((ViewGroup) txtMessage.getParent());
 
         spinnerAnimation.cancel();
         RequestManager requestManager = Glide.with(this);
@@ -464,7 +473,7 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
         View rootView = dialogBinding.contentLayout;
         rootView.setBackgroundColor(Color.WHITE);
 
-        dialogBinding.actionBar.btnBack.setOnClickListener((v) -> dialog.dismiss());
+        dialogBinding.actionBar.imgActionbarBackButton.setOnClickListener((v) -> dialog.dismiss());
         dialogBinding.actionBar.txtTitle.setText("بررسی اطلاعات");
 
         dialogBinding.txtNationalCode.setEnabled(false);

@@ -16,9 +16,9 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
-import com.bumptech.glide.load.n.c.u;
-import com.bumptech.glide.q.f_2;
-import com.google.firebase.crashlytics.c_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.ui.base.BaseActivity;
 import app.ui.binding.SelfieCameraBinding;
@@ -93,7 +93,7 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
      * Otherwise it requests CAMERA again with code 8585, which onRequestPermissionsResult handles.
      */
     private void onPermissionDialogPositive(DialogInterface dialog, int id) {
-        if (pub.devrel.easypermissions.b.b(this, Manifest.permission.CAMERA)) {
+        if (pub.devrel.easypermissions.EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.CAMERA)) {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.fromParts("package", getApplicationContext().getPackageName(), null);
@@ -138,7 +138,7 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
                 fos.close();
             }
         } catch (IOException e) {
-            c_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         // Dismissing runs onDialogDismissed, which restarts the camera.
         confirmationDialog.dismiss();
@@ -182,9 +182,9 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
 
         // Converted for screen density, e.g. 12 dp gives 36 px at density 3.0.
         int borderSize = DimenUtil.dpToPx(12);
-        com.bumptech.glide.i_2 glideRequest = com.bumptech.glide.c_2.v(resultBinding.imgResult).s(bitmap).a(f_2.G0(new u(borderSize)));
-        glideRequest.d1(com.bumptech.glide.load.n.e.c_2.n());
-        glideRequest.R0(resultBinding.imgResult);
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> glideRequest = com.bumptech.glide.Glide.with(resultBinding.imgResult).load(bitmap).apply(RequestOptions.bitmapTransform(new RoundedCorners(borderSize)));
+        glideRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        glideRequest.into(resultBinding.imgResult);
 
         // The same bitmap shown here is the one saved on confirm.
         resultBinding.contentLayout.findViewById(R.id.btnConfirm).setOnClickListener(view -> saveAndConfirmPhoto(bitmap, confirmationDialog, view));
@@ -272,10 +272,10 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
                     out.close();
 
                     FileInputStream fst = new FileInputStream(f);
-                    d.j.a.a exif = new d.j.a.a(fst);
+                    androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(fst);
                     // 1 is used when the tag is missing.
-                    int oriAttr = exif.e("Orientation", 1);
-                    int deg = com.yalantis.ucrop.l.a.e(oriAttr);
+                    int oriAttr = exif.getAttributeInt("Orientation", 1);
+                    int deg = com.yalantis.ucrop.util.BitmapLoadUtils.exifToDegrees(oriAttr);
                     fst.close();
 
                     FileInputStream fis = new FileInputStream(f);
@@ -290,7 +290,7 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
                     fis.close();
 
                 } catch (Exception e) {
-                    c_2.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     bi = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
                 }
 

@@ -19,11 +19,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.resources.ResourceIds;
 
-import d.r.o;
-import d.r.q;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
-import ir.hamsaa.persiandatepicker.b;
-import ir.hamsaa.persiandatepicker.calendar.a;
+import ir.hamsaa.persiandatepicker.Listener;
+import ir.hamsaa.persiandatepicker.PersianDatePickerDialog;
+import ir.hamsaa.persiandatepicker.calendar.PersianCalendar;
 import ir.raldero.mobile.android.R;
 import ir.raldero.mobile.android.util.DateFormatUtils;
 import ir.raldero.mobile.android.view.profile.ProfileFragment;
@@ -51,9 +53,9 @@ public abstract class BaseInputFieldView<T> extends LinearLayout {
      * Written both by DateInputFieldView.setValue and by the date picker callback.
      */
     Date date = null;
-    private b datePicker;
+    private PersianDatePickerDialog datePicker;
     private int minYear = 1300;
-    private int maxYear = new a(System.currentTimeMillis()).f0();
+    private int maxYear = new PersianCalendar(System.currentTimeMillis()).getYear();
     protected ProfileFragment.EditListener editListener;
 
     public BaseInputFieldView(Context context) {
@@ -90,9 +92,9 @@ public abstract class BaseInputFieldView<T> extends LinearLayout {
     private void hideError() {
         // The flag keeps the transition from running when the visibility would not change.
         if (!errorShown) return;
-        q errorTransition = new d.r.b();
-        errorTransition.H0(150);
-        o.b(this, errorTransition);
+        TransitionSet errorTransition = new AutoTransition();
+        errorTransition.setDuration(150);
+        TransitionManager.beginDelayedTransition(this, errorTransition);
         errorShown = false;
         errorView.setVisibility(GONE);
         contentLayout.setActivated(false);
@@ -144,31 +146,31 @@ public abstract class BaseInputFieldView<T> extends LinearLayout {
     private void showDatePicker() {
         // The picker and its listener are created on first use, then reused for every later open.
         if (datePicker == null) {
-            datePicker = new b(getContext());
-            datePicker.h(new ir.hamsaa.persiandatepicker.a() {
+            datePicker = new PersianDatePickerDialog(getContext());
+            datePicker.setListener(new Listener() {
                 @Override
-                public void a(a persianCalendar) {
+                public void onDateSelected(PersianCalendar persianCalendar) {
                     BaseInputFieldView.this.inputView.setText(DateFormatUtils.formatDate(persianCalendar));
                     BaseInputFieldView.this.date = persianCalendar.getTime();
                     rootLayout.setSelected(false);
                 }
 
                 @Override
-                public void b() {
+                public void onDismissed() {
                     rootLayout.setSelected(false);
                 }
             });
-            datePicker.g(false);
+            datePicker.setCancelable(false);
         }
         // onEdit fires on every open, before the year range is applied.
         if (editListener != null) editListener.onEdit();
         // The range is applied on every open, so setYearRange takes effect the next time the
         // picker shows.
-        datePicker.j(minYear);
-        datePicker.i(maxYear);
+        datePicker.setMinYear(minYear);
+        datePicker.setMaxYear(maxYear);
         rootLayout.setSelected(true);
         rootLayout.requestFocus();
-        datePicker.k();
+        datePicker.show();
     }
 
     /**
@@ -305,9 +307,9 @@ public abstract class BaseInputFieldView<T> extends LinearLayout {
 
     private void showError() {
         if (errorShown) return;
-        q errorTransition = new d.r.b();
-        errorTransition.H0(150);
-        o.b(this, errorTransition);
+        TransitionSet errorTransition = new AutoTransition();
+        errorTransition.setDuration(150);
+        TransitionManager.beginDelayedTransition(this, errorTransition);
         errorShown = true;
         errorView.setVisibility(VISIBLE);
         contentLayout.setActivated(true);
@@ -329,7 +331,7 @@ public abstract class BaseInputFieldView<T> extends LinearLayout {
      * The new range is used the next time showDatePicker runs.
      */
     public void setYearRange(int min, int max) {
-        if (this.minYear > 0 && this.maxYear > 0) {
+        if (min > 0 && max > 0) {
             this.minYear = min;
             this.maxYear = max;
         }

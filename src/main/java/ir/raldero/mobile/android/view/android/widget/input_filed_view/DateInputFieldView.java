@@ -2,7 +2,7 @@ package ir.raldero.mobile.android.view.android.widget.input_filed_view;
 
 import android.content.Context;
 
-import ir.hamsaa.persiandatepicker.calendar.a;
+import ir.hamsaa.persiandatepicker.calendar.PersianCalendar;
 import ir.raldero.mobile.android.util.DateFormatUtils;
 
 import java.util.Date;
@@ -28,7 +28,7 @@ public class DateInputFieldView extends BaseInputFieldView<Date> {
         // Null clears the displayed text.
         if (date == null) inputView.setText("");
         else {
-            a c = new a(date.getTime());
+            PersianCalendar c = new PersianCalendar(date.getTime());
             inputView.setText(DateFormatUtils.formatDate(c));
         }
     }

@@ -8,11 +8,10 @@ import android.widget.ArrayAdapter;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.d0;
-
-import d.r.b;
-import d.r.o;
-import d.r.q;
+import androidx.appcompat.widget.ListPopupWindow;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 import ir.raldero.mobile.android.R;
 import ir.raldero.mobile.android.model.entity.User;
@@ -26,7 +25,7 @@ import java.util.Arrays;
 public class SexInputFieldView extends BaseInputFieldView<User.SexType> {
 
     AppCompatTextView valueView;
-    d0 dropdown;
+    ListPopupWindow dropdown;
 
     User.SexType sex;
     /**
@@ -66,9 +65,9 @@ public class SexInputFieldView extends BaseInputFieldView<User.SexType> {
 
     private void hideError() {
         if (!errorShown2) return;
-        q errorTransition = new b();
-        errorTransition.H0(150);
-        o.b(this, errorTransition);
+        TransitionSet errorTransition = new AutoTransition();
+        errorTransition.setDuration(150);
+        TransitionManager.beginDelayedTransition(this, errorTransition);
         errorShown2 = false;
         errorView.setVisibility(GONE);
         rootLayout.setActivated(false);
@@ -98,16 +97,16 @@ public class SexInputFieldView extends BaseInputFieldView<User.SexType> {
 
     private void showError() {
         if (errorShown2) return;
-        q errorTransition = new b();
-        errorTransition.H0(150);
-        o.b(this, errorTransition);
+        TransitionSet errorTransition = new AutoTransition();
+        errorTransition.setDuration(150);
+        TransitionManager.beginDelayedTransition(this, errorTransition);
         errorShown2 = true;
         errorView.setVisibility(VISIBLE);
         rootLayout.setActivated(true);
     }
 
     /**
-     * Called when an item in {@link d0 dropdown} of this view selected.
+     * Called when an item in {@link ListPopupWindow dropdown} of this view selected.
      *
      * @param p        ListView at which view the selection occurred.
      * @param v        View which selection occurred at.
@@ -124,19 +123,19 @@ public class SexInputFieldView extends BaseInputFieldView<User.SexType> {
     private void showSexDropdown() {
         // The dropdown is created once and then reused.
         if (dropdown == null) {
-            dropdown = new d0(getContext());
+            dropdown = new ListPopupWindow(getContext());
 
-            dropdown.p(new ArrayAdapter<>(getContext(), R.layout.support_simple_spinner_dropdown_item,
+            dropdown.setAdapter(new ArrayAdapter<>(getContext(), R.layout.support_simple_spinner_dropdown_item,
                     Arrays.asList(User.SexType.values())));
 
-            dropdown.z(rootLayout);
-            dropdown.H(this::onSpinnerItemSelected);
-            dropdown.G(() -> {
+            dropdown.setAnchorView(rootLayout);
+            dropdown.setOnItemClickListener(this::onSpinnerItemSelected);
+            dropdown.setOnDismissListener(() -> {
 
             });
         }
 
-        if (!dropdown.c()) {
+        if (!dropdown.isShowing()) {
             // A view must be focusable in touch mode to take focus from a touch, so these are set
             // before requestFocus.
             rootLayout.setFocusable(true);
@@ -144,7 +143,7 @@ public class SexInputFieldView extends BaseInputFieldView<User.SexType> {
 
             rootLayout.requestFocus();
 
-            dropdown.e();
+            dropdown.show();
         }
     }
 

@@ -1,0 +1,10 @@
+package ir.raldero.mobile.android.util;
+
+import android.content.Context;
+
+public class DimensionUtils {
+
+    public static int dpToPx(Context context, int dp) {
+        return DimenUtil.dpToPx(context, dp);
+    }
+}

@@ -17,17 +17,75 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import java.lang.reflect.Field;
+
 import backend.BackendServer;
+import ir.raldero.mobile.android.common.App;
+import ir.raldero.mobile.android.model.entity.User;
+import ir.raldero.mobile.android.model.repository.user.UserCacheRepository;
+import ir.raldero.mobile.android.util.GsonFactory;
+import ir.raldero.mobile.android.util.auth.TokenStore;
 
 /** Drives the app the way Android would under Robolectric: starts screens, lets time pass, follows intents. */
 public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the backend stand-in on a free loopback port and points the app at it. */
+    private static BackendServer server;
+
+    /**
+     * Starts the backend stand-in once on a free loopback port and points the app at it; starts each
+     * test as a fresh app process would (no singletons left from an earlier test) with WorkManager
+     * initialised the way its start-up provider does on a device.
+     */
     public static BackendServer startBackend() {
-        BackendServer server = BackendServer.start(0);
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
         System.setProperty("api.base.url", server.baseUrl());
+        resetProcess();
+        WorkManager.initialize(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().build());
+        return server;
+    }
+
+    private static void resetProcess() {
+        setStatic("ir.raldero.mobile.android.util.auth.TokenStore", "instance", null);
+        setStatic("ir.raldero.mobile.android.util.auth.PasscodeManager", "instance", null);
+        setStatic("ir.raldero.mobile.android.model.repository.user_docs.UserDocHelper", "instance", null);
+        setStatic("ir.raldero.mobile.android.common.App", "sessionManager", null);
+        setStatic("app.ui.base.BaseActivity", "wasPaused", false);
+        setStatic("app.ui.base.BaseActivity", "exitRequested", false);
+        setStatic("vision.util.FaceDetectorPrefs", "recording", false);
+        setStatic("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null);
+        setStatic("androidx.work.impl.WorkManagerImpl", "sDefaultInstance", null);
+    }
+
+    private static void setStatic(String type, String name, Object value) {
+        try {
+            Field field = Class.forName(type).getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Signs a new user in as the verify step does: tokens and the cached user stored. Returns the user id. */
+    public static long signIn(String phone) {
+        long id = server.store().createUser(phone);
+        String[] tokens = server.store().login(id);
+        TokenStore store = TokenStore.getInstance(App.contextSupplier);
+        store.setAccessToken(tokens[0]);
+        store.setRefreshToken(tokens[1]);
+        new UserCacheRepository(App.contextSupplier).saveUser(GsonFactory.createDefault().fromJson(server.store().user(id), User.class));
+        return id;
+    }
+
+    public static BackendServer server() {
         return server;
     }
 

@@ -8,30 +8,21 @@ import android.content.Intent;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
 import ir.raldero.mobile.android.common.App;
 import ir.raldero.mobile.android.view.login.LoginActivity;
 import ir.raldero.mobile.android.view.splash.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartsTest {
-    private BackendServer server;
-
     @Before
     public void setUp() {
-        server = AppDriver.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        AppDriver.startBackend();
     }
 
     @Test

@@ -108,6 +108,7 @@ public final class BackendServer {
 
     private void routes() {
         on("GET", "/public/version", false, r -> {
+            if (store.versionStatus != 0) throw new Fail(store.versionStatus, "version service unavailable");
             JsonObject o = new JsonObject();
             o.addProperty("link", r.absolute(store.latestLink));
             o.addProperty("version", store.latestVersion);
@@ -270,7 +271,7 @@ public final class BackendServer {
             Store.User u = r.self(0);
             JsonObject t = store.documentType(r.i(1));
             if (t == null) throw new Fail(404, "document type not found");
-            return pages(u, t);
+            return uploadedPages(u, t);
         });
         on("GET", "/link", true, r -> {
             Store.User u = r.selfFromHeader("userid");
@@ -285,13 +286,14 @@ public final class BackendServer {
         });
         on("DELETE", "/users/{id}/allFiles", true, r -> {
             Store.User u = r.self(0);
-            String prefix = "doc/" + u.id + "/" + r.intHeader("type") + "/";
-            store.files.keySet().removeIf(k -> k.startsWith(prefix));
+            JsonObject t = store.documentType(r.intHeader("type"));
+            if (t != null) for (JsonElement p : uploadedPages(u, t)) store.files.remove(docKey(u, p.getAsJsonObject()));
             return "deleted";
         });
 
         on("GET", "/logos/{name}", false, r -> new Raw(200, "image/png", png(96, 96, colorOf(r.p(0)), Color.WHITE), null));
         on("GET", "/files/{rest:.+}", false, r -> {
+            if (r.p(0).startsWith("doc/") && !r.p(0).startsWith("doc/" + bearerUser(r) + "/")) throw new Fail(403, "not your document");
             byte[] b = store.files.get(fileKey(r, false));
             if (b == null) throw new Fail(404, "file not found");
             return new Raw(200, contentType(b), b, null);
@@ -408,6 +410,7 @@ public final class BackendServer {
         Store.User u = r.self(0);
         byte[] video = store.files.get("liveness/" + u.id + "/video");
         if (video == null) throw new Fail(400, "no liveness video was uploaded");
+        if (video.length == 0) throw new Fail(400, "no face was found in the liveness video");
         Color[] colors = {new Color(0x5B8DB8), new Color(0x6AA84F), new Color(0xC27C3A)};
         JsonArray out = new JsonArray();
         for (int i = 1; i <= 3; i++) {
@@ -502,6 +505,18 @@ public final class BackendServer {
             out.add(page);
         }
         return out;
+    }
+
+    /** The pages the user holds of a document type, or of every type under a group. */
+    private JsonArray uploadedPages(Store.User u, JsonObject t) {
+        JsonArray out = new JsonArray();
+        if (t.has("documentTypes")) for (JsonElement c : t.getAsJsonArray("documentTypes")) out.addAll(uploadedPages(u, c.getAsJsonObject()));
+        else for (JsonElement p : pages(u, t)) if (store.files.containsKey(docKey(u, p.getAsJsonObject()))) out.add(p);
+        return out;
+    }
+
+    private static String docKey(Store.User u, JsonObject page) {
+        return "doc/" + u.id + "/" + page.getAsJsonObject("documentType").get("type").getAsInt() + "/" + page.get("page").getAsInt();
     }
 
     private void checkPage(int type, int page) {

@@ -62,6 +62,7 @@ public class Store {
     String minimumVersion;
     String latestVersion;
     String latestLink;
+    int versionStatus;
     long maxUploadBytes;
 
     Store() {
@@ -162,6 +163,7 @@ public class Store {
         o.addProperty("attempt", u.attempt);
         JsonObject profile = u.profile.deepCopy();
         profile.addProperty("phoneNumber", u.phone);
+        if (!profile.has("address")) profile.add("address", new JsonObject());
         o.add("profile", profile);
         return o;
     }
@@ -287,6 +289,13 @@ public class Store {
         users.get(userId).messages.clear();
     }
 
+    /** Replaces the FAQ entries that GET /public/faq serves (data.json's at start); returns the ones it served. */
+    public synchronized JsonArray replaceFaq(JsonArray faq) {
+        JsonArray old = data.getAsJsonArray("faq");
+        data.add("faq", faq);
+        return old;
+    }
+
     /** Business ids the user agreed to (POST /users/{id}/addBusiness). */
     public synchronized Set<String> businesses(long userId) {
         return new LinkedHashSet<>(users.get(userId).businesses);
@@ -361,6 +370,11 @@ public class Store {
     public synchronized void setLatestVersion(String version, String link) {
         latestVersion = version;
         latestLink = link;
+    }
+
+    /** GET /public/version answers with this error status instead; 0 answers normally. */
+    public synchronized void setVersionStatus(int status) {
+        versionStatus = status;
     }
 
     public synchronized void setMaxUploadBytes(long bytes) {

@@ -10,11 +10,13 @@ import ir.raldero.mobile.android.model.dto.Response;
 import ir.raldero.mobile.android.util.NetworkUtil;
 import ir.raldero.mobile.android.util.ResponseParser;
 
+import java.lang.reflect.ParameterizedType;
 import java.net.ConnectException;
 import java.util.concurrent.TimeoutException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Invocation;
 
 import org.json.JSONException;
 
@@ -66,8 +68,8 @@ public class RetrofitCallback<T> implements Callback<T> {
       callback.onFinish();
     }
 
-    // A null body counts as an error even when isSuccessful() is true.
-    if ((response.body() == null || !response.isSuccessful())) {
+    // A null body counts as an error even when isSuccessful() is true, unless the call returns Void.
+    if ((!response.isSuccessful() || response.body() == null && ((ParameterizedType) call.request().tag(Invocation.class).method().getGenericReturnType()).getActualTypeArguments()[0] != Void.class)) {
       handleResponseError(call, response);
     } else {
       if (callback != null) callback.onResponse(call, response.body());

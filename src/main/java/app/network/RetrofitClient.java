@@ -228,6 +228,8 @@ public class RetrofitClient {
     Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
     retrofitBuilder.baseUrl(System.getProperty("api.base.url", "https://api.backend.example"));
     retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+    // Callbacks run on the main thread, as Retrofit's Android platform does on a device.
+    retrofitBuilder.callbackExecutor(App.mainHandler::post);
     return retrofitBuilder;
   }
 

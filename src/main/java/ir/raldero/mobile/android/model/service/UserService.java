@@ -293,9 +293,11 @@ public class UserService {
         }
 
         // The id comes from the cached user id and the approval flag from the cached user, so an
-        // update cannot change either.
+        // update cannot change either. The flag is read before the merge, which writes into the
+        // cached user's own profile.
+        boolean approved = oldUser.isApproved();
         User build = oldUser.toBuilder().fillWithUser(user).id(userCacheRepository.getCachedUserId()).phoneNumber(oldUser.getPhoneNumber()).build();
-        build.getProfile().setApproved(oldUser.isApproved());
+        build.getProfile().setApproved(approved);
         userWebRepository.updateProfile(build, new DelegatingCallback<Response<Object>>(callback) {
 
             @Override

@@ -29,7 +29,7 @@ public class SupportActivity2 extends BaseActivity {
         ImageLoader imageLoader = ImageLoader.with(this);
         requestManager
                 .load(R.drawable.ic_support_content)
-                .apply(RequestOptions.fitCenterTransform())
+                .apply(RequestOptions.noTransformation())
                 .into(binding.imgContent);
         // Once loaded, each icon is set as the left compound drawable at its intrinsic size.
         imageLoader.loadImage(R.drawable.ic_support_phone_green, this::setPhoneIcon, binding.txtSupportPhone);

@@ -176,8 +176,8 @@ public class SelectLivenessPictureResultActivity
             progressDialog7 = new SpotsDialog(
                     this);
         }
-        progressDialog7.setMessage(message);
         progressDialog7.show();
+        progressDialog7.setMessage(message);
     }
 
     @Override

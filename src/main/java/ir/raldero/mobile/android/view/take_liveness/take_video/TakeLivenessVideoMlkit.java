@@ -399,6 +399,7 @@ public class TakeLivenessVideoMlkit
                 this.progressAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
+                        TakeLivenessVideoMlkit.this.progressAnimator = null;
                         TakeLivenessVideoMlkit.this.showIndicators();
                         FaceDetectorPrefs.setRecording(true);
                         TakeLivenessVideoMlkit.this.cameraSource.startRecording();

@@ -8,11 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.hardware.Camera;
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -28,15 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import backend.Store;
 import ir.raldero.mobile.android.AppDriver;
@@ -58,33 +48,11 @@ public class LoginTest {
     @Before
     public void setUp() {
         store = AppDriver.startBackend().store();
-        online();
+        AppDriver.online();
     }
 
-    /** The device is online: WorkManager's network constraint and the app's offline check read this. */
-    private static void online() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-    }
 
-    /** Home's scan tab needs a camera. */
-    private static void withCamera() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-    }
 
-    /** Lets the app run until done holds (at most 20 s of app time). */
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            AppDriver.idle(100);
-        }
-    }
 
     private static boolean verifyShown(LoginActivity login) {
         View code = login.findViewById(R.id.edtVerifyCode);
@@ -95,7 +63,7 @@ public class LoginTest {
         LoginActivity login = AppDriver.launch(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.edtPhoneNumber)).append(phone.substring(2));
         login.findViewById(R.id.btnLogin).performClick();
-        until(() -> verifyShown(login));
+        AppDriver.until(() -> verifyShown(login));
         return login;
     }
 
@@ -122,7 +90,7 @@ public class LoginTest {
 
         field.setText("09126000001");
         button.performClick();
-        until(() -> verifyShown(login));
+        AppDriver.until(() -> verifyShown(login));
         assertNotNull("the stand-in sent an SMS code", store.lastOtp("09126000001"));
         assertTrue(verifyShown(login));
         assertEquals(NumberFormatter.format("09126000001"), ((TextView) login.findViewById(R.id.txtPhoneNumber)).getText().toString());
@@ -141,7 +109,7 @@ public class LoginTest {
         TokenStore tokens = TokenStore.getInstance(App.contextSupplier);
         assertTrue(tokens.getAccessToken().startsWith("at-"));
         assertTrue(tokens.getRefreshToken().startsWith("rt-"));
-        until(() -> new ConfigLocalRepo(App.contextSupplier).hasConfig());
+        AppDriver.until(() -> new ConfigLocalRepo(App.contextSupplier).hasConfig());
         assertTrue("config stored", new ConfigLocalRepo(App.contextSupplier).hasConfig());
     }
 
@@ -150,7 +118,7 @@ public class LoginTest {
         LoginActivity login = submitPhone("09126000003");
         ((EditText) login.findViewById(R.id.edtVerifyCode)).setText(store.lastOtp("09126000003"));
         long id = store.userId("09126000003");
-        until(() -> store.deviceModel(id) != null);
+        AppDriver.until(() -> store.deviceModel(id) != null);
         assertNotNull("the worker sent the device model", store.deviceModel(id));
         assertTrue(store.deviceModel(id).contains(Build.MODEL));
     }
@@ -161,7 +129,7 @@ public class LoginTest {
         String wrong = "00000".equals(store.lastOtp("09126000004")) ? "11111" : "00000";
         ((EditText) login.findViewById(R.id.edtVerifyCode)).setText(wrong);
         TextView error = login.findViewById(R.id.txtVerifyCodeErrorMessage);
-        until(() -> error.getVisibility() == View.VISIBLE);
+        AppDriver.until(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(login.getString(R.string.common_wrong_verify_code), error.getText().toString());
         assertNull(TokenStore.getInstance(App.contextSupplier).getAccessToken());
@@ -178,7 +146,7 @@ public class LoginTest {
 
         int before = store.requests().size();
         resend.performClick();
-        until(() -> login.getString(R.string.common_successful_resend_verify_code_message).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        AppDriver.until(() -> login.getString(R.string.common_successful_resend_verify_code_message).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(store.requests().subList(before, store.requests().size()).contains("POST /users"));
         assertEquals(login.getString(R.string.common_successful_resend_verify_code_message), ShadowToast.getTextOfLatestToast());
         assertFalse("the timer runs again", resend.isEnabled());
@@ -199,7 +167,7 @@ public class LoginTest {
 
     @Test
     public void logoutFromHomeMenuClearsSessionAndOpensLogin() {
-        withCamera();
+        AppDriver.withCamera();
         AppDriver.signIn("09126000007");
         HomeActivity home = AppDriver.launch(HomeActivity.class, new Intent());
         home.findViewById(R.id.layoutTabMenu).performClick();

@@ -11,10 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,14 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.network.ApiCallback;
 import app.network.RetrofitCallback;
@@ -62,7 +55,7 @@ public class NetworkTest {
     @Before
     public void setUp() {
         store = AppDriver.startBackend().store();
-        online();
+        AppDriver.online();
     }
 
     @After
@@ -72,26 +65,8 @@ public class NetworkTest {
         store.setVersionStatus(0);
     }
 
-    private static void online() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
 
-    /** Home's scan tab needs a camera. */
-    private static void withCamera() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-    }
 
-    /** Lets the app run until done holds (at most 20 s of app time). */
-    private static void until(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            AppDriver.idle(100);
-        }
-    }
 
     private static boolean updateDialogShown() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -109,14 +84,14 @@ public class NetworkTest {
 
     @Test
     public void expiredAccessTokenIsRefreshedAndRequestRetried() {
-        withCamera();
+        AppDriver.withCamera();
         long id = AppDriver.signIn("09126000101");
         String oldAccess = tokens().getAccessToken(), oldRefresh = tokens().getRefreshToken();
         store.setApproved(id, true);
         store.expireAccessTokens();
 
         AppDriver.launch(HomeActivity.class, new Intent());
-        until(() -> new UserService(App.contextSupplier).getCachedUser() != null && new UserService(App.contextSupplier).getCachedUser().isApproved());
+        AppDriver.until(() -> new UserService(App.contextSupplier).getCachedUser() != null && new UserService(App.contextSupplier).getCachedUser().isApproved());
 
         List<String> requests = store.requests();
         int refresh = requests.lastIndexOf("POST /oauth/token");
@@ -130,7 +105,7 @@ public class NetworkTest {
 
     @Test
     public void refusedRefreshClearsSessionAndOpensLogin() {
-        withCamera();
+        AppDriver.withCamera();
         AppDriver.signIn("09126000102");
         store.expireAccessTokens();
         store.revokeRefreshTokens();
@@ -147,7 +122,7 @@ public class NetworkTest {
         LoginActivity login = AppDriver.launch(LoginActivity.class, new Intent());
         ((EditText) login.findViewById(R.id.edtPhoneNumber)).append("126000103");
         login.findViewById(R.id.btnLogin).performClick();
-        until(NetworkTest::updateDialogShown);
+        AppDriver.until(NetworkTest::updateDialogShown);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -160,7 +135,7 @@ public class NetworkTest {
     public void newerVersionOffersUpdateOnSplash() {
         store.setLatestVersion("1.0.1", "/download/app.apk");
         AppDriver.launch(SplashActivity.class, new Intent());
-        until(NetworkTest::updateDialogShown);
+        AppDriver.until(NetworkTest::updateDialogShown);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("1.0.1", ((TextView) dialog.findViewById(R.id.txtVersionName)).getText().toString());
@@ -204,7 +179,7 @@ public class NetworkTest {
         long first = store.messages(id).get(0).get("id").getAsLong();
         AtomicReference<String> outcome = new AtomicReference<>();
         new MessageService().deleteSomeMessage(id, Collections.singletonList(Message.builder().id(first).build()), recorder(outcome));
-        until(() -> outcome.get() != null);
+        AppDriver.until(() -> outcome.get() != null);
         assertEquals("success", outcome.get());
         assertFalse(store.messages(id).stream().anyMatch(m -> m.get("id").getAsLong() == first));
 

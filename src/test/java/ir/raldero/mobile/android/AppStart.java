@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import backend.BackendServer;
 import ir.raldero.mobile.android.view.splash.SplashActivity;
 
 /**
@@ -20,10 +19,8 @@ import ir.raldero.mobile.android.view.splash.SplashActivity;
  */
 public class AppStart {
     public static void main(String[] args) {
-        BackendServer server = AppDriver.startBackend();
         Result result = JUnitCore.runClasses(Run.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
-        server.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -32,6 +29,7 @@ public class AppStart {
     public static class Run {
         @Test
         public void start() throws Exception {
+            AppDriver.startBackend();
             Activity screen = AppDriver.launch(SplashActivity.class, new Intent());
             for (int i = 1; screen != null && i <= 5; i++) {
                 String name = screen.getClass().getSimpleName();

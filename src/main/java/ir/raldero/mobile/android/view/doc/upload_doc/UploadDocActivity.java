@@ -262,12 +262,14 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
             public void onError(Response<java.lang.String> response, ResponseStatus errorType) {
                 // Puts the page back in its ready state so the upload can be retried.
                 selectedPage.setPageState(WalletItemPage.PageState.clickedForUpload);
+                pageAdapter.refreshPage(selectedPage);
                 showToast2(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable t, ErrorType errorType) {
                 selectedPage.setPageState(WalletItemPage.PageState.clickedForUpload);
+                pageAdapter.refreshPage(selectedPage);
                 showToast2(errorType.getMessage());
 
             }

@@ -155,6 +155,12 @@ public final class AppDriver {
         return null;
     }
 
+    /** The class name of the next activity the app starts within timeoutMs, or null. */
+    public static String startedClass(long timeoutMs) {
+        Intent next = nextStarted(timeoutMs);
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     /** Starts the activity that the app asked for last, as Android would. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Intent intent) throws ClassNotFoundException {

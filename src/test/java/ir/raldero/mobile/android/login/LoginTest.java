@@ -67,10 +67,6 @@ public class LoginTest {
         return login;
     }
 
-    private static String startedClass(long timeoutMs) {
-        Intent next = AppDriver.nextStarted(timeoutMs);
-        return next == null ? null : next.getComponent().getClassName();
-    }
 
     @Test
     public void phoneStepAsksForCodeAndOpensVerifyStep() {
@@ -100,7 +96,7 @@ public class LoginTest {
     public void rightCodeSignsInAndOpensHome() {
         LoginActivity login = submitPhone("09126000002");
         ((EditText) login.findViewById(R.id.edtVerifyCode)).setText(store.lastOtp("09126000002"));
-        assertEquals(HomeActivity.class.getName(), startedClass(20000));
+        assertEquals(HomeActivity.class.getName(), AppDriver.startedClass(20000));
         assertTrue(login.isFinishing());
 
         UserService users = new UserService(App.contextSupplier);
@@ -162,7 +158,7 @@ public class LoginTest {
         login.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(extras));
         AppDriver.idle(300);
         assertEquals(otp, ((EditText) login.findViewById(R.id.edtVerifyCode)).getText().toString());
-        assertEquals(HomeActivity.class.getName(), startedClass(20000));
+        assertEquals(HomeActivity.class.getName(), AppDriver.startedClass(20000));
     }
 
     @Test
@@ -177,7 +173,7 @@ public class LoginTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txtYes).performClick();
         AppDriver.idle(500);
 
-        assertEquals(LoginActivity.class.getName(), startedClass(20000));
+        assertEquals(LoginActivity.class.getName(), AppDriver.startedClass(20000));
         assertTrue(home.isFinishing());
         UserService users = new UserService(App.contextSupplier);
         assertFalse(users.isLoggedIn());
@@ -185,14 +181,14 @@ public class LoginTest {
         assertNull(TokenStore.getInstance(App.contextSupplier).getRefreshToken());
 
         AppDriver.launch(SplashActivity.class, new Intent());
-        assertEquals(LoginActivity.class.getName(), startedClass(20000));
+        assertEquals(LoginActivity.class.getName(), AppDriver.startedClass(20000));
     }
 
     @Test
     public void splashWithSignedInUserGoesHome() {
         AppDriver.signIn("09126000008");
         AppDriver.launch(SplashActivity.class, new Intent());
-        assertEquals(HomeActivity.class.getName(), startedClass(20000));
+        assertEquals(HomeActivity.class.getName(), AppDriver.startedClass(20000));
     }
 
     @Test

@@ -77,10 +77,6 @@ public class NetworkTest {
         return TokenStore.getInstance(App.contextSupplier);
     }
 
-    private static String startedClass(long timeoutMs) {
-        Intent next = AppDriver.nextStarted(timeoutMs);
-        return next == null ? null : next.getComponent().getClassName();
-    }
 
     @Test
     public void expiredAccessTokenIsRefreshedAndRequestRetried() {
@@ -111,7 +107,7 @@ public class NetworkTest {
         store.revokeRefreshTokens();
 
         AppDriver.launch(HomeActivity.class, new Intent());
-        assertEquals(LoginActivity.class.getName(), startedClass(20000));
+        assertEquals(LoginActivity.class.getName(), AppDriver.startedClass(20000));
         assertNull(tokens().getAccessToken());
         assertNull(new UserService(App.contextSupplier).getCachedUser());
     }
@@ -142,7 +138,7 @@ public class NetworkTest {
         assertNull("the splash waits for the answer", AppDriver.nextStarted(0));
 
         dialog.findViewById(R.id.btnCancel).performClick();
-        assertEquals(LoginActivity.class.getName(), startedClass(20000));
+        assertEquals(LoginActivity.class.getName(), AppDriver.startedClass(20000));
     }
 
     @Test
@@ -150,12 +146,12 @@ public class NetworkTest {
         // the version header is 1.0.0: a 1.0.0 minimum lets it through
         store.setMinimumVersion("1.0.0");
         AppDriver.launch(SplashActivity.class, new Intent());
-        assertEquals(LoginActivity.class.getName(), startedClass(20000));
+        assertEquals(LoginActivity.class.getName(), AppDriver.startedClass(20000));
         assertNull("no update offered", ShadowDialog.getLatestDialog());
 
         store.setVersionStatus(503);
         AppDriver.launch(SplashActivity.class, new Intent());
-        assertEquals(LoginActivity.class.getName(), startedClass(20000));
+        assertEquals(LoginActivity.class.getName(), AppDriver.startedClass(20000));
     }
 
     @Test
@@ -196,7 +192,7 @@ public class NetworkTest {
         RetrofitCallback.of(apiRecorder(status)).onResponse(null, notFound("user not found"));
         assertNull(status.get());
         assertNull(tokens().getAccessToken());
-        assertEquals(LoginActivity.class.getName(), startedClass(20000));
+        assertEquals(LoginActivity.class.getName(), AppDriver.startedClass(20000));
     }
 
     private static retrofit2.Response<Object> notFound(String message) {

@@ -773,10 +773,7 @@ public final class BackendServer {
             String target = store.latestVersion == null || compareVersions(store.latestVersion, min) < 0 ? min : store.latestVersion;
             headers.put("downloadLink", r.absolute(store.latestLink));
             headers.put("version", target);
-            JsonObject o = new JsonObject();
-            o.addProperty("link", r.absolute(store.latestLink));
-            o.addProperty("version", target);
-            throw new Fail(426, o);
+            throw new Fail(426, "an update of the app is required");
         }
         boolean pathKnown = false;
         for (Route route : routes) {

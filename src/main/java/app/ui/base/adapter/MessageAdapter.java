@@ -124,7 +124,7 @@ public class MessageAdapter extends RecyclerView.Adapter<WalletItemViewHolder<Me
      */
     public void removeMessages(List<Message> messages) {
         // The index is read right before each removal, because earlier removals shift positions.
-        // Messages not in the list are skipped.
+        // Messages not in the list are skipped. Select mode is not left empty after the removal.
         for (Message message : messages) {
             int itemIndex = this.messages.indexOf(message);
             if (itemIndex >= 0) {
@@ -132,6 +132,7 @@ public class MessageAdapter extends RecyclerView.Adapter<WalletItemViewHolder<Me
                 notifyItemRemoved(itemIndex);
             }
         }
+        exitSelectionIfEmpty();
     }
 
     public void setMode(SelectionMode mode) {

@@ -85,6 +85,10 @@ public class MessagesTest {
         assertFalse(left.contains(first));
         assertFalse(left.contains(second));
         assertFalse(title(row(list, 0)).equals(first));
+        // the removal leaves select mode, so the list scrolls to its end and a tap opens details
+        row(list, 22).performClick();
+        assertFalse(screen.findViewById(R.id.imgDelete).isActivated());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

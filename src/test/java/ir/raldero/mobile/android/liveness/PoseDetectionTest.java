@@ -82,9 +82,11 @@ public class PoseDetectionTest {
     private static PoseState asked(Activity pose) {
         FaceCamera.show(pose, TURNED.get(PoseState.STRAIGHT));
         String text = ((TextView) pose.findViewById(R.id.txtInfo)).getText().toString();
-        for (PoseState p : new PoseState[]{PoseState.LEFT, PoseState.RIGHT, PoseState.UP, PoseState.DOWN}) {
-            if (text.contains(p.getPersianName())) {
-                return p;
+        String[] words = {"چپ", "راست", "بالا", "پایین"};
+        PoseState[] directions = {PoseState.LEFT, PoseState.RIGHT, PoseState.UP, PoseState.DOWN};
+        for (int i = 0; i < words.length; i++) {
+            if (text.contains("به سمت " + words[i] + " نگهدارید")) {
+                return directions[i];
             }
         }
         throw new AssertionError("no direction asked: " + text);

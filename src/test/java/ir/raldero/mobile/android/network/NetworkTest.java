@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -125,6 +126,8 @@ public class NetworkTest {
         assertEquals("1.0.1", ((TextView) dialog.findViewById(R.id.txtVersionName)).getText().toString());
         assertNotNull(dialog.findViewById(R.id.btnOk));
         assertNull("the request was refused", store.lastOtp("09126000103"));
+        AppDriver.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("an update of the app is required", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -18,8 +18,15 @@ public interface PoseStateListener {
             return DIRECTIONS[random.nextInt(DIRECTIONS.length)];
         }
 
+        /** The direction's Persian word, as the pose prompt shows it. */
         public String getPersianName() {
-            return name();
+            switch (this) {
+                case LEFT: return "چپ";
+                case RIGHT: return "راست";
+                case UP: return "بالا";
+                case DOWN: return "پایین";
+                default: return name();
+            }
         }
     }
 

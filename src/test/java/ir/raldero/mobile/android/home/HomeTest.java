@@ -115,7 +115,7 @@ public class HomeTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private static byte[] png(int color) {
+    public static byte[] png(int color) {
         Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -35,10 +36,12 @@ import ir.raldero.mobile.android.R;
 import ir.raldero.mobile.android.common.App;
 import ir.raldero.mobile.android.common.ErrorType;
 import ir.raldero.mobile.android.common.ResponseStatus;
+import ir.raldero.mobile.android.home.HomeTest;
 import ir.raldero.mobile.android.model.ServiceCallback;
 import ir.raldero.mobile.android.model.dto.Response;
 import ir.raldero.mobile.android.model.entity.Message;
 import ir.raldero.mobile.android.model.service.MessageService;
+import ir.raldero.mobile.android.model.service.ProfilePictureService;
 import ir.raldero.mobile.android.model.service.UserService;
 import ir.raldero.mobile.android.util.AppVersionUtils;
 import ir.raldero.mobile.android.util.auth.TokenStore;
@@ -86,6 +89,8 @@ public class NetworkTest {
         String oldAccess = tokens().getAccessToken(), oldRefresh = tokens().getRefreshToken();
         store.setApproved(id, true);
         store.expireAccessTokens();
+        // a cached picture keeps Home to one call, so no second 401 meets the refresh under way
+        new ProfilePictureService(App.contextSupplier).saveProfilePicture(HomeTest.png(Color.GREEN));
 
         AppDriver.launch(HomeActivity.class, new Intent());
         AppDriver.until(() -> new UserService(App.contextSupplier).getCachedUser() != null && new UserService(App.contextSupplier).getCachedUser().isApproved());

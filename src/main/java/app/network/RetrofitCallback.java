@@ -12,6 +12,7 @@ import ir.raldero.mobile.android.util.ResponseParser;
 
 import java.lang.reflect.ParameterizedType;
 import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeoutException;
 
 import retrofit2.Call;
@@ -87,7 +88,7 @@ public class RetrofitCallback<T> implements Callback<T> {
     App.ActivityProvider provider = App.activityProvider;
     // Order decides overlaps: an offline ConnectException becomes NETWORK_ERROR, and without an
     // activity provider it stays UNKNOWN.
-    if (t instanceof TimeoutException) {
+    if (t instanceof TimeoutException || t instanceof SocketTimeoutException) {
       errorType = ErrorType.TIME_OUT;
     } else if (t instanceof JsonParseException
         || t instanceof JSONException) {

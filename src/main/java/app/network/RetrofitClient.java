@@ -15,6 +15,7 @@ import ir.raldero.mobile.android.util.NetworkUtil;
 import ir.raldero.mobile.android.util.Toasts;
 import ir.raldero.mobile.android.util.auth.TokenStore;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Authenticator;
@@ -37,7 +38,7 @@ public class RetrofitClient {
   private static Retrofit retrofit;
   private static int retryCount;
 
-  private static boolean isRefreshing = false;
+  private static volatile boolean isRefreshing = false;
 
   /**
    * Appends an Authorization header on every request; the authenticator later replaces it with a
@@ -237,10 +238,12 @@ public class RetrofitClient {
       (route, response) -> {
         // A 401 arriving while a refresh is in progress gives up rather than starting a second
         // refresh.
-        if (isRefreshing) {
-          return null;
+        synchronized (RetrofitClient.class) {
+          if (isRefreshing) {
+            return null;
+          }
+          isRefreshing = true;
         }
-        isRefreshing = true;
         Log.d(logTag, "authenticator_called for :" + retryCount);
         // retryCount <= 2 allows three refresh attempts (counts 0, 1, 2) between resets, and only
         // the create methods reset it.
@@ -264,12 +267,19 @@ public class RetrofitClient {
                   .build();
           Retrofit.Builder retrofitBuilder = RetrofitClient.newRetrofitBuilder();
           retrofitBuilder.client(okHttpClient);
-          retrofit2.Response<JsonObject> refreshResponse =
-              retrofitBuilder
-                  .build()
-                  .create(UserApi.class)
-                  .refreshToken("refresh_token",  App.getSession().getRefreshToken())
-                  .execute();
+          retrofit2.Response<JsonObject> refreshResponse;
+          try {
+            refreshResponse =
+                retrofitBuilder
+                    .build()
+                    .create(UserApi.class)
+                    .refreshToken("refresh_token",  App.getSession().getRefreshToken())
+                    .execute();
+          } catch (IOException e) {
+            // A dropped refresh fails the call; the next 401 may refresh again.
+            isRefreshing = false;
+            throw e;
+          }
           JsonObject body = refreshResponse.body();
           // Tokens are stored before the retried request is built, so later requests pick up the
           // new access token.
@@ -298,8 +308,8 @@ public class RetrofitClient {
             Log.d(logTag, "response unsuccessful");
              App.getSession().clearSession();
           }
-          isRefreshing = false;
         }
+        isRefreshing = false;
         Log.d(logTag, "refresh token tryCount exception");
         // Returning null tells OkHttp to stop retrying and deliver the 401 response.
         return null;

@@ -61,7 +61,9 @@ import ir.raldero.mobile.android.view.take_picture.national_id_card.TakeNational
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Hands each QR read to the presenter while canScan is set. Consent dialogs and login failures
@@ -93,10 +95,10 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, QR
     AlertDialog failedLoginDialog;
 
     /**
-     * Camera start and stop run off the main thread on two workers. A start and a stop submitted
-     * close together can run at the same time and finish in either order.
+     * Camera start and stop run off the main thread on one worker, in the order submitted, so the
+     * last call decides whether the camera runs. The worker ends after a second idle.
      */
-    private final ExecutorService _cameraExecutorService = Executors.newFixedThreadPool(2);
+    private final ExecutorService _cameraExecutorService = new ThreadPoolExecutor(0, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     /**
      * Business name and error list go through Gson, so the name arrives as a quoted JSON string;

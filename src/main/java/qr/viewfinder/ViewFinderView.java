@@ -106,16 +106,19 @@ public class ViewFinderView extends View {
         path.lineTo(r.left, r.top);
         path.lineTo(r.left + borderLineLength, r.top);
         canvas.drawPath(path, borderPaint);
+        path.reset();
 
         path.moveTo(r.right, r.top + borderLineLength);
         path.lineTo(r.right, r.top);
         path.lineTo(r.right - borderLineLength, r.top);
         canvas.drawPath(path, borderPaint);
+        path.reset();
 
         path.moveTo(r.right, r.bottom - borderLineLength);
         path.lineTo(r.right, r.bottom);
         path.lineTo(r.right - borderLineLength, r.bottom);
         canvas.drawPath(path, borderPaint);
+        path.reset();
 
         path.moveTo(r.left, r.bottom - borderLineLength);
         path.lineTo(r.left, r.bottom);

@@ -13,6 +13,7 @@ public class BeepPlayer {
     private int beepId;
     private PoseDetectionView view;
     private AudioManager audioManager;
+    private int originalStreamVolume;
 
     private boolean toggleState = false;
 
@@ -22,8 +23,9 @@ public class BeepPlayer {
         if (view != null && view.asContext() != null) {
             audioManager =
                     (AudioManager) view.asContext().getSystemService(Context.AUDIO_SERVICE);
-            int originalStreamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            // Sets the music stream to half its maximum, e.g. round(15*0.5) = 8, with flags 0.
+            originalStreamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            // Sets the music stream to half its maximum, e.g. round(15*0.5) = 8, with flags 0;
+            // release puts the saved value back.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                     Math.round((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.5f),
                     0);
@@ -53,8 +55,13 @@ public class BeepPlayer {
     }
 
     /**
-     * Empty; the sound pool is not released here.
+     * Releases the sound pool and restores the music volume; playBeep does nothing afterwards.
      */
     public void release() {
+        if (soundPool != null) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalStreamVolume, 0);
+            soundPool.release();
+            soundPool = null;
+        }
     }
 }

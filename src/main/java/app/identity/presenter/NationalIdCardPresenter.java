@@ -263,6 +263,7 @@ public class NationalIdCardPresenter {
 
             @Override
             public void onFailure(Throwable error, ErrorType errorType) {
+                view.runOnMainThread(() -> view.showError(errorType.getMessage()));
             }
 
             private void notifyCardMissing() {

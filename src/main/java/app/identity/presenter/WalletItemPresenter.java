@@ -45,16 +45,16 @@ public class WalletItemPresenter {
                 }
             }
 
-            // Errors and failures show nothing. The progress indicator is still hidden in
+            // Errors and failures are shown as a message. The progress indicator is hidden in
             // onFinish.
             @Override
             public void onError(Response<String> response, ResponseStatus status) {
-
+                view.showToast2(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable e, ErrorType errorType) {
-
+                view.showToast2(errorType.getMessage());
             }
 
             @Override

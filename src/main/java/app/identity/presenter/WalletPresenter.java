@@ -75,13 +75,13 @@ public class WalletPresenter {
             @Override
             public void onSuccessful(List<WalletItem> myData) {
                 // An empty response and a response in which no item has an uploaded page both end
-                // in the empty state. In the second case walletItems is still replaced, so
-                // showAllItems lists those items.
+                // in the empty state. walletItems is replaced in both cases, so showAllItems lists
+                // what this load returned.
+                walletItems = myData;
                 if (myData.isEmpty())
                     view.showEmptyState(true);
                 else {
                     view.setListVisible(true);
-                    walletItems = myData;
                     // Only items with at least one uploaded page are shown here. The full list
                     // stays in walletItems.
                     List<WalletItem> filteredList = new ArrayList<>();

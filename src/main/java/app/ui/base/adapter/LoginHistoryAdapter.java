@@ -109,7 +109,9 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             binding.txtBusinessTitle.setText(item.getBusinessName());
             binding.txtFirstLoginDate.setText(NumberFormatter.formatDate(item.getFirstLogin()));
             binding.txtLastLoginDate.setText(NumberFormatter.formatDate(item.getLastLogin()));
-
+            // A recycled holder may still show its previous item expanded.
+            binding.extraContentLayout.setVisibility(View.GONE);
+            binding.imgDropDown.setImageResource(R.drawable.ic_arrow_down);
         }
 
         /**

@@ -110,14 +110,16 @@ public class WalletPhotoUploadView extends LinearLayout {
 
     /**
      * Looks up the link by user id, document type and page number. On success, the URL is stored
-     * on the page before loadImage reads it.
+     * on that page, and loadImage reads it only if the view still shows that page.
      */
     private void getDownloadLink() {
-        userDocService.getLink(userService.getUserId(), walletItemPage.getDocumentType().getType(), walletItemPage.getPage(), new SimpleServiceCallback<String>(null) {
+        WalletItemPage page = walletItemPage;
+        userDocService.getLink(userService.getUserId(), page.getDocumentType().getType(), page.getPage(), new SimpleServiceCallback<String>(null) {
             @Override
             public void onSuccessful(String result) {
-                walletItemPage.setImageUrl(result);
-                loadImage();
+                page.setImageUrl(result);
+                if (page == walletItemPage)
+                    loadImage();
             }
         });
     }

@@ -271,6 +271,9 @@ public class PersianCalendar extends GregorianCalendar {
 
         PersianDate gregorian = persianToGregorian(new PersianDate(year, month - 1, day));
 
+        // Each set recomputes, so the day moves to 1 first: a current day past the end of the new
+        // month would otherwise roll the date into the next month before the day is set.
+        set(Calendar.DATE, 1);
         set(gregorian.getYear(), gregorian.getMonth(), gregorian.getDay());
     }
 

@@ -71,6 +71,8 @@ public final class AppDriver {
         setStatic("vision.util.FaceDetectorPrefs", "recording", false);
         setStatic("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null);
         setStatic("androidx.work.impl.WorkManagerImpl", "sDefaultInstance", null);
+        // as in a fresh process, the file provider reads its roots from this test's app folders
+        setStatic("androidx.core.content.FileProvider", "sCache", new java.util.HashMap<>());
     }
 
     private static void setStatic(String type, String name, Object value) {

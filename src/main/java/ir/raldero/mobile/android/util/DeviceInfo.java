@@ -2,6 +2,8 @@ package ir.raldero.mobile.android.util;
 
 import android.os.Build;
 
+import java.lang.reflect.Field;
+
 public class DeviceInfo {
 
     /**
@@ -9,7 +11,13 @@ public class DeviceInfo {
      */
     public static String describe() {
         int osVersion = Build.VERSION.SDK_INT;
-        String codeName = (Build.VERSION_CODES.class.getFields()[osVersion]).getName();
+        String codeName = null;
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (codeName == null && field.getType() == int.class && field.getInt(null) == osVersion) codeName = field.getName();
+            } catch (IllegalAccessException e) {
+            }
+        }
 
         return Build.MANUFACTURER + " / " + Build.MODEL + " / " + Build.VERSION.RELEASE + " / " + codeName;
     }

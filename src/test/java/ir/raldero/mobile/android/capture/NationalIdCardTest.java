@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.identity.presenter.NationalIdCardPresenter;
@@ -35,6 +37,7 @@ import ir.raldero.mobile.android.common.ResponseStatus;
 import ir.raldero.mobile.android.model.entity.User;
 import ir.raldero.mobile.android.model.repository.user.UserCacheRepository;
 import ir.raldero.mobile.android.model.service.DocumentVerificationService.ErrorType;
+import ir.raldero.mobile.android.util.camera.select.CameraOpener;
 import ir.raldero.mobile.android.view.android.widget.input_filed_view.ProfileStringInputFieldView;
 import ir.raldero.mobile.android.view.home.HomeActivity;
 import ir.raldero.mobile.android.view.take_picture.national_id_card.TakeNationalIdCardActivity;
@@ -72,6 +75,8 @@ public class NationalIdCardTest {
         TakeNationalIdCardActivity card = (TakeNationalIdCardActivity) AppDriver.follow(cardIntent);
 
         capture(card);
+        // the focus run succeeded, so no wait for a failed focus was shown
+        assertFalse(ShadowDialog.getShownDialogs().contains(card.getLoadingDialog()));
         // the uploaded card comes back from the server and is previewed
         assertTrue(AppDriver.server().store().nationalCard(id).length > 0);
         Dialog preview = ShadowDialog.getLatestDialog();
@@ -130,6 +135,19 @@ public class NationalIdCardTest {
         assertFalse(status.isShowing());
         assertFalse(card.isFinishing());
 
+        // the card upload can't reach the server: the failure is shown with the retry button
+        System.setProperty("api.base.url", "http://127.0.0.1:1/");
+        try {
+            presenter.uploadCard(new File(card.getCacheDir(), "temp"));
+            AppDriver.idle(1500);
+        } finally {
+            System.setProperty("api.base.url", AppDriver.server().baseUrl());
+        }
+        assertTrue(status.isShowing());
+        assertEquals(ir.raldero.mobile.android.common.ErrorType.CONNECTION_ERROR.getMessage(),
+                ((TextView) status.findViewById(R.id.txtMessage)).getText().toString());
+        button.performClick();
+
         // 404 (no profile picture): the selfie screen opens and the cached picture is dropped
         File cachedPicture = new File(card.getCacheDir(), "profilePicture");
         try (FileOutputStream out = new FileOutputStream(cachedPicture)) {
@@ -158,6 +176,16 @@ public class NationalIdCardTest {
         button.performClick();
         assertTrue(card.isFinishing());
         assertNull(shadowOf(card).getResultIntent());
+    }
+
+    @Test
+    public void openerGivesNullForAMissingCameraAndNamesTheOneItFallsBackTo() {
+        assertNull(CameraOpener.open(2));
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.clearCameraInfo();
+        ShadowCamera.addCameraInfo(0, front);
+        assertEquals("Camera #0 : FRONT,0", CameraOpener.open(-1).toString());
     }
 
     private static int cachedAttempt() {

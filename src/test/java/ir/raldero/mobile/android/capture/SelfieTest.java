@@ -12,15 +12,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import ir.raldero.mobile.android.AppDriver;
 import ir.raldero.mobile.android.R;
+import ir.raldero.mobile.android.util.image.crop.ImageCropper;
+import ir.raldero.mobile.android.util.image.crop.Size;
 import ir.raldero.mobile.android.view.android.widget.camera.OverlayFrame;
 import ir.raldero.mobile.android.view.home.HomeActivity;
 import ir.raldero.mobile.android.view.profile.ProfileActivity;
@@ -101,6 +109,60 @@ public class SelfieTest {
         assertEquals(selfie.getString(R.string.common_image_upload_size_error), ShadowToast.getTextOfLatestToast());
         assertNull(AppDriver.server().store().profilePicture(id));
         assertFalse(selfie.isFinishing());
+    }
+
+    @Test
+    public void selfieThatCannotBeSavedIsNotUploadedAndTheClosedScreenStopsItsWorker() throws Exception {
+        long id = AppDriver.signIn("09125550203");
+        ActivityController<TakeSelfieActivity> screen = Robolectric.buildActivity(TakeSelfieActivity.class, new Intent()).setup();
+        AppDriver.idle(200);
+        TakeSelfieActivity selfie = screen.get();
+        AppDriver.screenshot(selfie, "selfie");
+        NationalIdCardTest.capture(selfie);
+        // the cache file the confirmed photo is written to can't be written (a folder stands there)
+        File temp = new File(selfie.getCacheDir(), "temp");
+        assertTrue(temp.delete() && temp.mkdir());
+        int asked = AppDriver.server().store().requests().size();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        AppDriver.idle(2000);
+        assertEquals(selfie.getString(R.string.common_failed_request_try_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(asked, AppDriver.server().store().requests().size());
+        assertNull(AppDriver.server().store().profilePicture(id));
+
+        screen.pause().stop().destroy();
+        Field executor = TakeSelfieActivity.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        assertTrue(((ExecutorService) executor.get(selfie)).isShutdown());
+    }
+
+    @Test
+    public void cancelledPressNewSizeAndBandedPhotoKeepButtonFrameAndCropTrue() throws Exception {
+        AppDriver.signIn("09125550204");
+        TakeSelfieActivity selfie = AppDriver.launch(TakeSelfieActivity.class, new Intent());
+        AppDriver.screenshot(selfie, "selfie");
+        // a press that a parent takes over (cancel) leaves the button drawn as it was
+        View button = selfie.findViewById(R.id.captureButton);
+        int idle = drawn(button).getPixel(button.getWidth() / 2, button.getHeight() / 20);
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertEquals(idle, drawn(button).getPixel(button.getWidth() / 2, button.getHeight() / 20));
+
+        // laid out again at half its size, the overlay's frame is drawn (and cut) inside it
+        OverlayFrame overlay = selfie.findViewById(R.id.overlayFrame);
+        overlay.layout(0, 0, overlay.getWidth() / 2, overlay.getHeight() / 2);
+        drawn(overlay);
+        assertTrue(overlay.getRectF().right < overlay.getWidth() && overlay.getRectF().bottom < overlay.getHeight());
+
+        // a 90x120 photo shown across a 90x160 preview between 20 px bands: its drawn area is the whole photo
+        Bitmap cut = ImageCropper.cropBitmap(Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888),
+                new Size(90, 160), new Size(90, 160), new RectF(0, 20, 90, 140));
+        assertEquals(120, cut.getHeight());
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Taps the picture on Profile, picks the camera option and follows to the selfie screen. */

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,6 +58,8 @@ import ir.raldero.mobile.android.view.support.SupportActivity2;
 import ir.raldero.mobile.android.view.take_liveness.take_video.TakeLivenessVideoMlkit;
 import ir.raldero.mobile.android.view.take_picture.national_id_card.TakeNationalIdCardActivity;
 import ir.raldero.mobile.android.view.wallet.WalletActivity;
+import qr.scanner.QrScannerFragment;
+import qr.viewfinder.ViewFinderView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,6 +137,14 @@ public class HomeTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Hands Home's scanner a read and tells whether the user has asked the server for a login. */
+    private static boolean scanLogsIn(HomeActivity home, long id) {
+        home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof QrScannerFragment)
+                .forEach(f -> ((QrScannerFragment) f).onQRCodeRead("biz-ok", new PointF[0]));
+        AppDriver.idle(500);
+        return AppDriver.server().store().requests().contains("POST /users/" + id + "/login");
     }
 
     @Test
@@ -251,7 +263,7 @@ public class HomeTest {
 
     @Test
     public void bottomMenuItemsDoWhatTheSwitchSays() {
-        AppDriver.signIn("09128840805");
+        long id = AppDriver.signIn("09128840805");
         HomeActivity home = startHome().get();
 
         home.findViewById(R.id.layoutTabMenu).performClick();
@@ -268,6 +280,8 @@ public class HomeTest {
         assertEquals(PrivacyActivity.class.getName(), opens(menu.findViewById(R.id.layoutAboutUs)));
         assertFalse(menu.isShowing());
         assertTrue(home.findViewById(R.id.txtTabHome).isActivated());
+        // the scanner hidden under the home tab stays off once the menu has closed
+        assertFalse(scanLogsIn(home, id));
 
         // exit closes the menu and asks about logging out
         home.findViewById(R.id.layoutTabMenu).performClick();
@@ -279,5 +293,28 @@ public class HomeTest {
         Dialog logout = ShadowDialog.getLatestDialog();
         assertTrue(logout.isShowing());
         assertNotNull(logout.findViewById(R.id.txtYes));
+        // the dim stays behind the logout dialog after the menu's fade-out time
+        AppDriver.idle(700);
+        View dim = home.findViewById(R.id.frameDimView);
+        assertEquals(View.VISIBLE, dim.getVisibility());
+        assertEquals(1f, dim.getAlpha(), 0f);
+        // no: the dialog closes, and on the home tab scanning stays off
+        logout.findViewById(R.id.txtNo).performClick();
+        AppDriver.idle(700);
+        assertFalse(logout.isShowing());
+        assertFalse(scanLogsIn(home, id));
+    }
+
+    @Test
+    public void aTranslucentViewFinderBorderDrawsEachCornerOnce() {
+        ViewFinderView finder = new ViewFinderView(RuntimeEnvironment.getApplication());
+        finder.setBorderColor(BLUE);
+        finder.setBorderAlpha(0.5f);
+        finder.layout(0, 0, 400, 400);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        finder.drawBorder(new Canvas(bitmap));
+        Rect r = finder.getFramingRect();
+        assertEquals(bitmap.getPixel(r.left, r.bottom - 30), bitmap.getPixel(r.left, r.top + 30));
+        assertEquals(bitmap.getPixel(r.left + 30, r.bottom), bitmap.getPixel(r.right - 30, r.top));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -13,7 +14,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -82,18 +86,18 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void supportFromTheHomeMenuOpensTheEmailChooser() throws Exception {
+    public void supportFromTheHomeMenuOpensTheEmailChooserAndTheDialer() throws Exception {
         AppDriver.signIn("09128840832");
         Activity screen = HomeTest.openFromHome(R.id.layoutSupport, true);
         assertTrue(screen instanceof SupportActivity2);
-        // both rows write an email to the row's text, as the code does
-        for (int row : new int[]{R.id.txtSupportEmail, R.id.txtSupportPhone}) {
-            Intent chooser = tap(screen, row);
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SENDTO, email.getAction());
-            assertEquals(Uri.fromParts("mailto", text(screen, row), null), email.getData());
-        }
+        Intent chooser = tap(screen, R.id.txtSupportEmail);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals(Uri.fromParts("mailto", text(screen, R.id.txtSupportEmail), null), email.getData());
+        Intent dial = tap(screen, R.id.txtSupportPhone);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.fromParts("tel", text(screen, R.id.txtSupportPhone), null), dial.getData());
     }
 
     @Test
@@ -112,6 +116,15 @@ public class InfoScreensTest {
             AppDriver.launch(AboutUsActivity.class, new Intent());
             HomeTest.until(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(ErrorType.CONNECTION_ERROR.getMessage(), ShadowToast.getTextOfLatestToast());
+            // a server that never answers: leaving while the text loads takes the loading dialog away
+            try (ServerSocket silent = new ServerSocket(0)) {
+                System.setProperty("api.base.url", "http://127.0.0.1:" + silent.getLocalPort());
+                ActivityController<PrivacyActivity> privacy = Robolectric.buildActivity(PrivacyActivity.class).setup();
+                Dialog loading = ShadowDialog.getLatestDialog();
+                assertTrue(loading.isShowing());
+                privacy.pause().stop().destroy();
+                assertFalse(loading.isShowing());
+            }
         } finally {
             System.setProperty("api.base.url", base);
         }

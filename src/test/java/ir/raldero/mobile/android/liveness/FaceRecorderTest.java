@@ -11,7 +11,9 @@ import android.media.MediaRecorder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,5 +48,25 @@ public class FaceRecorderTest {
         assertEquals("recording finished", ShadowToast.getTextOfLatestToast());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(media).getState());
         assertNull(FaceCamera.recorder(recorder));
+    }
+
+    @Test
+    public void leavingWhileRecordingStopsTheTimerAndAFaceOnReturnRecordsAgain() {
+        ActivityController<LivenessActivityMlkit> screen = Robolectric.buildActivity(LivenessActivityMlkit.class, new Intent()).setup();
+        Activity recorder = screen.get();
+        FaceCamera.surfaceCreated(recorder.findViewById(R.id.cameraView));
+        FaceCamera.show(recorder, FaceCamera.far(recorder));
+        FaceCamera.show(recorder, FaceCamera.inFrame(recorder));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(FaceCamera.recorder(recorder)).getState());
+        screen.pause();
+        AppDriver.idle(5500);
+        assertNull("no 'finished' after leaving", ShadowToast.getTextOfLatestToast());
+
+        FaceCamera.install(); // the shadow camera took the preview turn as its mounting turn
+        screen.resume();
+        FaceCamera.show(recorder, FaceCamera.inFrame(recorder));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(FaceCamera.recorder(recorder)).getState());
+        AppDriver.idle(5100);
+        assertEquals("recording finished", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -118,6 +120,27 @@ public class LivenessVideoTest {
         assertTrue(AppDriver.server().store().requests().contains("GET /livenessCheck/" + id));
         retry(video, id, 3);
         assertNull(AppDriver.nextStarted(0));
+    }
+
+    @Test
+    public void leavingDuringTheFillOrTheRecordingStopsThemAndAFaceHeldOnReturnStartsAgain() {
+        long id = AppDriver.signIn("09127744009");
+        ActivityController<TakeLivenessVideoMlkit> screen = Robolectric.buildActivity(TakeLivenessVideoMlkit.class, new Intent()).setup();
+        Activity video = screen.get();
+        AppDriver.idle(200);
+        startDetection(video);
+        FaceCamera.show(video, FaceCamera.inFrame(video));
+        AppDriver.idle(1000);
+        screen.pause();
+        AppDriver.idle(1500);
+
+        screen.resume();
+        FaceCamera.show(video, FaceCamera.inFrame(video));
+        AppDriver.idle(2100);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(FaceCamera.recorder(video)).getState());
+        screen.pause();
+        AppDriver.idle(5500);
+        assertNull("nothing is uploaded after leaving", AppDriver.server().store().livenessVideo(id));
     }
 
     /** The help dialog shows; the camera permission is granted; the help is closed; the preview comes up. */

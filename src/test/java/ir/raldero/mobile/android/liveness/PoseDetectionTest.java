@@ -2,10 +2,12 @@ package ir.raldero.mobile.android.liveness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -17,7 +19,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -76,6 +82,48 @@ public class PoseDetectionTest {
         assertTrue(pose.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pose).getResultCode());
         assertTrue(shadowOf(sounds).getResourcePlaybacks(R.raw.beep).size() >= 3 + 6);
+    }
+
+    @Test
+    public void leavingDuringAHoldStopsItAndTheHoldStartsAgainOnReturn() {
+        AppDriver.signIn("09127744007");
+        ActivityController<PoseDetectionActivity> screen = Robolectric.buildActivity(PoseDetectionActivity.class, new Intent()).setup();
+        Activity pose = screen.get();
+        FaceCamera.surfaceCreated(pose.findViewById(R.id.cameraView));
+        FaceCamera.show(pose, TURNED.get(asked(pose)));
+        AppDriver.idle(1000);
+        screen.pause();
+        AppDriver.idle(2500);
+        assertFalse("no pass while away", pose.isFinishing());
+
+        FaceCamera.install(); // the shadow camera took the preview turn as its mounting turn
+        screen.resume();
+        FaceCamera.show(pose, TURNED.get(asked(pose)));
+        AppDriver.idle(3200);
+        assertTrue(pose.isFinishing());
+    }
+
+    @Test
+    public void aCameraThatFailsOnReturnShowsTheErrorAndClosingFreesTheBeepsAndTheVolume() {
+        AppDriver.signIn("09127744008");
+        ActivityController<PoseDetectionActivity> screen = Robolectric.buildActivity(PoseDetectionActivity.class, new Intent());
+        Activity pose = screen.get();
+        AudioManager audio = (AudioManager) pose.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        screen.setup();
+        FaceCamera.surfaceCreated(pose.findViewById(R.id.cameraView));
+        Object beeps = FaceCamera.field(pose, "presenter");
+        screen.pause();
+        ShadowCamera.clearCameraInfo(); // the camera is gone on return
+        screen.resume();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue("the camera failing to start is shown", error != null && error.isShowing());
+        error.findViewById(R.id.btnOk).performClick();
+        assertTrue(pose.isFinishing());
+
+        screen.stop().destroy();
+        assertNull("the sound pool is released", FaceCamera.field(beeps, "soundPool"));
+        assertEquals("the music volume is set back", 3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     /** Looks straight at the camera and reads which direction the screen asks for. */

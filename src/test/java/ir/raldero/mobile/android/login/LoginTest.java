@@ -117,6 +117,7 @@ public class LoginTest {
         AppDriver.until(() -> store.deviceModel(id) != null);
         assertNotNull("the worker sent the device model", store.deviceModel(id));
         assertTrue(store.deviceModel(id).contains(Build.MODEL));
+        assertTrue("the constant name of SDK 35, the tests' SDK", store.deviceModel(id).endsWith(" / VANILLA_ICE_CREAM"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.SocketTimeoutException;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.network.ApiCallback;
+import app.network.DelegatingCallback;
 import app.network.RetrofitCallback;
+import app.network.RetrofitClient;
 import backend.Store;
 import ir.raldero.mobile.android.AppDriver;
 import ir.raldero.mobile.android.R;
@@ -48,6 +54,7 @@ import ir.raldero.mobile.android.util.auth.TokenStore;
 import ir.raldero.mobile.android.view.home.HomeActivity;
 import ir.raldero.mobile.android.view.login.LoginActivity;
 import ir.raldero.mobile.android.view.splash.SplashActivity;
+import okhttp3.Authenticator;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -83,7 +90,7 @@ public class NetworkTest {
 
 
     @Test
-    public void expiredAccessTokenIsRefreshedAndRequestRetried() {
+    public void expiredAccessTokenIsRefreshedAndRequestRetried() throws Exception {
         AppDriver.withCamera();
         long id = AppDriver.signIn("09126000101");
         String oldAccess = tokens().getAccessToken(), oldRefresh = tokens().getRefreshToken();
@@ -91,6 +98,13 @@ public class NetworkTest {
         store.expireAccessTokens();
         // a cached picture keeps Home to one call, so no second 401 meets the refresh under way
         new ProfilePictureService(App.contextSupplier).saveProfilePicture(HomeTest.png(Color.GREEN));
+        // an earlier refresh whose connection dropped does not stop this one
+        RetrofitClient.create();
+        System.setProperty("api.base.url", "http://127.0.0.1:1/");
+        Field authenticator = RetrofitClient.class.getDeclaredField("tokenAuthenticator");
+        authenticator.setAccessible(true);
+        assertThrows(IOException.class, () -> ((Authenticator) authenticator.get(null)).authenticate(null, null));
+        System.setProperty("api.base.url", AppDriver.server().baseUrl());
 
         AppDriver.launch(HomeActivity.class, new Intent());
         AppDriver.until(() -> new UserService(App.contextSupplier).getCachedUser() != null && new UserService(App.contextSupplier).getCachedUser().isApproved());
@@ -147,6 +161,13 @@ public class NetworkTest {
 
         dialog.findViewById(R.id.btnCancel).performClick();
         assertEquals(LoginActivity.class.getName(), AppDriver.startedClass(20000));
+
+        // OK goes on too when no app can open the link
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppDriver.launch(SplashActivity.class, new Intent());
+        AppDriver.until(() -> ShadowDialog.getLatestDialog() != dialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        assertEquals(LoginActivity.class.getName(), AppDriver.startedClass(20000));
     }
 
     @Test
@@ -201,6 +222,13 @@ public class NetworkTest {
         assertNull(status.get());
         assertNull(tokens().getAccessToken());
         assertEquals(LoginActivity.class.getName(), AppDriver.startedClass(20000));
+
+        // a socket timeout counts as a time-out
+        AtomicReference<String> failure = new AtomicReference<>();
+        RetrofitCallback.of(new DelegatingCallback<Object>(recorder(failure)) {
+            @Override public void onResponse(Call<Object> call, Object object) { }
+        }).onFailure(null, new SocketTimeoutException("timeout"));
+        assertEquals("failure " + ErrorType.TIME_OUT, failure.get());
     }
 
     private static retrofit2.Response<Object> notFound(String message) {

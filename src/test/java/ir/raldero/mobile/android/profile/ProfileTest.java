@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,13 +23,17 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,12 +47,15 @@ import ir.hamsaa.persiandatepicker.calendar.PersianCalendar;
 import ir.raldero.mobile.android.AppDriver;
 import ir.raldero.mobile.android.R;
 import ir.raldero.mobile.android.common.App;
+import ir.raldero.mobile.android.exception.EmptyFieldException;
 import ir.raldero.mobile.android.model.entity.Config;
 import ir.raldero.mobile.android.model.repository.config.ConfigLocalRepo;
 import ir.raldero.mobile.android.model.repository.user.UserCacheRepository;
 import ir.raldero.mobile.android.view.android.widget.input_filed_view.BaseInputFieldView;
+import ir.raldero.mobile.android.view.android.widget.input_filed_view.SexInputFieldView;
 import ir.raldero.mobile.android.view.home.HomeActivity;
 import ir.raldero.mobile.android.view.profile.ProfileActivity;
+import ir.raldero.mobile.android.view.profile.ProfileFragment;
 import ir.raldero.mobile.android.view.take_picture.user_face_picture.TakeSelfieActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +176,8 @@ public class ProfileTest {
 
         View saveButton = screen.findViewById(R.id.btnUpdateProfile);
         assertEquals(View.GONE, saveButton.getVisibility());
+        field(screen, EMAIL).setEnabled(false);
+        field(screen, EMAIL).setEnabled(true);
         input(screen, EMAIL).requestFocus();
         assertEquals(View.VISIBLE, saveButton.getVisibility());
         input(screen, EMAIL).setText("ali.rezaei@example.com");
@@ -208,6 +218,10 @@ public class ProfileTest {
     public void saveShowsEachValidationErrorOnItsFieldAndSendsNothing() {
         long id = signInWithProfile("09127100003");
         ProfileActivity screen = openProfile();
+        screen.showLoading(true);
+        screen.showLoading(true);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.showLoading(false);
 
         input(screen, NAME).setText("");
         save(screen);
@@ -256,6 +270,7 @@ public class ProfileTest {
         AppDriver.idle(1000);
         Dialog options = ShadowDialog.getLatestDialog();
         assertEquals(List.of("دوربین", "حذف تصویر"), buttons(options));
+        assertTrue(button(options, "دوربین").getMinHeight() > 0);
         button(options, "حذف تصویر").performClick();
         AppDriver.idle(1500);
         assertTrue(store().requests().contains("DELETE /files/profile/" + id));
@@ -298,7 +313,10 @@ public class ProfileTest {
         input(screen, EXPIRE).performClick();
         assertEquals(year + 20, maxYear(ShadowDialog.getLatestDialog()));
 
+        field(screen, SEX).setEnabled(false);
+        field(screen, SEX).setEnabled(true);
         field(screen, SEX).findViewById(R.id.contentLayout).performClick();
+        assertTrue(field(screen, SEX).isSelected());
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         assertTrue(popup.isShowing());
@@ -306,5 +324,39 @@ public class ProfileTest {
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
         assertEquals("زن", ((TextView) field(screen, SEX).findViewById(R.id.txtValue)).getText().toString());
+        ((SexInputFieldView) field(screen, SEX)).setValue(null);
+        assertEquals("", ((TextView) field(screen, SEX).findViewById(R.id.txtValue)).getText().toString());
+
+        // on the 31st, a date in a shorter Gregorian month (1401/12/01 is 20 February) stays in that month
+        PersianCalendar calendar = new PersianCalendar(new GregorianCalendar(2023, 0, 31).getTimeInMillis());
+        calendar.setPersianDate(1401, 12, 1);
+        assertEquals("1401/12/01", calendar.getShortDate());
+    }
+
+    @Test
+    public void tabsKeepWorkingWhenTheirViewOrTheScreenIsRecreated() {
+        long id = signInWithProfile("09127100006");
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+        AppDriver.idle(1000);
+        ProfileActivity screen = controller.get();
+
+        // the personal tab's view is rebuilt for the same fragment: its rows are shown, and
+        // validation marks the visible fields
+        FragmentManager fm = screen.getSupportFragmentManager();
+        ProfileFragment personal = (ProfileFragment) fm.getFragments().stream().filter(f -> f instanceof ProfileFragment).findFirst().get();
+        fm.beginTransaction().detach(personal).commitNow();
+        fm.beginTransaction().attach(personal).commitNow();
+        assertNotNull(field(screen, SEX));
+        assertThrows(EmptyFieldException.class, personal::validate);
+        assertNotNull(error(screen, NATIONAL_CODE));
+
+        // after a recreate the shown tabs are the ones bound, saved and validated
+        controller.recreate();
+        AppDriver.idle(1000);
+        screen = controller.get();
+        assertEquals("علی", input(screen, NAME).getText().toString());
+        input(screen, EMAIL).setText("ali3@example.com");
+        save(screen);
+        assertEquals("ali3@example.com", store().user(id).getAsJsonObject("profile").get("email").getAsString());
     }
 }

@@ -161,6 +161,17 @@ public class QrLoginTest {
     }
 
     @Test
+    public void aCancelledChildOfTheGdprFormCancelsTheForm() {
+        AppDriver.signIn("09127200005");
+        GDPR_Activity gdpr = AppDriver.launch(GDPR_Activity.class, new Intent());
+        Intent child = new Intent(gdpr, TakeLivenessVideoMlkit.class);
+        gdpr.startActivityForResult(child, 12);
+        shadowOf(gdpr).receiveResult(child, Activity.RESULT_CANCELED, null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gdpr).getResultCode());
+        assertTrue(gdpr.isFinishing());
+    }
+
+    @Test
     public void businessesNeedingAVerifiedUserLeadThroughLivenessAndIdCard() {
         long id = AppDriver.signIn("09127200003");
         ProfileTest.store().addBusiness(id, "biz-verified");

@@ -77,6 +77,8 @@ public class ValidationRulesTest {
         assertFails(stored, profile("علی", null, "ali@example.com", "021", "12345678", "1234567890"), "nationalCode", UserValidationException.class);
         try {
             UserValidator.velidateUserUpdate(stored, profile("علی", "تهران", "ali@example.com", "021", "12345678", "0010350829"));
+            // no address at all: nothing to compare or check there
+            UserValidator.velidateUserUpdate(stored, Profile.builder().name("علی").email("ali@example.com").build());
         } catch (UserValidationException e) {
             fail("a valid profile was refused: " + e.getField());
         }

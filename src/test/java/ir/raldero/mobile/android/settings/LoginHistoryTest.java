@@ -125,6 +125,24 @@ public class LoginHistoryTest {
     }
 
     @Test
+    public void aRowReusedForAnotherBusinessShowsItCollapsed() throws Exception {
+        long id = AppDriver.signIn("09125550105");
+        loginTo(id, "biz-ok");
+        AppDriver.server().store().setApproved(id, true);
+        loginTo(id, "biz-verified");
+        LoginHistoryActivity screen = AppDriver.launch(LoginHistoryActivity.class, new Intent());
+        AppDriver.idle(1000);
+
+        View first = row(screen, 0);
+        first.findViewById(R.id.layoutTitle).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.layoutExtraContent).getVisibility());
+        // scrolling hands the row's holder to the other business
+        RecyclerView list = screen.findViewById(R.id.recyclerLoginHistory);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(first), 1);
+        assertEquals(View.GONE, first.findViewById(R.id.layoutExtraContent).getVisibility());
+    }
+
+    @Test
     public void emptyHistoryShowsTheEmptyMessage() {
         AppDriver.signIn("09125550103");
         LoginHistoryActivity screen = AppDriver.launch(LoginHistoryActivity.class, new Intent());

@@ -58,10 +58,12 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import app.wallet.pages.view.WalletPhotoUploadView;
 import backend.Store;
 import ir.raldero.mobile.android.AppDriver;
 import ir.raldero.mobile.android.R;
 import ir.raldero.mobile.android.common.App;
+import ir.raldero.mobile.android.model.entity.WalletItemPage;
 import ir.raldero.mobile.android.util.ProgressRequestBody;
 import ir.raldero.mobile.android.util.auth.TokenStore;
 import ir.raldero.mobile.android.view.doc.show_doc.ShowDocActivity;
@@ -150,6 +152,11 @@ public class WalletTest {
         RecyclerView list = wallet.findViewById(R.id.recyclerView);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getChildCount());
+
+        // a document whose pages the server refuses shows its message
+        AppDriver.launch(ShowDocActivity.class, new Intent().putExtra("walletItem", "{\"type\":99,\"nameFa\":\"x\"}"));
+        AppDriver.idle(1000);
+        assertEquals("document type not found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -301,6 +308,54 @@ public class WalletTest {
     }
 
     @Test
+    public void choosingAnotherDocumentWhileAnUploadRunsLeavesItsPageReady() throws Exception {
+        long id = AppDriver.signIn("09127720007");
+        withCameraApp();
+        String photo = "\"type\":3,\"name\":\"personalPhoto\",\"nameFa\":\"عکس پرسنلی\",\"pageCount\":1";
+        String card = "\"type\":1,\"name\":\"nationalCard\",\"nameFa\":\"کارت ملی\",\"pageCount\":2";
+        String cardPage = "\"documentType\":{" + card + "},\"uploaded\":false}";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadDocActivity.class).putExtra("walletItems",
+                "[{" + photo + ",\"pages\":[{\"page\":1,\"documentType\":{" + photo + "},\"uploaded\":false}]},"
+                        + "{" + card + ",\"pages\":[{\"page\":1," + cardPage + ",{\"page\":2," + cardPage + "]}]");
+        UploadDocActivity upload = AppDriver.launch(UploadDocActivity.class, intent);
+        upload.findViewById(R.id.layoutWalletItemSelector).performClick();
+        ((ListView) shadowOf(upload.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        AppDriver.idle(200);
+        RecyclerView pages = upload.findViewById(R.id.recyclerView);
+        pickAndCrop(upload, pages.getChildAt(0).findViewById(R.id.btnAddImage));
+
+        // before the photo's upload answers, the card is chosen and its first page picked
+        upload.findViewById(R.id.layoutWalletItemSelector).performClick();
+        ((ListView) shadowOf(upload.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        pages.measure(0, 0);
+        pages.layout(0, 0, 480, 2000);
+        pages.getChildAt(0).findViewById(R.id.btnAddImage).performClick();
+        AppDriver.idle(3000);
+        assertNotNull(store.documentPage(id, 3, 1));
+        assertNotNull(pages.getChildAt(0).findViewById(R.id.btnAddImage));
+        assertEquals(1, pages.getChildCount());
+    }
+
+    @Test
+    public void pageViewGivenAnotherPageBeforeTheLinkArrivesKeepsTheLinkOffIt() throws Exception {
+        long id = AppDriver.signIn("09127720008");
+        store.putDocumentPage(id, 1, 1, jpeg());
+        String type = "{\"type\":1,\"name\":\"nationalCard\",\"nameFa\":\"کارت ملی\",\"pageCount\":2}";
+        UserDocActivity doc = AppDriver.launch(UserDocActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserDocActivity.class)
+                .putExtra("user_doc", "[{\"page\":2,\"documentType\":" + type + ",\"uploaded\":false}]"));
+        AppDriver.idle(1000);
+        WalletPhotoUploadView view = (WalletPhotoUploadView) ((LinearLayout) doc.findViewById(R.id.layoutContent)).getChildAt(0);
+        WalletItemPage second = view.getWalletItemPage();
+        WalletItemPage first = WalletItemPage.builder().page(1).documentType(second.getDocumentType()).uploaded(true).build();
+        view.setWalletItemPage(first);
+        view.setWalletItemPage(second);
+        // the first page's link goes to the first page; the view, now on the second, loads nothing from it
+        AppDriver.until(() -> first.getImageUrl() != null || second.getImageUrl() != null);
+        assertNull(second.getImageUrl());
+        assertFalse(store.requests().contains("GET /files/doc/" + id + "/1/1"));
+    }
+
+    @Test
     public void uploadProgressCountsEveryByteUpTo100() throws Exception {
         List<Integer> percents = new ArrayList<>();
         ProgressRequestBody body = new ProgressRequestBody(RequestBody.create(new byte[20000], MediaType.parse("image/*")),
@@ -330,6 +385,8 @@ public class WalletTest {
             }
         }
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        // the camera app writes through a content URI, not a path in this app's folder
+        assertEquals("content", ((Uri) chooser.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         File picked = new File(activity.getCacheDir(), "picked.jpg");
         Files.write(picked.toPath(), jpeg());
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));

@@ -270,8 +270,6 @@ public class UserService {
         // Id and phone number always come from the cached user, so fillWithUser cannot change
         // them. attempt is taken from the incoming user.
         User newUser = oldUser.toBuilder().fillWithUser(user).id(oldUser.getId()).phoneNumber(oldUser.getPhoneNumber()).attempt(user.getAttempt()).build();
-        if (callback != null)
-            callback.onStart();
         userCacheRepository.saveUser(newUser);
         if (callback != null)
             callback.onFinish();

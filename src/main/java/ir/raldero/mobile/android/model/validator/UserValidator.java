@@ -103,6 +103,9 @@ public class UserValidator {
     }
 
     private static void testTelephone(Address address) throws TelephoneValidation.TelephoneValidationException {
+        // A profile without an address has no telephone to check, as testEmptyFields allows.
+        if (address == null)
+            return;
         TelephoneValidation
                 .getInstance(address.getPrefix(), address.getTelephone())
                 .validate();

@@ -202,13 +202,12 @@ public class GDPR_Activity extends BaseActivity implements GdprView {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 12: the child's result code is set first, but finishWithSuccess then sets
-        // RESULT_OK, so that is what the caller receives.
+        // Request code 12: the child's result code is passed on to the caller.
         if (requestCode == 12) {
 
             setResult(resultCode);
 
-            finishWithSuccess();
+            finish();
         }
     }
 

@@ -273,8 +273,8 @@ public class HomeActivity extends BaseActivity implements HomeView {
         // Scanning is paused while the menu is open.
         scanner.setCanScan(false);
 
-        // Decides whether scanning resumes on dismiss; the exit item clears it.
-        final AtomicBoolean scanEnabled = new AtomicBoolean(true);
+        // Decides whether scanning resumes on dismiss: only on the scan tab; the exit item clears it.
+        final AtomicBoolean scanEnabled = new AtomicBoolean(tab == Tab.scan);
 
         updateNavigation(Tab.menu);
 
@@ -352,7 +352,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
             }
         }).start();
 
-        // Scanning resumes unless the exit item turned it off.
+        // Scanning resumes on the scan tab unless the exit item turned it off.
         scanner.setCanScan(enabled.get());
 
         // The deferred action runs only after the menu has closed.
@@ -457,7 +457,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
         AlertDialog alertDialog = DialogUtils.createViewDialog(mBinding.getRoot());
 
-        // Closing the logout dialog resumes scanning and fades out the dim.
+        // Closing the logout dialog resumes scanning on the scan tab and fades out the dim.
         alertDialog.setOnDismissListener((d) -> fadeOutOverlay(d));
 
         Window window = alertDialog.getWindow();
@@ -469,6 +469,8 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
         alertDialog.show();
 
+        // Stops the menu's dim fade-out, which would otherwise hide the dim again.
+        binding.frameDimView.animate().cancel();
         binding.frameDimView.setAlpha(1f);
         binding.frameDimView.setVisibility(View.VISIBLE);
 
@@ -500,10 +502,10 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
     private void fadeOutOverlay(DialogInterface d) {
 
-        // Scanning is turned back on every time the logout dialog closes.
+        // Scanning is turned back on when the logout dialog closes over the scan tab.
         final QrScannerFragment scanner = (QrScannerFragment) fragments.get(1);
 
-        scanner.setCanScan(true);
+        scanner.setCanScan(currentTab == Tab.scan);
 
         binding.frameDimView.animate().alpha(0f).setDuration(500).setListener(new AnimatorListenerAdapter() {
 

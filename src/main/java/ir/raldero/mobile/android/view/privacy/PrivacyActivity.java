@@ -63,6 +63,15 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView {
     }
 
     @Override
+    protected void onDestroy() {
+        // A load still running must not leave its dialog on a window that is going away.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public Context asContext() {
         return this;
     }

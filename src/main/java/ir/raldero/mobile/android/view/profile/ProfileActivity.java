@@ -268,7 +268,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
 
     @SuppressLint("RtlHardcoded")
     private Button createOptionButton(String text) {
-        Button button = new Button(this, null, R.style.Widget_AppCompat_Button_Borderless_Colored);
+        Button button = new Button(this, null, 0, R.style.Widget_AppCompat_Button_Borderless_Colored);
         int edgeSize = DensityUtils.dpToPx(this, 14);
         button.setPadding(edgeSize, edgeSize, edgeSize, edgeSize);
         // Text stays pinned to the right edge whatever the layout direction, matching the
@@ -476,7 +476,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
         if (show && !progressShown) {
             progressDialog6.show();
             progressShown = true;
-        } else {
+        } else if (!show) {
             progressDialog6.dismiss();
             progressShown = false;
         }
@@ -704,6 +704,10 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
 
         public ProfilePagerAdapter(FragmentManager fm) {
             super(fm);
+            // Tabs the fragment manager restored after a recreate are dropped, so the pager shows
+            // the ones held here, which carry the listener and year ranges.
+            for (Fragment restored : fm.getFragments())
+                if (restored instanceof ProfileFragment) fm.beginTransaction().remove(restored).commitNow();
 
             ProfileFragment personalFragment = ProfileFragment.newInstance(personalFields, personalLabels);
             personalFragment.setEditListener(loadingListener);

@@ -103,6 +103,9 @@ public class ProfileFragment extends BaseFragment {
 
     // Builds one input view for each requested field key, in the given order.
     private void createFields() {
+        // A recreated view starts over, so no field or row of the old layout stays behind.
+        inputFields.clear();
+        firstRow = secondRow = null;
         binding.rootLayout.setGravity(Gravity.CENTER);
         Context context = getContext();
         if (fieldNames != null) {
@@ -284,7 +287,7 @@ public class ProfileFragment extends BaseFragment {
 
     /**
      * Lazily creates the horizontal row shared by sex and passportCode. The row is created at most
-     * once per fragment instance.
+     * once per view.
      */
     private void ensureSecondRow() {
         if (secondRow == null) {

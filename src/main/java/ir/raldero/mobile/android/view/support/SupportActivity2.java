@@ -18,8 +18,8 @@ import ir.raldero.mobile.android.R;
 import ir.raldero.mobile.android.util.ImageLoader;
 
 /**
- * Support screen. Tapping the phone or the email entry opens an email chooser addressed to that
- * entry's text.
+ * Support screen. Tapping the phone entry opens the dialer with its number; tapping the email
+ * entry opens an email chooser addressed to its text.
  */
 public class SupportActivity2 extends BaseActivity {
     Support2Binding binding;
@@ -45,7 +45,8 @@ public class SupportActivity2 extends BaseActivity {
     }
 
     private void onContactClicked(View view) {
-        sendEmail((TextView) view);
+        Uri number = Uri.fromParts("tel", ((TextView) view).getText().toString(), null);
+        startActivity(new Intent(Intent.ACTION_DIAL, number));
     }
 
     private void onEmailClicked(View view) {

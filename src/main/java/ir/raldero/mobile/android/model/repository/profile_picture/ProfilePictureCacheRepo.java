@@ -87,10 +87,8 @@ public class ProfilePictureCacheRepo {
 
                 byte[] bytes = new byte[length];
 
-                try {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
                     buf.read(bytes, 0, bytes.length);
-                    buf.close();
                     profilePictureConsumer.accept(bytes);
                     // This is set only after the consumer returns. If the consumer itself throws,
                     // the exception is recorded and the consumer is called a second time with

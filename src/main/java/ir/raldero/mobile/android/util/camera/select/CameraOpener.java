@@ -42,7 +42,7 @@ public final class CameraOpener
             // stays at numberOfCameras when no back camera was found
             cameraId = index;
         }
-        else
+        else if (cameraId < numberOfCameras)
         {
             info = new CameraInfo();
             Camera.getCameraInfo(cameraId, info);
@@ -59,6 +59,7 @@ public final class CameraOpener
             if (!explicitId)
             {
                 camera = Camera.open(0);
+                cameraId = 0;
                 info = new CameraInfo();
                 Camera.getCameraInfo(0, info);
             }

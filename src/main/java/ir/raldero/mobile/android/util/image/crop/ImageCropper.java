@@ -51,8 +51,9 @@ public class ImageCropper {
         }
 
         float bitmapXRatio = bitmapWidth / screenCaptureWidth;
-        // With the example above, the ratio is 1440 / (1920 - 240).
-        float bitmapYRatio = bitmapHeight / (screenCaptureHeight - scaledImageCaptureYOffsetCompared2ImageCapture);
+        // The bitmap shows between a band above and an equal one below. With the example above,
+        // the ratio is 1440 / (1920 - 2 * 240).
+        float bitmapYRatio = bitmapHeight / (screenCaptureHeight - 2 * scaledImageCaptureYOffsetCompared2ImageCapture);
 
         RectF cropRectInBitmap = new RectF(
                 cropRectInCameraFeed.left * bitmapXRatio,

@@ -155,9 +155,10 @@ public class ShowDocActivity extends BaseActivity implements ShowDocView {
 
             @Override
             public void onSuccessful(java.lang.String url) {
-                // The link arrives asynchronously. No image is loaded once the screen is finishing
-                // or there is no holder to load into.
-                if (holder == null || ShowDocActivity.this.isFinishing()) {
+                // The link arrives asynchronously. No image is loaded once the screen is finishing,
+                // there is no holder to load into, or the holder now shows another page.
+                if (holder == null || ShowDocActivity.this.isFinishing()
+                        || holder.getAdapterPosition() != adapter.getPages().indexOf(page)) {
                     return;
                 }
                 // The URL is stored on the page before PageGlideUrls.toGlideUrl(page) reads it.

@@ -18,4 +18,6 @@ public interface ShowDocView extends BaseView<WalletItemPresenter> {
     void hideProgress();
 
     void showEmpty();
+
+    void showToast2(String message);
 }

@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.ListPopupWindow;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
@@ -208,8 +209,8 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
     /**
      * Progress can arrive off the main thread, so adapter updates are posted to the UI thread.
      */
-    private void onUploadProgress(int i, long l, long l2) {
-        runOnUiThread(() -> updateProgress(i));
+    private void onUploadProgress(WalletItemPage page, int i, long l, long l2) {
+        runOnUiThread(() -> updateProgress(page, i));
     }
 
     private void selectPage(WalletItemPage page) {
@@ -218,25 +219,28 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
     }
 
     /**
-     * The callbacks read the selectedPage field when they run, so it must not change until this
-     * upload finishes.
+     * The callbacks keep the page, adapter and pending pages of the upload they belong to, so a
+     * page selected while it runs is not touched by them.
      */
     private void uploadImage(Uri imageUri) {
+        WalletItemPage page = selectedPage;
+        WalletItemPageAdapter adapter = pageAdapter;
+        List<WalletItemPage> pending = pendingPages;
 
         String filePath = FileUtil.getPath(imageUri, this);
         File file = new File(filePath);
         ProgressRequestBody requestFile = new ProgressRequestBody(RequestBody.create(MediaType.parse("image/*"), file),
                 (i, l, l2) -> {
-                    onUploadProgress(i, l, l2);
+                    onUploadProgress(page, i, l, l2);
 
                 });
 
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-        presenter.uploadPage(selectedPage, body, new ServiceCallback<Void>() {
+        presenter.uploadPage(page, body, new ServiceCallback<Void>() {
             @Override
             public void onStart() {
 
-                selectedPage.setPageState(WalletItemPage.PageState.uploading);
+                page.setPageState(WalletItemPage.PageState.uploading);
 
             }
 
@@ -247,13 +251,13 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
 
             @Override
             public void onSuccessful(Void result) {
-                selectedPage.setUploaded(true);
+                page.setUploaded(true);
 
-                pageAdapter.refreshPage(selectedPage);
+                adapter.refreshPage(page);
                 // Reveals the next pending page only after the current one succeeds.
-                if (!pendingPages.isEmpty()) {
-                    pageAdapter.addPage(pendingPages.get(0));
-                    pendingPages.remove(0);
+                if (!pending.isEmpty()) {
+                    adapter.addPage(pending.get(0));
+                    pending.remove(0);
                 }
             }
 
@@ -261,15 +265,15 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
             @Override
             public void onError(Response<java.lang.String> response, ResponseStatus errorType) {
                 // Puts the page back in its ready state so the upload can be retried.
-                selectedPage.setPageState(WalletItemPage.PageState.clickedForUpload);
-                pageAdapter.refreshPage(selectedPage);
+                page.setPageState(WalletItemPage.PageState.clickedForUpload);
+                adapter.refreshPage(page);
                 showToast2(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable t, ErrorType errorType) {
-                selectedPage.setPageState(WalletItemPage.PageState.clickedForUpload);
-                pageAdapter.refreshPage(selectedPage);
+                page.setPageState(WalletItemPage.PageState.clickedForUpload);
+                adapter.refreshPage(page);
                 showToast2(errorType.getMessage());
 
             }
@@ -451,9 +455,9 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
         walletItemPopup.dismiss();
     }
 
-    private void updateProgress(int i) {
-        selectedPage.setProgressPercent(i);
-        pageAdapter.refreshPage(selectedPage);
+    private void updateProgress(WalletItemPage page, int i) {
+        page.setProgressPercent(i);
+        pageAdapter.refreshPage(page);
     }
 
     private void loadPageImage(WalletItemPage page, ImageView imageView) {
@@ -513,8 +517,9 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
 
             // Ensure that the file was created properly
             if (tmpFile != null) {
-                // This local shadows the field. The field was already set by createImageFile.
-                Uri imageUri = Uri.fromFile(tmpFile);
+                // This local shadows the field, which createImageFile set to the file itself. The
+                // camera app gets a content URI from the app's FileProvider to write to.
+                Uri imageUri = FileProvider.getUriForFile(this, "ir.raldero.mobile.android.fileprovider", tmpFile);
                 cameraImgIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageUri);
                 chooser.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 BaseActivity.wasPaused = true;

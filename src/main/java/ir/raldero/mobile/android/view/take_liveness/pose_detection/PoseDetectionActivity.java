@@ -100,6 +100,7 @@ public class PoseDetectionActivity extends BaseActivity implements PoseDetection
             cameraSource = null;
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e);
         }
     }
 
@@ -183,7 +184,6 @@ public class PoseDetectionActivity extends BaseActivity implements PoseDetection
         };
         initFaceDetector();
         attachPresenter(new BeepPlayer(this));
-        presenter.release();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestPermissions(cameraPermissions, 1234);
@@ -197,7 +197,16 @@ public class PoseDetectionActivity extends BaseActivity implements PoseDetection
         // The camera is released before super.onPause, so it is freed whenever the screen leaves
         // the foreground.
         releaseCamera();
+        // Without the camera the pose is lost, so a running hold is cancelled; after onResume
+        // restarts the camera, holding the target starts it again.
+        onPoseStateChanged(PoseState.UNKNOWN);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        presenter.release();
+        super.onDestroy();
     }
 
     @Override

@@ -467,8 +467,12 @@ public class TakeLivenessVideoMlkit
 
     @Override
     protected void onPause() {
-        // The camera is released on every pause and restarted only through restartDetection.
+        // The camera is released on every pause and restarted only through restartDetection. The
+        // fill and the countdown stop with it; a face held in the frame after that starts both
+        // again.
         releaseCamera();
+        countdownTimer.cancel();
+        onFaceStateChanged(FaceState.NO_FACE);
         super.onPause();
     }
 

@@ -155,14 +155,17 @@ public class LivenessActivityMlkit extends AppCompatActivity implements FaceDete
         if (preview != null) {
             preview.stop();
         }
+        // Stopping the preview ends the recording, so its timer stops too; the next detection
+        // event after onResume starts both again.
+        recordingTimer.cancel();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         Log.d("LivePreviewActivity", "onResume");
-        // The processor is rebuilt before the preview restarts. onPause only stops the preview,
-        // and only onDestroy releases the controller.
+        // The processor is rebuilt before the preview restarts. onPause stops the preview and the
+        // recording timer, and only onDestroy releases the controller.
         startProcessor();
         startCameraSource();
     }

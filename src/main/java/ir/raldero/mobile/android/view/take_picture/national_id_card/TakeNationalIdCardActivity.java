@@ -313,9 +313,9 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
         try {
 
             File temp = new File(getCacheDir(), "temp");
-            FileOutputStream fos = new FileOutputStream(temp, false);
-            fos.write(bytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(temp, false)) {
+                fos.write(bytes);
+            }
 
 
             File capturedBitmap = new File(FileUtil.getPath(Uri.fromFile(tempFile), this));

@@ -123,8 +123,8 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
 
     /**
      * Overwrites the shared "temp" cache file with the bitmap as JPEG at quality 100, then passes
-     * that file's path to the presenter. A write failure is only sent to the crash log, and the
-     * upload call still runs.
+     * that file's path to the presenter. A write failure is sent to the crash log and shown, and
+     * nothing is uploaded; the dialog stays open for another try.
      */
     private void saveAndConfirmPhoto(Bitmap bitmap, Dialog confirmationDialog, View view) {
         try {
@@ -139,6 +139,8 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
             }
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
+            onCode(R.string.common_failed_request_try_again);
+            return;
         }
         // Dismissing runs onDialogDismissed, which restarts the camera.
         confirmationDialog.dismiss();
@@ -267,27 +269,27 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
                     File f = new File(getCacheDir(), "temp");
                     // false means overwrite, not append, so data from an earlier shot does not
                     // remain.
-                    FileOutputStream out = new FileOutputStream(f, false);
-                    out.write(bytes);
-                    out.close();
-
-                    FileInputStream fst = new FileInputStream(f);
-                    androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(fst);
-                    // 1 is used when the tag is missing.
-                    int oriAttr = exif.getAttributeInt("Orientation", 1);
-                    int deg = com.yalantis.ucrop.util.BitmapLoadUtils.exifToDegrees(oriAttr);
-                    fst.close();
-
-                    FileInputStream fis = new FileInputStream(f);
-                    // A value of 0 degrees keeps the decoded bitmap as it is.
-                    if (deg != 0) {
-                        BitmapEditor editor = new BitmapEditor();
-                        bi = editor.rotate(new WeakReference<>(BitmapFactory.decodeStream(fis)), deg);
-                    } else {
-                        bi = BitmapFactory.decodeStream(fis);
+                    try (FileOutputStream out = new FileOutputStream(f, false)) {
+                        out.write(bytes);
                     }
 
-                    fis.close();
+                    int deg;
+                    try (FileInputStream fst = new FileInputStream(f)) {
+                        androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(fst);
+                        // 1 is used when the tag is missing.
+                        int oriAttr = exif.getAttributeInt("Orientation", 1);
+                        deg = com.yalantis.ucrop.util.BitmapLoadUtils.exifToDegrees(oriAttr);
+                    }
+
+                    try (FileInputStream fis = new FileInputStream(f)) {
+                        // A value of 0 degrees keeps the decoded bitmap as it is.
+                        if (deg != 0) {
+                            BitmapEditor editor = new BitmapEditor();
+                            bi = editor.rotate(new WeakReference<>(BitmapFactory.decodeStream(fis)), deg);
+                        } else {
+                            bi = BitmapFactory.decodeStream(fis);
+                        }
+                    }
 
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -337,6 +339,12 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
     protected void onPause() {
         binding.cameraView.release();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override

@@ -21,6 +21,7 @@ import ir.raldero.mobile.android.util.camera.CameraManager;
 import ir.raldero.mobile.android.util.camera.select.CameraSession;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -239,7 +240,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
      *         the same camera as the {@code camera} field, passed from autofocus function
      */
     private void onAutoFocusComplete(CaptureCallback callback, Camera camera, boolean success, Camera unused) {
-        callback.onFocusFailed();
+        if (!success) {
+            callback.onFocusFailed();
+        }
         // The picture is taken whether or not the focus succeeded.
         takePicture(callback, camera);
     }
@@ -491,9 +494,13 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             }
             parameters.setRotation(rotation);
 
-            // Auto focus mode is set before autoFocus is called. The picture is taken from the
-            // completion callback of autoFocus.
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            // Auto focus mode, where the camera has it, is set before autoFocus is called. A camera
+            // without it answers autoFocus at once. The picture is taken from the completion
+            // callback of autoFocus.
+            List<String> focusModes = parameters.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            }
             camera.setParameters(parameters);
             callback.onCaptureStarted();
             camera.autoFocus((success, c) -> onAutoFocusComplete(callback, camera, success, c));

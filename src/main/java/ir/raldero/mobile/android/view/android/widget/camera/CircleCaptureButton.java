@@ -96,6 +96,7 @@ public class CircleCaptureButton extends View {
                 break;
             case MotionEvent.ACTION_OUTSIDE:
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 fillColor = colors[0];
                 break;
         }

@@ -20,7 +20,7 @@ import app.resources.ResourceIds;
 /**
  * Covers the whole view with the overlay color and cuts a hole in the shape of the frame. It then
  * draws a border ring and, for rect only, corner marks. The result is cached in a bitmap that is
- * built on the first draw.
+ * built on the first draw and again when the view's size changes.
  */
 @SuppressLint(value = {"DrawAllocation"})
 public class OverlayFrame extends View {
@@ -71,8 +71,8 @@ public class OverlayFrame extends View {
      */
     private int cornerLength = 20;
 
-    // Built on the first onDraw and reused for every later draw. Nothing in this class rebuilds
-    // it, so attributes changed afterwards do not show.
+    // Built on the first onDraw and reused for every later draw of the same view size. Only a new
+    // size rebuilds it, so attributes changed afterwards do not show.
     @Nullable
     private Bitmap bitmap;
 
@@ -269,7 +269,7 @@ public class OverlayFrame extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Drawing waits until here because the view size is only known after layout.
-        if (bitmap == null) drawFrame();
+        if (bitmap == null || bitmap.getWidth() != getWidth() || bitmap.getHeight() != getHeight()) drawFrame();
 
         canvas.drawBitmap(bitmap, 0, 0, null);
     }

@@ -185,10 +185,10 @@ public abstract class BaseInputFieldView<T> extends LinearLayout {
         rootLayout.setEnabled(enabled);
         inputView.setEnabled(enabled);
 
-        // Runs for both true and false, so enabling again does not restore the focus highlight or
-        // the onEdit call.
+        // Enabling again restores the focus highlight and the onEdit call, except in date mode,
+        // which takes no keyboard input and has no focus listener.
         rootLayout.setOnFocusChangeListener(null);
-        inputView.setOnFocusChangeListener(null);
+        inputView.setOnFocusChangeListener(enabled && inputView.getKeyListener() != null ? this::onFocusChanged : null);
     }
 
     public void setError(String error) {

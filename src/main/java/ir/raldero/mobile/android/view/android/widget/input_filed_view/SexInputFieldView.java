@@ -158,8 +158,8 @@ public class SexInputFieldView extends BaseInputFieldView<User.SexType> {
 
         rootLayout.setEnabled(enabled);
 
-        // Removed for both true and false; enabling again does not reinstall the listener.
-        rootLayout.setOnFocusChangeListener(null);
+        // Removed while disabled; enabling again reinstalls the listener.
+        rootLayout.setOnFocusChangeListener(enabled ? this::onFocusChanged : null);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class SexInputFieldView extends BaseInputFieldView<User.SexType> {
     @Override
     public void setValue(User.SexType value) {
         this.sex = value;
-        // Null clears sex but leaves the previous text on screen.
-        if (value != null) valueView.setText(value.toString());
+        // Null clears the displayed text.
+        valueView.setText(value != null ? value.toString() : "");
     }
 }

@@ -108,7 +108,7 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, QR
         Intent intent = new Intent(getActivity(), GDPR_Activity.class);
         Gson gson = new Gson();
         intent.putExtra("error_list", gson.toJson(errorList));
-        intent.putExtra("business_name", gson.toJson(businessName));
+        intent.putExtra("business_name", businessName);
         intent.putExtra("error_list", gson.toJson(errorList));
         intent.putExtra("lid", lid);
         intent.putExtra("business_logo_url", logoUrl);

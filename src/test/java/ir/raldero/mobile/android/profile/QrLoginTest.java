@@ -120,6 +120,8 @@ public class QrLoginTest {
         ShadowActivity.IntentForResult form = started(GDPR_Activity.class);
 
         Activity gdpr = AppDriver.follow(form.intent);
+        assertEquals("لطفا جزئیات زیر را برای دسترسی به Sample Insurance تکمیل نمایید.",
+                ((TextView) gdpr.findViewById(R.id.txtTitleMessage)).getText().toString());
         // only the fields the business lacks
         List<String> titles = new ArrayList<>();
         for (android.view.View v : ProfileTest.all(gdpr.findViewById(R.id.frameLayout), TextView.class)) {

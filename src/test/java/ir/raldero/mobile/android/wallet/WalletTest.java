@@ -289,8 +289,7 @@ public class WalletTest {
                 "[{\"type\":3,\"name\":\"personalPhoto\",\"nameFa\":\"عکس پرسنلی\",\"pageCount\":1,\"pages\":[{\"page\":1,"
                         + "\"documentType\":{\"type\":3,\"name\":\"personalPhoto\",\"nameFa\":\"عکس پرسنلی\",\"pageCount\":1},\"uploaded\":false}]}]");
         UploadDocActivity upload = AppDriver.launch(UploadDocActivity.class, intent);
-        upload.findViewById(R.id.layoutWalletItemSelector).performClick();
-        ((ListView) shadowOf(upload.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        chooseDocument(upload, 0);
         AppDriver.idle(200);
         RecyclerView pages = upload.findViewById(R.id.recyclerView);
         store.setMaxUploadBytes(100);
@@ -318,15 +317,13 @@ public class WalletTest {
                 "[{" + photo + ",\"pages\":[{\"page\":1,\"documentType\":{" + photo + "},\"uploaded\":false}]},"
                         + "{" + card + ",\"pages\":[{\"page\":1," + cardPage + ",{\"page\":2," + cardPage + "]}]");
         UploadDocActivity upload = AppDriver.launch(UploadDocActivity.class, intent);
-        upload.findViewById(R.id.layoutWalletItemSelector).performClick();
-        ((ListView) shadowOf(upload.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+        chooseDocument(upload, 0);
         AppDriver.idle(200);
         RecyclerView pages = upload.findViewById(R.id.recyclerView);
         pickAndCrop(upload, pages.getChildAt(0).findViewById(R.id.btnAddImage));
 
         // before the photo's upload answers, the card is chosen and its first page picked
-        upload.findViewById(R.id.layoutWalletItemSelector).performClick();
-        ((ListView) shadowOf(upload.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        chooseDocument(upload, 1);
         pages.measure(0, 0);
         pages.layout(0, 0, 480, 2000);
         pages.getChildAt(0).findViewById(R.id.btnAddImage).performClick();
@@ -418,6 +415,12 @@ public class WalletTest {
     }
 
     /** A camera app is installed, so the picker offers taking a picture. */
+    /** Opens the document selector and picks the item at index. */
+    private static void chooseDocument(UploadDocActivity upload, int index) {
+        upload.findViewById(R.id.layoutWalletItemSelector).performClick();
+        ((ListView) shadowOf(upload.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, index, index);
+    }
+
     private static void withCameraApp() {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();

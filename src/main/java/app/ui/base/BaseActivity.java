@@ -109,14 +109,14 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void setStatusBarTransparent(boolean transparent) {
         // Only for Lollipop and above
-        if (!transparent || Build.VERSION.SDK_INT < 21) return;
+        if (!transparent || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
 
         Window w = getWindow();
         w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (hasNavigationBar()) {
-            w.clearFlags(134217728);
+            w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         } else {
-            w.clearFlags(67108864);
+            w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         w.setStatusBarColor(Color.TRANSPARENT);
     }

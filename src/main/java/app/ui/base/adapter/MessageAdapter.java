@@ -29,7 +29,7 @@ import java.util.List;
  * checked, and unchecking the last one returns to view mode. The checked state lives on each
  * Message.
  */
-public class MessageAdapter extends RecyclerView.Adapter<WalletItemViewHolder<Message>> {
+public class MessageAdapter extends RecyclerView.Adapter<BindableViewHolder<Message>> {
 
     /**
      * In view mode a tap opens details; in select mode a tap toggles the checkbox.
@@ -51,14 +51,14 @@ public class MessageAdapter extends RecyclerView.Adapter<WalletItemViewHolder<Me
 
     @NonNull
     @Override
-    public WalletItemViewHolder<Message> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BindableViewHolder<Message> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.viewholder_message_item, parent, false);
         return new MessageViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull WalletItemViewHolder<Message> holder, int position) {
+    public void onBindViewHolder(@NonNull BindableViewHolder<Message> holder, int position) {
         ((MessageViewHolder) holder).bind(messages.get(position));
 
         // Fires on every bind within the last 10 positions, so the listener must tolerate repeated
@@ -158,7 +158,7 @@ public class MessageAdapter extends RecyclerView.Adapter<WalletItemViewHolder<Me
 
     // =================================================================================================================
 
-    class MessageViewHolder extends WalletItemViewHolder<Message> {
+    class MessageViewHolder extends BindableViewHolder<Message> {
 
         Message message;
 

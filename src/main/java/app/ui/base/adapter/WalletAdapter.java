@@ -26,7 +26,7 @@ import java.util.List;
  * Wallet cards with an item click and a per-item popup menu. The adapter keeps its own copy of the
  * list, so the caller's list is never modified.
  */
-public class WalletAdapter extends RecyclerView.Adapter<WalletItemViewHolder> {
+public class WalletAdapter extends RecyclerView.Adapter<BindableViewHolder> {
 
     List<WalletItem> items;
     private Consumer<WalletItem> menuListener;
@@ -38,14 +38,14 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletItemViewHolder> {
 
     @NonNull
     @Override
-    public WalletItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BindableViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.layout_wallet_item, parent, false);
         return new WalletAdapter.WalletViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull WalletItemViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull BindableViewHolder holder, int position) {
         ((WalletAdapter.WalletViewHolder) holder).bind(items.get(position));
     }
 
@@ -101,7 +101,7 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletItemViewHolder> {
 
     // ======================================
 
-    class WalletViewHolder extends WalletItemViewHolder<WalletItem> {
+    class WalletViewHolder extends BindableViewHolder<WalletItem> {
 
         CardItemBinding binding;
 

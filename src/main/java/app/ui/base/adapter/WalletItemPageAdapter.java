@@ -21,7 +21,7 @@ import java.util.List;
  * comes from the page's uploaded flag and state, so changing a page means calling refreshPage or a
  * notify method.
  */
-public class WalletItemPageAdapter extends RecyclerView.Adapter<WalletItemViewHolder> {
+public class WalletItemPageAdapter extends RecyclerView.Adapter<BindableViewHolder> {
 
     private List<WalletItemPage> pages;
     private boolean actionsEnabled = true;
@@ -45,12 +45,12 @@ public class WalletItemPageAdapter extends RecyclerView.Adapter<WalletItemViewHo
     }
 
     @Override
-    public void onBindViewHolder(WalletItemViewHolder holder, int position) {
+    public void onBindViewHolder(BindableViewHolder holder, int position) {
         holder.bind(pages.get(position));
     }
 
     @Override
-    public WalletItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BindableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // These numbers must match getItemViewType. Any other value falls through to a holder
@@ -64,7 +64,7 @@ public class WalletItemPageAdapter extends RecyclerView.Adapter<WalletItemViewHo
                 return new ImportPhotoViewHolder(inflater.inflate(R.layout.viewholder_wallet_item_import_photo, parent, false));
         }
 
-        return new WalletItemViewHolder(parent) {
+        return new BindableViewHolder(parent) {
             @Override
             void bind(Object obj) {
 
@@ -119,7 +119,7 @@ public class WalletItemPageAdapter extends RecyclerView.Adapter<WalletItemViewHo
         return 3;
     }
 
-    public class PageViewHolder extends WalletItemViewHolder<WalletItemPage> {
+    public class PageViewHolder extends BindableViewHolder<WalletItemPage> {
 
         SingleImageItemBinding binding;
 
@@ -143,7 +143,7 @@ public class WalletItemPageAdapter extends RecyclerView.Adapter<WalletItemViewHo
      * uploaded and no longer newPage, so getItemViewType now returns 3 and the row becomes an
      * ImportPhotoViewHolder.
      */
-    public class UploadNewViewHolder extends WalletItemViewHolder<WalletItemPage> {
+    public class UploadNewViewHolder extends BindableViewHolder<WalletItemPage> {
 
         WalletItemPage page;
 
@@ -168,7 +168,7 @@ public class WalletItemPageAdapter extends RecyclerView.Adapter<WalletItemViewHo
         }
     }
 
-    public class ImportPhotoViewHolder extends WalletItemViewHolder<WalletItemPage> {
+    public class ImportPhotoViewHolder extends BindableViewHolder<WalletItemPage> {
 
         WalletItemPage page;
         ImageUploadItemBinding binding;

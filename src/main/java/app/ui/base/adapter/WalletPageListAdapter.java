@@ -76,7 +76,7 @@ public class WalletPageListAdapter extends RecyclerView.Adapter<WalletPageListAd
         return pages != null ? pages.size() : 0;
     }
 
-    public class WalletPageViewHolder extends WalletItemViewHolder<WalletItemPage> {
+    public class WalletPageViewHolder extends BindableViewHolder<WalletItemPage> {
 
         public CardImageItemBinding binding;
         WalletItemPage page;

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Base holder for this package; bind receives the item at the bound position.
  */
-abstract class WalletItemViewHolder<T> extends RecyclerView.ViewHolder {
+abstract class BindableViewHolder<T> extends RecyclerView.ViewHolder {
 
-    public WalletItemViewHolder(View itemView) {
+    public BindableViewHolder(View itemView) {
         super(itemView);
     }
 

@@ -58,9 +58,9 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void addFaqs(List<Faq> faqs) {
         // The old size is where the appended range starts: 20 items plus 5 new gives start 20,
         // count 5.
-        int currentIteraters = getItemCount();
+        int oldCount = getItemCount();
         this.faqs.addAll(faqs);
-        notifyItemRangeInserted(currentIteraters, faqs.size());
+        notifyItemRangeInserted(oldCount, faqs.size());
     }
 
     public void setEndReachedListener(OnEndReachedListener endReachedListener) {

@@ -83,9 +83,9 @@ public class MessageAdapter extends RecyclerView.Adapter<BindableViewHolder<Mess
     public void addMessages(List<Message> messages) {
         // The old size marks where the appended messages begin. The list passed to the constructor
         // must be mutable.
-        int currentIteraters = getItemCount();
+        int oldCount = getItemCount();
         this.messages.addAll(messages);
-        notifyItemRangeInserted(currentIteraters, messages.size());
+        notifyItemRangeInserted(oldCount, messages.size());
     }
 
     public SelectionMode getMode() {

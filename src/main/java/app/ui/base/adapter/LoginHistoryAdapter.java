@@ -121,9 +121,9 @@ public class LoginHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             // Animate scene change
             try {
-                androidx.transition.Transition changeTransform = new AutoTransition();
-                changeTransform.setDuration(150L);
-                TransitionManager.beginDelayedTransition((ViewGroup) itemView.getRootView(), changeTransform);
+                androidx.transition.Transition autoTransition = new AutoTransition();
+                autoTransition.setDuration(150L);
+                TransitionManager.beginDelayedTransition((ViewGroup) itemView.getRootView(), autoTransition);
             } catch (Exception exception) {
                 // A failing transition is only reported, so the toggle below still runs.
                 FirebaseCrashlytics.getInstance().recordException(exception);

@@ -66,7 +66,7 @@ public class WalletItemPageAdapter extends RecyclerView.Adapter<BindableViewHold
 
         return new BindableViewHolder(parent) {
             @Override
-            void bind(Object obj) {
+            void bind(Object item) {
 
             }
         };

@@ -43,12 +43,12 @@ public final class TakeNationalIdLoadingBinding {
    */
   private TakeNationalIdLoadingBinding(@NonNull LinearLayout rootView,
       @NonNull AppCompatButton btnRetake, @NonNull Guideline hGuideline1,
-      @NonNull Guideline hGuideline2, @NonNull Guideline hGuideline22,
-      @NonNull Guideline hGuideline221, @NonNull Guideline hGuideline3,
+      @NonNull Guideline hGuideline2, @NonNull Guideline hGuideline21,
+      @NonNull Guideline hGuideline22, @NonNull Guideline hGuideline3,
       @NonNull Guideline hGuideline4, @NonNull Guideline hGuideline5,
       @NonNull AppCompatImageView imgLoading, @NonNull LinearLayout layoutContent,
       @NonNull AppCompatTextView txtMessage, @NonNull AppCompatTextView txtTitle,
-      @NonNull Guideline vGuideline1, @NonNull Guideline vGuideline12,
+      @NonNull Guideline vGuideline1, @NonNull Guideline vGuideline11,
       @NonNull Guideline vGuideline2, @NonNull Guideline vGuideline21,
       @NonNull Guideline vGuideline3, @NonNull Guideline vGuideline31,
       @NonNull Guideline vGuideline4, @NonNull Guideline vGuideline41) {
@@ -109,14 +109,14 @@ public final class TakeNationalIdLoadingBinding {
       }
 
       id = R.id.hGuideline2_1;
-      Guideline hGuideline22 = rootView.findViewById(id);
-      if (hGuideline22 == null) {
+      Guideline hGuideline21 = rootView.findViewById(id);
+      if (hGuideline21 == null) {
         break missingId;
       }
 
       id = R.id.hGuideline2_2;
-      Guideline hGuideline221 = rootView.findViewById(id);
-      if (hGuideline221 == null) {
+      Guideline hGuideline22 = rootView.findViewById(id);
+      if (hGuideline22 == null) {
         break missingId;
       }
 
@@ -167,8 +167,8 @@ public final class TakeNationalIdLoadingBinding {
       }
 
       id = R.id.vGuideline1_1;
-      Guideline vGuideline12 = rootView.findViewById(id);
-      if (vGuideline12 == null) {
+      Guideline vGuideline11 = rootView.findViewById(id);
+      if (vGuideline11 == null) {
         break missingId;
       }
 
@@ -209,8 +209,8 @@ public final class TakeNationalIdLoadingBinding {
       }
 
       return new TakeNationalIdLoadingBinding((LinearLayout) rootView, btnRetake, hGuideline1,
-          hGuideline2, hGuideline22, hGuideline221, hGuideline3, hGuideline4, hGuideline5,
-          imgLoading, layoutContent, txtMessage, txtTitle, vGuideline1, vGuideline12, vGuideline2,
+          hGuideline2, hGuideline21, hGuideline22, hGuideline3, hGuideline4, hGuideline5,
+          imgLoading, layoutContent, txtMessage, txtTitle, vGuideline1, vGuideline11, vGuideline2,
           vGuideline21, vGuideline3, vGuideline31, vGuideline4, vGuideline41);
     }
     // getResourceName turns the numeric id into its readable resource name for the exception

@@ -34,13 +34,13 @@ public final class ActionbarBackTitleBinding {
     int id;
     missingId: {
       id = R.id.contentLayout;
-      LinearLayout contentLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout contentLayout = rootView.findViewById(id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.imgActionbarBackButton;
-      ImageButton imgActionbarBackButton = (ImageButton) rootView.findViewById(id);
+      ImageButton imgActionbarBackButton = rootView.findViewById(id);
       if (imgActionbarBackButton == null) {
         break missingId;
       }
@@ -50,7 +50,7 @@ public final class ActionbarBackTitleBinding {
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
       id = R.id.txtTitle;
-      AppCompatTextView txtTitle = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txtTitle = rootView.findViewById(id);
       if (txtTitle == null) {
         break missingId;
       }

@@ -28,13 +28,13 @@ public final class CardItemBinding {
     int id;
     missingId: {
       id = R.id.imgMore;
-      AppCompatImageView imgMore = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgMore = rootView.findViewById(id);
       if (imgMore == null) {
         break missingId;
       }
 
       id = R.id.txtTitle;
-      AppCompatTextView txtTitle = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txtTitle = rootView.findViewById(id);
       if (txtTitle == null) {
         break missingId;
       }

@@ -48,13 +48,13 @@ public final class LoginBinding {
     missingId: {
       // Lookup order fixes which id is reported when both are missing.
       id = R.id.frameLayout;
-      FrameLayout frameLayout = (FrameLayout) rootView.findViewById(id);
+      FrameLayout frameLayout = rootView.findViewById(id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = R.id.imgBox;
-      AppCompatImageView imgBox = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgBox = rootView.findViewById(id);
       if (imgBox == null) {
         break missingId;
       }

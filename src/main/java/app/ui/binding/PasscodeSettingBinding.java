@@ -54,7 +54,7 @@ public final class PasscodeSettingBinding {
     int id;
     missingId: {
       id = R.id.layoutActionbar;
-      CardView layoutActionbar = (CardView) rootView.findViewById(id);
+      CardView layoutActionbar = rootView.findViewById(id);
       if (layoutActionbar == null) {
         break missingId;
       }
@@ -62,20 +62,20 @@ public final class PasscodeSettingBinding {
       // Both the action bar id and the edit-title id must resolve to a CardView; any other type
       // throws ClassCastException.
       id = R.id.layoutPasscodeEditTitle;
-      CardView layoutPasscodeEditTitle = (CardView) rootView.findViewById(id);
+      CardView layoutPasscodeEditTitle = rootView.findViewById(id);
       if (layoutPasscodeEditTitle == null) {
         break missingId;
       }
 
       id = R.id.switchPasscode;
-      SwitchCompat switchPasscode = (SwitchCompat) rootView.findViewById(id);
+      SwitchCompat switchPasscode = rootView.findViewById(id);
       if (switchPasscode == null) {
         break missingId;
       }
 
       // Checked last, so it is reported only when the three earlier views exist.
       id = R.id.txtPasscodeEditTitle;
-      TextView txtPasscodeEditTitle = (TextView) rootView.findViewById(id);
+      TextView txtPasscodeEditTitle = rootView.findViewById(id);
       if (txtPasscodeEditTitle == null) {
         break missingId;
       }

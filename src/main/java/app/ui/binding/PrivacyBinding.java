@@ -46,7 +46,7 @@ public final class PrivacyBinding {
     int id;
     missingId: {
       id = R.id.txtPrivacy;
-      TextView txtPrivacy = (TextView) rootView.findViewById(id);
+      TextView txtPrivacy = rootView.findViewById(id);
       if (txtPrivacy == null) {
         break missingId;
       }

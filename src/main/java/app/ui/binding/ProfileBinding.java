@@ -76,31 +76,31 @@ public final class ProfileBinding {
     int id;
     missingId: {
       id = R.id.btnUpdateProfile;
-      AppCompatButton btnUpdateProfile = (AppCompatButton) rootView.findViewById(id);
+      AppCompatButton btnUpdateProfile = rootView.findViewById(id);
       if (btnUpdateProfile == null) {
         break missingId;
       }
 
       id = R.id.cardActionBar;
-      CardView cardActionBar = (CardView) rootView.findViewById(id);
+      CardView cardActionBar = rootView.findViewById(id);
       if (cardActionBar == null) {
         break missingId;
       }
 
       id = R.id.imgActionbarBackButton;
-      ImageButton imgActionbarBackButton = (ImageButton) rootView.findViewById(id);
+      ImageButton imgActionbarBackButton = rootView.findViewById(id);
       if (imgActionbarBackButton == null) {
         break missingId;
       }
 
       id = R.id.imgCameraIcon;
-      AppCompatImageView imgCameraIcon = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgCameraIcon = rootView.findViewById(id);
       if (imgCameraIcon == null) {
         break missingId;
       }
 
       id = R.id.imgProfilePicture;
-      AppCompatImageView imgProfilePicture = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgProfilePicture = rootView.findViewById(id);
       if (imgProfilePicture == null) {
         break missingId;
       }
@@ -108,13 +108,13 @@ public final class ProfileBinding {
       // The XML id is layout_action_bar, not layoutActionBar, so renaming either side means
       // changing this lookup to match.
       id = R.id.layout_action_bar;
-      LinearLayout layoutActionBar = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutActionBar = rootView.findViewById(id);
       if (layoutActionBar == null) {
         break missingId;
       }
 
       id = R.id.layoutProfilePicture;
-      FrameLayout layoutProfilePicture = (FrameLayout) rootView.findViewById(id);
+      FrameLayout layoutProfilePicture = rootView.findViewById(id);
       if (layoutProfilePicture == null) {
         break missingId;
       }
@@ -124,20 +124,20 @@ public final class ProfileBinding {
       ConstraintLayout root = (ConstraintLayout) rootView;
 
       id = R.id.tabLayout;
-      RecyclerTabLayout tabLayout = (RecyclerTabLayout) rootView.findViewById(id);
+      RecyclerTabLayout tabLayout = rootView.findViewById(id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.txtUsername;
-      AppCompatTextView txtUsername = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txtUsername = rootView.findViewById(id);
       if (txtUsername == null) {
         break missingId;
       }
 
       // The id is viewpager while the field is viewPager; keep this in step with the layout.
       id = R.id.viewpager;
-      RtlViewPager viewPager = (RtlViewPager) rootView.findViewById(id);
+      RtlViewPager viewPager = rootView.findViewById(id);
       if (viewPager == null) {
         break missingId;
       }

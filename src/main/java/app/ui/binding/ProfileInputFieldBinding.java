@@ -56,19 +56,19 @@ public final class ProfileInputFieldBinding {
     int id;
     missingId: {
       id = R.id.layoutSexAndPassportCode;
-      LinearLayout layoutSexAndPassportCode = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutSexAndPassportCode = rootView.findViewById(id);
       if (layoutSexAndPassportCode == null) {
         break missingId;
       }
 
       id = R.id.layoutTelephone;
-      LinearLayout layoutTelephone = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutTelephone = rootView.findViewById(id);
       if (layoutTelephone == null) {
         break missingId;
       }
 
       id = R.id.rootLayout;
-      LinearLayout rootLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout rootLayout = rootView.findViewById(id);
       if (rootLayout == null) {
         break missingId;
       }

@@ -137,79 +137,79 @@ public final class SelectLivenessPictureResultBinding {
     // view's id.
     missingId: {
       id = R.id.btnConfirm;
-      AppCompatButton btnConfirm = (AppCompatButton) rootView.findViewById(id);
+      AppCompatButton btnConfirm = rootView.findViewById(id);
       if (btnConfirm == null) {
         break missingId;
       }
 
       id = R.id.btnRetake;
-      AppCompatImageView btnRetake = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView btnRetake = rootView.findViewById(id);
       if (btnRetake == null) {
         break missingId;
       }
 
       id = R.id.image1;
-      AppCompatImageView image1 = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView image1 = rootView.findViewById(id);
       if (image1 == null) {
         break missingId;
       }
 
       id = R.id.image2;
-      AppCompatImageView image2 = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView image2 = rootView.findViewById(id);
       if (image2 == null) {
         break missingId;
       }
 
       id = R.id.image3;
-      AppCompatImageView image3 = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView image3 = rootView.findViewById(id);
       if (image3 == null) {
         break missingId;
       }
 
       id = R.id.imageResult;
-      AppCompatImageView imageResult = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imageResult = rootView.findViewById(id);
       if (imageResult == null) {
         break missingId;
       }
 
       id = R.id.imageSelection1;
-      AppCompatImageView imageSelection1 = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imageSelection1 = rootView.findViewById(id);
       if (imageSelection1 == null) {
         break missingId;
       }
 
       id = R.id.imageSelection2;
-      AppCompatImageView imageSelection2 = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imageSelection2 = rootView.findViewById(id);
       if (imageSelection2 == null) {
         break missingId;
       }
 
       id = R.id.imageSelection3;
-      AppCompatImageView imageSelection3 = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imageSelection3 = rootView.findViewById(id);
       if (imageSelection3 == null) {
         break missingId;
       }
 
       id = R.id.imgLoading1;
-      AppCompatImageView imgLoading1 = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgLoading1 = rootView.findViewById(id);
       if (imgLoading1 == null) {
         break missingId;
       }
 
       id = R.id.imgLoading2;
-      AppCompatImageView imgLoading2 = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgLoading2 = rootView.findViewById(id);
       if (imgLoading2 == null) {
         break missingId;
       }
 
       id = R.id.imgLoading3;
-      AppCompatImageView imgLoading3 = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgLoading3 = rootView.findViewById(id);
       if (imgLoading3 == null) {
         break missingId;
       }
 
       id = R.id.layoutRetake;
-      LinearLayout layoutRetake = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutRetake = rootView.findViewById(id);
       if (layoutRetake == null) {
         break missingId;
       }

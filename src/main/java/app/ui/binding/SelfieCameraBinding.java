@@ -66,19 +66,19 @@ public final class SelfieCameraBinding {
       }
 
       id = R.id.cameraView;
-      CameraView cameraView = (CameraView) rootView.findViewById(id);
+      CameraView cameraView = rootView.findViewById(id);
       if (cameraView == null) {
         break missingId;
       }
 
       id = R.id.captureButton;
-      CircleCaptureButton captureButton = (CircleCaptureButton) rootView.findViewById(id);
+      CircleCaptureButton captureButton = rootView.findViewById(id);
       if (captureButton == null) {
         break missingId;
       }
 
       id = R.id.overlayFrame;
-      OverlayFrame overlayFrame = (OverlayFrame) rootView.findViewById(id);
+      OverlayFrame overlayFrame = rootView.findViewById(id);
       if (overlayFrame == null) {
         break missingId;
       }

@@ -73,25 +73,25 @@ public final class ShowDocBinding {
     // Only the first missing view, in this lookup order, is reported.
     missingId: {
       id = R.id.imgEmptyContent;
-      AppCompatImageView emptyImage = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView emptyImage = rootView.findViewById(id);
       if (emptyImage == null) {
         break missingId;
       }
 
       id = R.id.layoutActionbar;
-      CardView layoutActionbar = (CardView) rootView.findViewById(id);
+      CardView layoutActionbar = rootView.findViewById(id);
       if (layoutActionbar == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) rootView.findViewById(id);
+      RecyclerView recyclerView = rootView.findViewById(id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.txtEmptyContent;
-      AppCompatTextView emptyText = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView emptyText = rootView.findViewById(id);
       if (emptyText == null) {
         break missingId;
       }

@@ -89,7 +89,7 @@ public final class SplashBinding {
       // The FrameLayout is looked up under the id frameLayout but held as splashRootLayout. If it
       // is missing, it is reported as frameLayout.
       id = R.id.frameLayout;
-      FrameLayout splashRootLayout = (FrameLayout) rootView.findViewById(id);
+      FrameLayout splashRootLayout = rootView.findViewById(id);
       if (splashRootLayout == null) {
         break missingId;
       }
@@ -97,43 +97,43 @@ public final class SplashBinding {
       // Guideline ids end in _b and _t, while the variables spell these out as Bottom and Top.
       // Search by the id form when editing the layout.
       id = R.id.guideText1_b;
-      Guideline guideText1Bottom = (Guideline) rootView.findViewById(id);
+      Guideline guideText1Bottom = rootView.findViewById(id);
       if (guideText1Bottom == null) {
         break missingId;
       }
 
       id = R.id.guideText1_t;
-      Guideline guideText1Top = (Guideline) rootView.findViewById(id);
+      Guideline guideText1Top = rootView.findViewById(id);
       if (guideText1Top == null) {
         break missingId;
       }
 
       id = R.id.guideText2_b;
-      Guideline guideText2Bottom = (Guideline) rootView.findViewById(id);
+      Guideline guideText2Bottom = rootView.findViewById(id);
       if (guideText2Bottom == null) {
         break missingId;
       }
 
       id = R.id.guideText2_t;
-      Guideline guideText2Top = (Guideline) rootView.findViewById(id);
+      Guideline guideText2Top = rootView.findViewById(id);
       if (guideText2Top == null) {
         break missingId;
       }
 
       id = R.id.hGuide285;
-      Guideline hGuide285 = (Guideline) rootView.findViewById(id);
+      Guideline hGuide285 = rootView.findViewById(id);
       if (hGuide285 == null) {
         break missingId;
       }
 
       id = R.id.hGuide4;
-      Guideline hGuide4 = (Guideline) rootView.findViewById(id);
+      Guideline hGuide4 = rootView.findViewById(id);
       if (hGuide4 == null) {
         break missingId;
       }
 
       id = R.id.imgLogo;
-      AppCompatImageView imgLogo = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgLogo = rootView.findViewById(id);
       if (imgLogo == null) {
         break missingId;
       }
@@ -144,13 +144,13 @@ public final class SplashBinding {
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
       id = R.id.txt1;
-      AppCompatTextView txt1 = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txt1 = rootView.findViewById(id);
       if (txt1 == null) {
         break missingId;
       }
 
       id = R.id.txt2;
-      AppCompatTextView txt2 = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txt2 = rootView.findViewById(id);
       if (txt2 == null) {
         break missingId;
       }

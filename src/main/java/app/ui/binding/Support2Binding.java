@@ -68,25 +68,25 @@ public final class Support2Binding {
     // and later ones are not reported.
     missingId: {
       id = R.id.imgContent;
-      ImageView imgContent = (ImageView) rootView.findViewById(id);
+      ImageView imgContent = rootView.findViewById(id);
       if (imgContent == null) {
         break missingId;
       }
 
       id = R.id.layoutContent;
-      LinearLayout layoutContent = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutContent = rootView.findViewById(id);
       if (layoutContent == null) {
         break missingId;
       }
 
       id = R.id.txtSupportEmail;
-      TextView txtSupportEmail = (TextView) rootView.findViewById(id);
+      TextView txtSupportEmail = rootView.findViewById(id);
       if (txtSupportEmail == null) {
         break missingId;
       }
 
       id = R.id.txtSupportPhone;
-      TextView txtSupportPhone = (TextView) rootView.findViewById(id);
+      TextView txtSupportPhone = rootView.findViewById(id);
       if (txtSupportPhone == null) {
         break missingId;
       }

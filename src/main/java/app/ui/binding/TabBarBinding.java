@@ -58,37 +58,37 @@ public final class TabBarBinding {
     int id;
     missingId: {
       id = R.id.imgTabHome;
-      AppCompatImageView imgTabHome = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgTabHome = rootView.findViewById(id);
       if (imgTabHome == null) {
         break missingId;
       }
 
       id = R.id.imgTabMenu;
-      AppCompatImageView imgTabMenu = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgTabMenu = rootView.findViewById(id);
       if (imgTabMenu == null) {
         break missingId;
       }
 
       id = R.id.imgTabScan;
-      AppCompatImageView imgTabScan = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgTabScan = rootView.findViewById(id);
       if (imgTabScan == null) {
         break missingId;
       }
 
       id = R.id.layoutTabHome;
-      LinearLayout layoutTabHome = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutTabHome = rootView.findViewById(id);
       if (layoutTabHome == null) {
         break missingId;
       }
 
       id = R.id.layoutTabMenu;
-      LinearLayout layoutTabMenu = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutTabMenu = rootView.findViewById(id);
       if (layoutTabMenu == null) {
         break missingId;
       }
 
       id = R.id.layoutTabScan;
-      LinearLayout layoutTabScan = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutTabScan = rootView.findViewById(id);
       if (layoutTabScan == null) {
         break missingId;
       }
@@ -98,19 +98,19 @@ public final class TabBarBinding {
       CardView root = (CardView) rootView;
 
       id = R.id.txtTabHome;
-      AppCompatTextView txtTabHome = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txtTabHome = rootView.findViewById(id);
       if (txtTabHome == null) {
         break missingId;
       }
 
       id = R.id.txtTabMenu;
-      AppCompatTextView txtTabMenu = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txtTabMenu = rootView.findViewById(id);
       if (txtTabMenu == null) {
         break missingId;
       }
 
       id = R.id.txtTabScan;
-      AppCompatTextView txtTabScan = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txtTabScan = rootView.findViewById(id);
       if (txtTabScan == null) {
         break missingId;
       }

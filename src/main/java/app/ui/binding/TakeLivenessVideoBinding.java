@@ -110,20 +110,20 @@ public final class TakeLivenessVideoBinding {
       }
 
       id = R.id.btnCapture;
-      FrameLayout btnCapture = (FrameLayout) rootView.findViewById(id);
+      FrameLayout btnCapture = rootView.findViewById(id);
       if (btnCapture == null) {
         break missingId;
       }
 
       id = R.id.cameraView;
-      CameraSourcePreview cameraView = (CameraSourcePreview) rootView.findViewById(id);
+      CameraSourcePreview cameraView = rootView.findViewById(id);
       if (cameraView == null) {
         break missingId;
       }
 
       // The id is graphic_overlay, with an underscore, unlike the camelCase field name.
       id = R.id.graphic_overlay;
-      GraphicOverlay graphicOverlay = (GraphicOverlay) rootView.findViewById(id);
+      GraphicOverlay graphicOverlay = rootView.findViewById(id);
       if (graphicOverlay == null) {
         break missingId;
       }
@@ -131,14 +131,13 @@ public final class TakeLivenessVideoBinding {
       // This view must be an AppCompatImageButton, which is narrower than the ImageButton used by
       // the actionbar bindings.
       id = R.id.imgActionbarBackButton;
-      AppCompatImageButton imgActionbarBackButton =
-          (AppCompatImageButton) rootView.findViewById(id);
+      AppCompatImageButton imgActionbarBackButton = rootView.findViewById(id);
       if (imgActionbarBackButton == null) {
         break missingId;
       }
 
       id = R.id.imgRecording;
-      AppCompatImageView imgRecording = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgRecording = rootView.findViewById(id);
       if (imgRecording == null) {
         break missingId;
       }
@@ -154,19 +153,19 @@ public final class TakeLivenessVideoBinding {
       LinearLayoutBinding poweredByBinding = LinearLayoutBinding.bind(poweredByView);
 
       id = R.id.overlayFrame;
-      AppCompatImageView overlayFrame = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView overlayFrame = rootView.findViewById(id);
       if (overlayFrame == null) {
         break missingId;
       }
 
       id = R.id.overlayFrameDashes;
-      AppCompatImageView overlayFrameDashes = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView overlayFrameDashes = rootView.findViewById(id);
       if (overlayFrameDashes == null) {
         break missingId;
       }
 
       id = R.id.progressFaceDetection;
-      ProgressBar progressFaceDetection = (ProgressBar) rootView.findViewById(id);
+      ProgressBar progressFaceDetection = rootView.findViewById(id);
       if (progressFaceDetection == null) {
         break missingId;
       }
@@ -182,13 +181,13 @@ public final class TakeLivenessVideoBinding {
       }
 
       id = R.id.txtInfo;
-      AppCompatTextView txtInfo = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txtInfo = rootView.findViewById(id);
       if (txtInfo == null) {
         break missingId;
       }
 
       id = R.id.txtTimer;
-      AppCompatTextView txtTimer = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txtTimer = rootView.findViewById(id);
       if (txtTimer == null) {
         break missingId;
       }
@@ -196,7 +195,7 @@ public final class TakeLivenessVideoBinding {
       // txtTitle is checked last, so it is reported missing only when every view before it was
       // found.
       id = R.id.txtTitle;
-      AppCompatTextView txtTitle = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txtTitle = rootView.findViewById(id);
       if (txtTitle == null) {
         break missingId;
       }

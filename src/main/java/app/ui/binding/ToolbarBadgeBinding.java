@@ -43,25 +43,25 @@ public final class ToolbarBadgeBinding {
     // Lookups run in this order. The first missing id is the one named in the exception.
     missingId: {
       id = R.id.imgBack;
-      AppCompatImageView imgBack = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgBack = rootView.findViewById(id);
       if (imgBack == null) {
         break missingId;
       }
 
       id = R.id.imgIcon;
-      AppCompatImageView imgIcon = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgIcon = rootView.findViewById(id);
       if (imgIcon == null) {
         break missingId;
       }
 
       id = R.id.txtBadgeCount;
-      AppCompatTextView txtBadgeCount = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txtBadgeCount = rootView.findViewById(id);
       if (txtBadgeCount == null) {
         break missingId;
       }
 
       id = R.id.txtTitle;
-      AppCompatTextView txtTitle = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txtTitle = rootView.findViewById(id);
       if (txtTitle == null) {
         break missingId;
       }

@@ -63,25 +63,25 @@ public final class UploadDocBinding {
       id = R.id.layoutActionbar;
       // A view with this id that is not a CardView throws ClassCastException here, not the
       // missing-view exception.
-      CardView layoutActionbar = (CardView) rootView.findViewById(id);
+      CardView layoutActionbar = rootView.findViewById(id);
       if (layoutActionbar == null) {
         break missingId;
       }
 
       id = R.id.layoutWalletItemSelector;
-      LinearLayout layoutWalletItemSelector = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutWalletItemSelector = rootView.findViewById(id);
       if (layoutWalletItemSelector == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) rootView.findViewById(id);
+      RecyclerView recyclerView = rootView.findViewById(id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.txtSelectedWalletItem;
-      TextView txtSelectedWalletItem = (TextView) rootView.findViewById(id);
+      TextView txtSelectedWalletItem = rootView.findViewById(id);
       if (txtSelectedWalletItem == null) {
         break missingId;
       }

@@ -59,13 +59,13 @@ public final class UserDocBinding {
       ActionbarBackTitleBinding binding_layoutActionbar = ActionbarBackTitleBinding.bind(layoutActionbar);
 
       id = R.id.layoutContent;
-      LinearLayout layoutContent = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutContent = rootView.findViewById(id);
       if (layoutContent == null) {
         break missingId;
       }
 
       id = R.id.scrollView;
-      NestedScrollView scrollView = (NestedScrollView) rootView.findViewById(id);
+      NestedScrollView scrollView = rootView.findViewById(id);
       if (scrollView == null) {
         break missingId;
       }

@@ -70,13 +70,13 @@ public final class WalletBinding {
     missingId: {
       // fab is looked up first, so it is the id reported when the layout lacks every view.
       id = R.id.fab;
-      FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(id);
+      FloatingActionButton fab = rootView.findViewById(id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.imgEmptyContent;
-      AppCompatImageView imgEmptyContent = (AppCompatImageView) rootView.findViewById(id);
+      AppCompatImageView imgEmptyContent = rootView.findViewById(id);
       if (imgEmptyContent == null) {
         break missingId;
       }
@@ -84,25 +84,25 @@ public final class WalletBinding {
       id = R.id.layoutActionbar;
       // Required even though the constructor does not keep it; removing it from the layout makes
       // bind throw.
-      CardView layoutActionbar = (CardView) rootView.findViewById(id);
+      CardView layoutActionbar = rootView.findViewById(id);
       if (layoutActionbar == null) {
         break missingId;
       }
 
       id = R.id.layoutRetry;
-      LinearLayout layoutRetry = (LinearLayout) rootView.findViewById(id);
+      LinearLayout layoutRetry = rootView.findViewById(id);
       if (layoutRetry == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) rootView.findViewById(id);
+      RecyclerView recyclerView = rootView.findViewById(id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.txtEmptyContent;
-      AppCompatTextView txtEmptyContent = (AppCompatTextView) rootView.findViewById(id);
+      AppCompatTextView txtEmptyContent = rootView.findViewById(id);
       if (txtEmptyContent == null) {
         break missingId;
       }

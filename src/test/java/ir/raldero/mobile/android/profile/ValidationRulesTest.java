@@ -76,9 +76,9 @@ public class ValidationRulesTest {
         assertFails(stored, profile("علی", null, "ali@example.com", null, "12345678", null), "prefix", UserValidationException.class);
         assertFails(stored, profile("علی", null, "ali@example.com", "021", "12345678", "1234567890"), "nationalCode", UserValidationException.class);
         try {
-            UserValidator.velidateUserUpdate(stored, profile("علی", "تهران", "ali@example.com", "021", "12345678", "0010350829"));
+            UserValidator.validateUserUpdate(stored, profile("علی", "تهران", "ali@example.com", "021", "12345678", "0010350829"));
             // no address at all: nothing to compare or check there
-            UserValidator.velidateUserUpdate(stored, Profile.builder().name("علی").email("ali@example.com").build());
+            UserValidator.validateUserUpdate(stored, Profile.builder().name("علی").email("ali@example.com").build());
         } catch (UserValidationException e) {
             fail("a valid profile was refused: " + e.getField());
         }
@@ -91,7 +91,7 @@ public class ValidationRulesTest {
 
     static void assertFails(Profile stored, Profile edited, String field, Class<? extends UserValidationException> type) {
         try {
-            UserValidator.velidateUserUpdate(stored, edited);
+            UserValidator.validateUserUpdate(stored, edited);
         } catch (UserValidationException e) {
             assertEquals(field, e.getField());
             assertTrue(type.isInstance(e));

@@ -283,7 +283,7 @@ public class UserService {
         try {
             // Compares the cached profile with the requested one. On failure, onFinish runs before
             // onFailure and no request is sent.
-            UserValidator.velidateUserUpdate(oldUser.getProfile(), user.getProfile());
+            UserValidator.validateUserUpdate(oldUser.getProfile(), user.getProfile());
         } catch (UserValidationException e) {
             callback.onFinish();
             callback.onFailure(e, ErrorType.APP_ERROR);

@@ -115,7 +115,7 @@ public class UserValidator {
      * Order is fixed: emptied fields, Persian text, email, telephone, then national code. Only the
      * first failure is reported.
      */
-    public static void velidateUserUpdate(Profile oldProfile, Profile newProfile) throws UserValidationException {
+    public static void validateUserUpdate(Profile oldProfile, Profile newProfile) throws UserValidationException {
         testEmptyFields(oldProfile, newProfile);
         testPersianFields(newProfile);
         testEmailField(newProfile);

@@ -22,12 +22,12 @@ import java.io.IOException;
 public class LivenessCacheRepo {
 
     private HasContext contextProvider;
-    private SharedPreferences reslutLinksBook;
+    private SharedPreferences resultLinksBook;
 
     public LivenessCacheRepo(HasContext contextProvider) {
         this.contextProvider = contextProvider;
         // Preferences are resolved once here, so a context must be available at construction.
-        reslutLinksBook = PrefsUtil.getPrefs(contextProvider.asContext(), PrefsUtil.PrefsFile.LivenessResultLinks);
+        resultLinksBook = PrefsUtil.getPrefs(contextProvider.asContext(), PrefsUtil.PrefsFile.LivenessResultLinks);
     }
 
 
@@ -55,7 +55,7 @@ public class LivenessCacheRepo {
      * Returns null when no link was saved for this number.
      */
     public String getLink(int number) {
-        String res = reslutLinksBook.getString("link" + number, null);
+        String res = resultLinksBook.getString("link" + number, null);
 
         return res;
     }
@@ -81,7 +81,7 @@ public class LivenessCacheRepo {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(resultFile));
             buf.read(bytes, 0, bytes.length);
             buf.close();
-            callback.onRespones(bytes);
+            callback.onResponse(bytes);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -105,7 +105,7 @@ public class LivenessCacheRepo {
      */
     public void saveLinks(LinkDto[] linkDtos) {
         for (int i = 0; i < linkDtos.length; i++) {
-            SharedPreferences.Editor editor = reslutLinksBook.edit();
+            SharedPreferences.Editor editor = resultLinksBook.edit();
             editor.putString("link" + (i + 1), linkDtos[i].getLink()).apply();
 
         }
@@ -136,6 +136,6 @@ public class LivenessCacheRepo {
 
 
     public interface GetImageResultCallback {
-        void onRespones(byte[] image);
+        void onResponse(byte[] image);
     }
 }

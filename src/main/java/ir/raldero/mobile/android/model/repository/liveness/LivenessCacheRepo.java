@@ -55,9 +55,7 @@ public class LivenessCacheRepo {
      * Returns null when no link was saved for this number.
      */
     public String getLink(int number) {
-        String res = resultLinksBook.getString("link" + number, null);
-
-        return res;
+        return resultLinksBook.getString("link" + number, null);
     }
 
 
@@ -105,8 +103,7 @@ public class LivenessCacheRepo {
      */
     public void saveLinks(LinkDto[] linkDtos) {
         for (int i = 0; i < linkDtos.length; i++) {
-            SharedPreferences.Editor editor = resultLinksBook.edit();
-            editor.putString("link" + (i + 1), linkDtos[i].getLink()).apply();
+            resultLinksBook.edit().putString("link" + (i + 1), linkDtos[i].getLink()).apply();
 
         }
     }

@@ -10,16 +10,13 @@ import lombok.Data;
 @Data
 public class DeviceInfoDto {
 
-    DeviceInfoDto(String DeviceModel) {
-        this.DeviceModel = DeviceModel;
+    DeviceInfoDto(String deviceModel) {
+        this.deviceModel = deviceModel;
 
     }
 
-    /**
-     * The Java field is capitalized, but the JSON key is deviceModel.
-     */
     @SerializedName("deviceModel")
     @Expose
-    private String DeviceModel;
+    private String deviceModel;
 
 }

@@ -40,7 +40,7 @@ public class DeviceInfoWorker extends Worker {
             Log.d(TAG, "doWork: is logged in : true");
             // Only the device model description is sent.
             final DeviceInfoDto data = DeviceInfoDto.builder()
-                    .DeviceModel(DeviceInfo.describe())
+                    .deviceModel(DeviceInfo.describe())
                     .build();
             try {
                 if (RetrofitClient.createWithUserCheck(false)

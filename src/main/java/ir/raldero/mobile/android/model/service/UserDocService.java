@@ -33,11 +33,11 @@ public class UserDocService {
 
     public void deleteAllDocPages(
             Long userId,
-            Integer docId,
+            Integer docType,
             ServiceCallback<Void> callback
     ) {
         callback.onStart();
-        userDocWebRepository.deleteAllDocPages(userId, docId, new DelegatingCallback<ResponseBody>(callback) {
+        userDocWebRepository.deleteAllDocPages(userId, docType, new DelegatingCallback<ResponseBody>(callback) {
             @Override
             public void onResponse(Call<ResponseBody> call, ResponseBody response) {
                 // The body is ignored, and success is reported as null.
@@ -63,12 +63,12 @@ public class UserDocService {
 
     public void getLink(
             Long userId,
-            Integer docId,
+            Integer docType,
             Integer page,
             ServiceCallback<String> callback
     ) {
         callback.onStart();
-        userDocWebRepository.getLink(userId, docId, page, new DelegatingCallback<Response<String>>(callback) {
+        userDocWebRepository.getLink(userId, docType, page, new DelegatingCallback<Response<String>>(callback) {
             @Override
             public void onResponse(Call<Response<String>> call, Response<String> response) {
                 callback.onSuccessful(response.getMessage());
@@ -77,15 +77,15 @@ public class UserDocService {
     }
 
     public void uploadImage(
-            String del1,
-            Integer del2,
-            Integer del3,
+            String uploadLink,
+            Integer docType,
+            Integer page,
             MultipartBody.Part file,
             ServiceCallback<Void> callback
     ) {
         callback.onStart();
-        // del1, del2 and del3 are passed to uploadImages in the same order.
-        userDocWebRepository.uploadImages(del1, del2, del3, file, new DelegatingCallback<ResponseBody>(callback) {
+        // uploadLink, docType and page are passed to uploadImages in the same order.
+        userDocWebRepository.uploadImages(uploadLink, docType, page, file, new DelegatingCallback<ResponseBody>(callback) {
             @Override
             public void onResponse(Call<ResponseBody> call, ResponseBody response) {
                 callback.onSuccessful(null);

@@ -77,7 +77,7 @@ public class DocumentVerificationService {
 
     /**
      * Two steps: fetch an upload link, then upload the image to it. Errors from either step go
-     * through test.
+     * through handleUploadError.
      */
     public void uploadNationalIdCard(Long userId, MultipartBody.Part image, ServiceCallback<String> callback) {
         callback.onStart();
@@ -92,19 +92,19 @@ public class DocumentVerificationService {
                     }
 
                     @Override
-                    public void onError(Call<Response<String>> call1, Response<String> response, ResponseStatus responseStatus) {
-                        test(response, responseStatus);
+                    public void onError(Call<Response<String>> call, Response<String> response, ResponseStatus responseStatus) {
+                        handleUploadError(response, responseStatus);
                     }
                 });
             }
 
             @Override
             public void onError(Call<Response<String>> call, Response<String> response, ResponseStatus responseStatus) {
-                test(response, responseStatus);
+                handleUploadError(response, responseStatus);
             }
 
             // Same handling as handleErrorWithConfig; keep the two in step.
-            public void test(Response<String> response, ResponseStatus responseStatus) {
+            public void handleUploadError(Response<String> response, ResponseStatus responseStatus) {
                 configService.getConfig(userId, config -> {
                     ErrorType errorType = ErrorType.getErrorType(responseStatus);
                     User user = userService.getCachedUser();

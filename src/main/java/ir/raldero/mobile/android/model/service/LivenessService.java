@@ -62,7 +62,7 @@ public class LivenessService {
         });
     }
 
-    public void uploadVideo(long userId, File videofile, ServiceCallback<String> callback) {
+    public void uploadVideo(long userId, File videoFile, ServiceCallback<String> callback) {
         callback.onStart();
         // Without a cached upload link, fetch one first and then retry the upload.
         if (uploadLink == null) {
@@ -72,14 +72,14 @@ public class LivenessService {
                     // A null link leaves uploadLink null, so without this check the retry would
                     // fetch a link again and loop.
                     if (link != null) {
-                        uploadVideo(userId, videofile, callback);
+                        uploadVideo(userId, videoFile, callback);
                     } else {
                         callback.onFailure(new Exception(), ErrorType.APP_ERROR);
                     }
                 }
             });
         } else {
-            webRepo.uploadVideo(uploadLink, videofile, new DelegatingCallback<Response<String>>(callback) {
+            webRepo.uploadVideo(uploadLink, videoFile, new DelegatingCallback<Response<String>>(callback) {
                 @Override
                 public void onResponse(Call<Response<String>> call, Response<String> response) {
                     callback.onSuccessful(response.getMessage());
@@ -88,9 +88,9 @@ public class LivenessService {
         }
     }
 
-    public void finalLiveness(long userId, long requestId, ServiceCallback<Void> callback) {
+    public void finalLiveness(long userId, long index, ServiceCallback<Void> callback) {
         callback.onStart();
-        webRepo.finalLiveness(userId, requestId, new DelegatingCallback<Response<Object>>(callback) {
+        webRepo.finalLiveness(userId, index, new DelegatingCallback<Response<Object>>(callback) {
             @Override
             public void onResponse(Call<Response<Object>> call, Response<Object> response) {
                 // The cached profile picture is cleared before success is reported.

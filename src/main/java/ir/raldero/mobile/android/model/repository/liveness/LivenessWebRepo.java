@@ -29,15 +29,15 @@ public class LivenessWebRepo {
     private final static int CONNECT_TIME_OUT = 180;
 
     /**
-     * nid is sent as the {uid} path segment.
+     * userId is sent as the {uid} path segment.
      */
-    public void checkLiveness(long nid, ApiCallback<Response<List<LinkDto>>> callBack) {
+    public void checkLiveness(long userId, ApiCallback<Response<List<LinkDto>>> callBack) {
         Call<Response<List<LinkDto>>> livenessCall =
                 RetrofitClient.createWithTimeouts(WRITE_TIME_OUT,
                         READ_TIME_OUT,
                         CONNECT_TIME_OUT)
                         .create(LivenessApi.class)
-                        .checkLiveness(nid);
+                        .checkLiveness(userId);
         livenessCall.enqueue(RetrofitCallback.of(callBack));
     }
 
@@ -58,20 +58,20 @@ public class LivenessWebRepo {
 
 
     /**
-     * guid fills the {index} path segment of setProfilePicture.
+     * index fills the {index} path segment of setProfilePicture.
      */
-    public void finalLiveness(long nid, long guid, ApiCallback<Response<Object>> callBack) {
+    public void finalLiveness(long userId, long index, ApiCallback<Response<Object>> callBack) {
         Call<Response<Object>> livenessCall =
                 RetrofitClient.create().create(LivenessApi.class)
-                        .finalLiveness(nid, guid);
+                        .finalLiveness(userId, index);
         livenessCall.enqueue(RetrofitCallback.of(callBack));
     }
 
 
-    public void getLink(long nid, ApiCallback<Response<LinkDto>> callBack) {
+    public void getLink(long userId, ApiCallback<Response<LinkDto>> callBack) {
         Call<Response<LinkDto>> livenessCall =
                 RetrofitClient.create().create(LivenessApi.class)
-                        .getLink(nid);
+                        .getLink(userId);
         livenessCall.enqueue(RetrofitCallback.of(callBack));
     }
 

@@ -33,7 +33,7 @@ public class WalletItemService {
         walletItemWebRepository.getAllUploadItems(userId, new DelegatingCallback<Response<UserDocListResponseMessage>>(callback) {
             @Override
             public void onResponse(Call<Response<UserDocListResponseMessage>> call, Response<UserDocListResponseMessage> response) {
-                final ir.raldero.mobile.android.model.dto.UserDocListResponseMessage message = response.getMessage();
+                final UserDocListResponseMessage message = response.getMessage();
                 if (message != null) {
                     final List<WalletItem> documentTypes = message.getDocumentTypes();
                     if (documentTypes != null) {

@@ -23,7 +23,7 @@ import okhttp3.ResponseBody;
 public interface LivenessApi {
 
     @GET("/livenessCheck/{uid}")
-    Call<ir.raldero.mobile.android.model.dto.Response<List<LinkDto>>> checkLiveness(@Path("uid") long uid);//检查活体
+    Call<Response<List<LinkDto>>> checkLiveness(@Path("uid") long uid);//检查活体
 
     @GET("/setProfilePicture/{uid}/{index}")
     Call<Response<Object>> finalLiveness(@Path("uid") long uid, @Path("index") long index);//最终活体

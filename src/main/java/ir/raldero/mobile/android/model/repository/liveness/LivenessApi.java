@@ -23,10 +23,10 @@ import okhttp3.ResponseBody;
 public interface LivenessApi {
 
     @GET("/livenessCheck/{uid}")
-    Call<Response<List<LinkDto>>> checkLiveness(@Path("uid") long uid);//检查活体
+    Call<Response<List<LinkDto>>> checkLiveness(@Path("uid") long uid);
 
     @GET("/setProfilePicture/{uid}/{index}")
-    Call<Response<Object>> finalLiveness(@Path("uid") long uid, @Path("index") long index);//最终活体
+    Call<Response<Object>> finalLiveness(@Path("uid") long uid, @Path("index") long index);
 
     @GET("/link/liveness/{uid}")
     Call<Response<LinkDto>> getLink(@Path("uid") long uid);
@@ -35,7 +35,7 @@ public interface LivenessApi {
      * The caller passes a full address, which replaces the base URL.
      */
     @GET
-    Call<ResponseBody> getResultImage(@Url String link);//结果图像
+    Call<ResponseBody> getResultImage(@Url String link);
 
 
     /**
@@ -43,6 +43,6 @@ public interface LivenessApi {
      */
     @Multipart
     @POST
-    Call<Response<String>> uploadVideo(@Url String link, @Part MultipartBody.Part video);//上传视频
+    Call<Response<String>> uploadVideo(@Url String link, @Part MultipartBody.Part video);
 
 }

@@ -16,35 +16,35 @@ import okhttp3.ResponseBody;
  */
 public class DocumentVerificationRepo {
 
-    public void uploadNationalIdCard(String processingNumber, MultipartBody.Part file,
+    public void uploadNationalIdCard(String uploadLink, MultipartBody.Part file,
             final ApiCallback<Response<String>> callback) {
         // Uploads and detail lookups use createWithTimeouts with 60 for each value. The download,
         // approval and link calls use the default create() client.
         RetrofitClient.createWithTimeouts(60, 60, 60).create(DocPhotoVerifyApi.class)
-                .uploadCard(processingNumber, file).enqueue(RetrofitCallback.of(callback));
+                .uploadCard(uploadLink, file).enqueue(RetrofitCallback.of(callback));
     }
 
-    public void downloadNationalIdCard(String processingNumber, final ApiCallback<ResponseBody> callback) {
-        RetrofitClient.create().create(DocPhotoVerifyApi.class).downloadNationalIdCard(processingNumber)
+    public void downloadNationalIdCard(String link, final ApiCallback<ResponseBody> callback) {
+        RetrofitClient.create().create(DocPhotoVerifyApi.class).downloadNationalIdCard(link)
                 .enqueue(RetrofitCallback.of(callback));
     }
 
-    public void getNationalIdCardDetails(long processingNumber, final ApiCallback<Response<VerifiedNationalIdCard>> callback) {
+    public void getNationalIdCardDetails(long userId, final ApiCallback<Response<VerifiedNationalIdCard>> callback) {
         RetrofitClient.createWithTimeouts(60, 60, 60).create(DocPhotoVerifyApi.class)
-                .getCardDetails(processingNumber).enqueue(RetrofitCallback.of(callback));
+                .getCardDetails(userId).enqueue(RetrofitCallback.of(callback));
     }
 
     /**
      * The approval flag travels as the "approved" query parameter on a GET. The id is a Long, and
      * Retrofit rejects a null path value when the request is built.
      */
-    public void verifyApproved(Long processingNumber, boolean approved,
+    public void verifyApproved(Long userId, boolean approved,
             final ApiCallback<ResponseBody> callback) {
-        RetrofitClient.create().create(DocPhotoVerifyApi.class).verifyCardDetail(processingNumber, approved)
+        RetrofitClient.create().create(DocPhotoVerifyApi.class).verifyCardDetail(userId, approved)
                 .enqueue(RetrofitCallback.of(callback));
     }
 
-    public void getLink(Long processingNumber, ApiCallback<Response<String>> callback) {
-        RetrofitClient.create().create(DocPhotoVerifyApi.class).getLink(processingNumber).enqueue(RetrofitCallback.of(callback));
+    public void getLink(Long userId, ApiCallback<Response<String>> callback) {
+        RetrofitClient.create().create(DocPhotoVerifyApi.class).getLink(userId).enqueue(RetrofitCallback.of(callback));
     }
 }

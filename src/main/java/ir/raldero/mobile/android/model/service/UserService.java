@@ -83,9 +83,9 @@ public class UserService {
         return new UserService(contextProvider);
     }
 
-    public void addLoginBusiness(String authHeader, ServiceCallback<Void> callback) {
+    public void addLoginBusiness(String lid, ServiceCallback<Void> callback) {
         callback.onStart();
-        userWebRepository.addLoginBusiness(userCacheRepository.getCachedUserId(), authHeader, new DelegatingCallback<JsonObject>(callback) {
+        userWebRepository.addLoginBusiness(userCacheRepository.getCachedUserId(), lid, new DelegatingCallback<JsonObject>(callback) {
             @Override
             public void onResponse(Call<JsonObject> call, JsonObject response) {
                 callback.onSuccessful(null);
@@ -138,11 +138,11 @@ public class UserService {
         return refreshToken != null && accessToken != null && cachedUser != null;
     }
 
-    public void loginBusiness(String authHeader, LoginBusinessCallback callback) {
+    public void loginBusiness(String lid, LoginBusinessCallback callback) {
         callback.onStart();
         // Every callback is handled here instead of through DelegatingCallback, so precondition
         // statuses become the dedicated LoginBusinessCallback events.
-        userWebRepository.loginBusiness(userCacheRepository.getCachedUserId(), authHeader, new ApiCallback<JsonObject>() {
+        userWebRepository.loginBusiness(userCacheRepository.getCachedUserId(), lid, new ApiCallback<JsonObject>() {
             @Override
             public void onError(Call<JsonObject> call, Response<String> error, ResponseStatus status) {
                 // The body carries productName, logoUrl and a comma-separated roles list.
@@ -317,12 +317,12 @@ public class UserService {
     }
 
     public void verifyUser(
-            String code,
-            String nationalCode,
+            String otp,
+            String phoneNumber,
             ServiceCallback<VerifyUserDto> callback
     ) {
         callback.onStart();
-        userWebRepository.verifyUser(code, nationalCode, new DelegatingCallback<Response<VerifyUserDto>>(callback) {
+        userWebRepository.verifyUser(otp, phoneNumber, new DelegatingCallback<Response<VerifyUserDto>>(callback) {
             @Override
             public void onResponse(Call<Response<VerifyUserDto>> call, Response<VerifyUserDto> response) {
                 VerifyUserDto data = response.getMessage();

@@ -170,7 +170,7 @@ public class UserService {
                     try {
                         Gson gson = new Gson();
                         JsonObject data = gson.fromJson(error.getMessage(), JsonObject.class);
-                        String error1 = data.get("message").getAsString();
+                        String errorMessage = data.get("message").getAsString();
                         String producerName = data.get("productName").getAsString();
                         String producerLogoUrl = data.get("logoUrl").getAsString();
                         List<String> fieldNames = new ArrayList<>(Arrays.asList(data.get("errors").getAsString().split(",")));
@@ -178,9 +178,9 @@ public class UserService {
                             // List.remove drops only the first "approved"; any duplicate stays in
                             // the list.
                             fieldNames.remove("approved");
-                            callback.onRequireVerifiedUser(producerName, producerLogoUrl, error1, FieldLabels.toLabelPairs(fieldNames));
+                            callback.onRequireVerifiedUser(producerName, producerLogoUrl, errorMessage, FieldLabels.toLabelPairs(fieldNames));
                         } else
-                            callback.onConflict(producerName, producerLogoUrl, error1, FieldLabels.toLabelPairs(fieldNames));
+                            callback.onConflict(producerName, producerLogoUrl, errorMessage, FieldLabels.toLabelPairs(fieldNames));
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                         callback.onFailure(e, ErrorType.APP_ERROR);
@@ -294,14 +294,14 @@ public class UserService {
         // update cannot change either. The flag is read before the merge, which writes into the
         // cached user's own profile.
         boolean approved = oldUser.isApproved();
-        User build = oldUser.toBuilder().fillWithUser(user).id(userCacheRepository.getCachedUserId()).phoneNumber(oldUser.getPhoneNumber()).build();
-        build.getProfile().setApproved(approved);
-        userWebRepository.updateProfile(build, new DelegatingCallback<Response<Object>>(callback) {
+        User mergedUser = oldUser.toBuilder().fillWithUser(user).id(userCacheRepository.getCachedUserId()).phoneNumber(oldUser.getPhoneNumber()).build();
+        mergedUser.getProfile().setApproved(approved);
+        userWebRepository.updateProfile(mergedUser, new DelegatingCallback<Response<Object>>(callback) {
 
             @Override
             public void onResponse(Call<Response<Object>> call, Response<Object> response) {
                 // The cache is updated only after the server accepts the profile.
-                userCacheRepository.saveUser(build);
+                userCacheRepository.saveUser(mergedUser);
                 callback.onSuccessful(null);
             }
         });
@@ -312,8 +312,8 @@ public class UserService {
         User oldUser = userCacheRepository.getUser();
         // Merges onto the cached user first, then goes through updateProfile, which merges and
         // validates again.
-        User build = oldUser.toBuilder().fillWithUser(user).id(userCacheRepository.getCachedUserId()).phoneNumber(oldUser.getPhoneNumber()).build();
-        updateProfile(build, callback);
+        User mergedUser = oldUser.toBuilder().fillWithUser(user).id(userCacheRepository.getCachedUserId()).phoneNumber(oldUser.getPhoneNumber()).build();
+        updateProfile(mergedUser, callback);
     }
 
     public void verifyUser(

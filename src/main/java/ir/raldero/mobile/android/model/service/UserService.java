@@ -52,7 +52,6 @@ public class UserService {
 
     public UserService(HasContext contextProvider) {
         this.contextProvider = contextProvider;
-        tokenService = new TokenStore(contextProvider);
         userCacheRepository = new UserCacheRepository(contextProvider);
         userWebRepository = new UserWebRepository();
         tokenService = new TokenStore(contextProvider);

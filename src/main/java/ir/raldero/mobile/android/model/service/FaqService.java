@@ -20,11 +20,11 @@ public class FaqService {
     }
 
     /**
-     * offset and limit pass through unchanged, and the message list goes straight to the callback.
+     * page and size pass through unchanged, and the message list goes straight to the callback.
      */
-    public void getAllFaqs(Integer offset, Integer limit, ServiceCallback<List<Faq>> callback) {
+    public void getAllFaqs(Integer page, Integer size, ServiceCallback<List<Faq>> callback) {
         callback.onStart();
-        faqWebRepository.getAllFaqs(offset, limit, new DelegatingCallback<Response<List<Faq>>>(callback) {
+        faqWebRepository.getAllFaqs(page, size, new DelegatingCallback<Response<List<Faq>>>(callback) {
 
             @Override
             public void onResponse(Call<Response<List<Faq>>> call, Response<List<Faq>> response) {

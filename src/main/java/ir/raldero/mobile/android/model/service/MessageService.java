@@ -26,11 +26,11 @@ public class MessageService {
     }
 
     public void deleteAllMessage(
-            Long id,
+            Long userId,
             ServiceCallback<Void> callback
     ) {
         callback.onStart();
-        messageWebRepository.deleteAllMessage(id, new DelegatingCallback<Void>(callback) {
+        messageWebRepository.deleteAllMessage(userId, new DelegatingCallback<Void>(callback) {
             @Override
             public void onResponse(Call<Void> call, Void response) {
                 // The body type is Void, so callers always receive null on success.
@@ -40,12 +40,12 @@ public class MessageService {
     }
 
     public void deleteMessage(
-            Long id,
+            Long userId,
             Long messageId,
             ServiceCallback<Void> callback
     ) {
         callback.onStart();
-        messageWebRepository.deleteMessage(id, messageId, new DelegatingCallback<Void>(callback) {
+        messageWebRepository.deleteMessage(userId, messageId, new DelegatingCallback<Void>(callback) {
             @Override
             public void onResponse(Call<Void> call, Void response) {
                 callback.onSuccessful(response);
@@ -54,13 +54,13 @@ public class MessageService {
     }
 
     public void deleteSomeMessage(
-            Long id,
+            Long userId,
             List<Message> messages,
             ServiceCallback<Void> callback
     ) {
         callback.onStart();
         // The list is passed on as given. Nothing here checks it for null or empty.
-        messageWebRepository.deleteSomeMessage(id, messages, new DelegatingCallback<Void>(callback) {
+        messageWebRepository.deleteSomeMessage(userId, messages, new DelegatingCallback<Void>(callback) {
             @Override
             public void onResponse(Call<Void> call, Void response) {
                 callback.onSuccessful(response);
@@ -68,9 +68,9 @@ public class MessageService {
         });
     }
 
-    public void getMessages(Long ownerId, Integer page, Integer size, ServiceCallback<List<Message>> callback) {
+    public void getMessages(Long userId, Integer page, Integer size, ServiceCallback<List<Message>> callback) {
         callback.onStart();
-        messageWebRepository.getMessages(ownerId, page, size, new DelegatingCallback<Response<MessagesResponseMessage>>(callback) {
+        messageWebRepository.getMessages(userId, page, size, new DelegatingCallback<Response<MessagesResponseMessage>>(callback) {
             @Override
             public void onResponse(Call<Response<MessagesResponseMessage>> call, Response<MessagesResponseMessage> response) {
                 // A missing envelope, message or list is reported as APP_ERROR, so onSuccessful
@@ -85,12 +85,12 @@ public class MessageService {
     }
 
     public void seenMessage(
-            Long id,
+            Long userId,
             Long messageId,
             ServiceCallback<Void> callback
     ) {
         callback.onStart();
-        messageWebRepository.seenMessage(id, messageId, new DelegatingCallback<Void>(callback) {
+        messageWebRepository.seenMessage(userId, messageId, new DelegatingCallback<Void>(callback) {
             @Override
             public void onResponse(Call<Void> call, Void response) {
                 callback.onSuccessful(response);

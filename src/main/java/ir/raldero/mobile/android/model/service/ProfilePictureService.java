@@ -45,8 +45,8 @@ public class ProfilePictureService {
             // that link. A failure in either one goes through DelegatingCallback.
             profilePictureWebRepository.getLink(userService.getUserId(), new DelegatingCallback<Response<String>>(callback) {
                 @Override
-                public void onResponse(Call<Response<String>> call, Response<String> link) {
-                    profilePictureWebRepository.downloadProfilePicture(link.getMessage(), new DelegatingCallback<ResponseBody>(callback) {
+                public void onResponse(Call<Response<String>> call, Response<String> linkResponse) {
+                    profilePictureWebRepository.downloadProfilePicture(linkResponse.getMessage(), new DelegatingCallback<ResponseBody>(callback) {
 
                         @Override
                         public void onResponse(Call<ResponseBody> call, ResponseBody body) {
@@ -119,12 +119,12 @@ public class ProfilePictureService {
     }
 
     public void uploadProfilePicture(
-            Long id,
+            Long userId,
             String filePath,
             ServiceCallback<Void> callback
     ) {
         callback.onStart();
-        profilePictureWebRepository.getLink(id, new DelegatingCallback<Response<String>>(callback) {
+        profilePictureWebRepository.getLink(userId, new DelegatingCallback<Response<String>>(callback) {
             @Override
             public void onResponse(Call<Response<String>> call, Response<String> linkResponse) {
                 profilePictureWebRepository.uploadProfilePicture(linkResponse.getMessage(), filePath, new DelegatingCallback<ResponseBody>(callback) {

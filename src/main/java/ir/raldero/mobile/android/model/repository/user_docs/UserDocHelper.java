@@ -31,23 +31,23 @@ public class UserDocHelper {
     }
 
     // A stored timestamp per document serves as the Glide cache signature; it is created on first use.
-    public Key getGlideSignature(String bookId) {
+    public Key getGlideSignature(String imageSignKey) {
         // -1 marks a missing entry, so a document's first call stores the current time as its
         // signature.
-        long pos = book.getLong(DigestUtils.sha256Hex(bookId), -1);
-        if (pos == -1) {
-            pos = System.currentTimeMillis();
-            book.edit().putLong(DigestUtils.sha256Hex(bookId), pos).apply();
+        long signature = book.getLong(DigestUtils.sha256Hex(imageSignKey), -1);
+        if (signature == -1) {
+            signature = System.currentTimeMillis();
+            book.edit().putLong(DigestUtils.sha256Hex(imageSignKey), signature).apply();
         }
-        return ImageLoader.createDocumentKey(pos);
+        return ImageLoader.createDocumentKey(signature);
     }
 
     /**
      * After removal, the next getGlideSignature call stores a fresh timestamp, so Glide no longer
      * matches images cached under the old key.
      */
-    public void removeKey(String bookId) {
-        book.edit().remove(DigestUtils.sha256Hex(bookId)).apply();
+    public void removeKey(String imageSignKey) {
+        book.edit().remove(DigestUtils.sha256Hex(imageSignKey)).apply();
     }
 
 

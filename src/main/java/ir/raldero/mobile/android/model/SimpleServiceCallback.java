@@ -21,8 +21,8 @@ public abstract class SimpleServiceCallback<T> implements ServiceCallback<T> {
     /**
      * Null is accepted: every forwarding hook below checks for it and then does nothing.
      */
-    public SimpleServiceCallback(ServiceCallback registerCallback) {
-        callback = registerCallback;
+    public SimpleServiceCallback(ServiceCallback callback) {
+        this.callback = callback;
     }
 
     @Override

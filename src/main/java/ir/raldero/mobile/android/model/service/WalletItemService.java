@@ -59,13 +59,13 @@ public class WalletItemService {
             List<WalletItemPage> pages = documentType.getPages();
             if (pages != null) {
                 for (WalletItemPage page : pages) {
-                    final DocumentType build = DocumentType.builder()
+                    final DocumentType pageDocumentType = DocumentType.builder()
                             .name(documentType.getName())
                             .nameFa(documentType.getNameFa())
                             .type(documentType.getType())
                             .pageCount(documentType.getPageCount())
                             .build();
-                    page.setDocumentType(build);
+                    page.setDocumentType(pageDocumentType);
                 }
             }
         }

@@ -55,7 +55,7 @@ public class WalletItem {
      */
     public List<WalletItem> getChildren() {
         // sorted by type on every access
-        Collections.sort(children, (item, item1) -> item.getType().compareTo(item1.getType()));
+        Collections.sort(children, (first, second) -> first.getType().compareTo(second.getType()));
         return children;
     }
 

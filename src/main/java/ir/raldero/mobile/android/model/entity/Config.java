@@ -172,7 +172,7 @@ public class Config {
      * Only exactly zero falls back to 16. A negative value such as -3 is returned unchanged.
      */
     public int getCoefficientSkip() {
-        return ((coefficientSkip == 0)) ? defaultCoefficientSkip() : coefficientSkip;
+        return coefficientSkip == 0 ? defaultCoefficientSkip() : coefficientSkip;
     }
 
     /**
@@ -207,7 +207,7 @@ public class Config {
      * Only negative values fall back: -1 yields 10, but 0 is returned as 0.
      */
     public int getInitialSkip() {
-        return ((initialSkip < 0)) ? defaultInitialSkip() : initialSkip;
+        return initialSkip < 0 ? defaultInitialSkip() : initialSkip;
     }
 
     /**

@@ -57,7 +57,7 @@ public class LivenessService {
             public void onResponse(Call<Response<LinkDto>> call, Response<LinkDto> response) {
                 // Cached so uploadVideo can skip the link request.
                 uploadLink = response.getMessage().getLink();
-                callback.onSuccessful((response.getMessage().getLink()));
+                callback.onSuccessful(response.getMessage().getLink());
             }
         });
     }

@@ -72,7 +72,7 @@ public class UserService {
             setLoggedOut();
             return;
         }
-        callback.accept( (!cachedUser.getProfile().isApproved() && (cachedUser.getAttempt() <  config.getNumTries())));
+        callback.accept(!cachedUser.getProfile().isApproved() && cachedUser.getAttempt() < config.getNumTries());
     }
 
     /**

@@ -9,8 +9,6 @@ import ir.raldero.mobile.android.model.entity.Faq;
 
 import java.util.List;
 
-import retrofit2.Call;
-
 public class FaqWebRepository {
 
 
@@ -19,9 +17,6 @@ public class FaqWebRepository {
      * receives the result.
      */
     public void getAllFaqs(Integer page, Integer size, ApiCallback<Response<List<Faq>>> callback) {
-        retrofit2.Retrofit retrofitClientUnAuthorized = RetrofitClient.createBasic();
-        FaqApi faqApi = retrofitClientUnAuthorized.create(FaqApi.class);
-        Call<Response<List<Faq>>> result = faqApi.getAllFaqs(page, size);
-        result.enqueue(RetrofitCallback.of(callback));
+        RetrofitClient.createBasic().create(FaqApi.class).getAllFaqs(page, size).enqueue(RetrofitCallback.of(callback));
     }
 }

@@ -26,8 +26,8 @@ public class UserWebRepository {
         RetrofitClient.createBasic().create(UserApi.class).register(registerUserDto).enqueue(RetrofitCallback.of(callback));
     }
 
-    public void verifyUser(String otp, String number, ApiCallback<Response<VerifyUserDto>> callback) {
-        OtpDto otpDto = OtpDto.builder().otp(otp).phoneNumber(number).build();
+    public void verifyUser(String otp, String phoneNumber, ApiCallback<Response<VerifyUserDto>> callback) {
+        OtpDto otpDto = OtpDto.builder().otp(otp).phoneNumber(phoneNumber).build();
 
         RetrofitClient.createBasic().create(UserApi.class).verify(otpDto).enqueue(RetrofitCallback.of(callback));
     }

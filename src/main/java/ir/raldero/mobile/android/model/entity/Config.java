@@ -44,7 +44,7 @@ public class Config {
     @SerializedName("recordingMode")
     @Expose
     @Builder.Default
-    private ViewMode recording_mode = defaultRecording_mode();
+    private ViewMode recordingMode = defaultRecordingMode();
 
     @SerializedName("recordingProfile")
     @Expose
@@ -146,7 +146,7 @@ public class Config {
         return getDefaultStrategy();
     }
 
-    private static ViewMode defaultRecording_mode() {
+    private static ViewMode defaultRecordingMode() {
         return ViewMode.video;
     }
 
@@ -248,8 +248,8 @@ public class Config {
     /**
      * A null mode reads as ViewMode.full, whereas the builder default stores ViewMode.video.
      */
-    public ViewMode getRecording_mode() {
-        return recording_mode == null ? ViewMode.full : recording_mode;
+    public ViewMode getRecordingMode() {
+        return recordingMode == null ? ViewMode.full : recordingMode;
     }
 
     public Date getServerTime() {

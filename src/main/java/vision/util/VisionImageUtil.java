@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.util.Log;
 
-import ir.raldero.mobile.android.mlkit.component.RgbColor;
+import ir.raldero.mobile.android.mlkit.component.FrameMetadata;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -24,10 +24,10 @@ public class VisionImageUtil {
 
 
     /**
-     * Copies the buffer from index 0 up to its limit. Width and height come from getRed and
-     * getGreen, and the rotation in degrees comes from getBlue. Returns null if any step throws.
+     * Copies the buffer from index 0 up to its limit. Width, height and the rotation in degrees
+     * come from the frame metadata. Returns null if any step throws.
      */
-    public static Bitmap toBitmap(ByteBuffer data, RgbColor rgbColor) {
+    public static Bitmap toBitmap(ByteBuffer data, FrameMetadata metadata) {
         // Resets the position to 0, so the copy starts at the first byte even if the buffer was
         // read before.
         data.rewind();
@@ -36,15 +36,15 @@ public class VisionImageUtil {
         try {
             YuvImage image =
                     new YuvImage(
-                            imageInBuffer, ImageFormat.NV21, rgbColor.getRed(), rgbColor.getGreen(), null);
+                            imageInBuffer, ImageFormat.NV21, metadata.getWidth(), metadata.getHeight(), null);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The crop covers the whole frame, and 80 is the JPEG quality out of 100.
             image.compressToJpeg(
-                    new Rect(0, 0, rgbColor.getRed(), rgbColor.getGreen()), 80, stream);
+                    new Rect(0, 0, metadata.getWidth(), metadata.getHeight()), 80, stream);
             Bitmap bmp = BitmapFactory.decodeByteArray(stream.toByteArray(), 0, stream.size());
             stream.close();
             // Only rotation is applied here; both mirror flags are false.
-            return rotateAndMirror(bmp, rgbColor.getBlue(), false, false);
+            return rotateAndMirror(bmp, metadata.getRotation(), false, false);
         } catch (Exception e) {
             Log.e("VisionProcessorBase", "Error: " + e.getMessage());
         }

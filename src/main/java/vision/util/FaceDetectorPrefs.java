@@ -2,6 +2,7 @@ package vision.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.preference.PreferenceManager;
 
 import com.google.mlkit.vision.face.FaceDetectorOptions;
@@ -42,15 +43,15 @@ public class FaceDetectorPrefs {
         return true;
     }
 
-    // cameraFacing: 0 = rear camera, 1 = front camera
+    // cameraFacing: Camera.CameraInfo.CAMERA_FACING_BACK (rear camera) or CAMERA_FACING_FRONT
     public static CameraSizes getCameraSizes(Context context, int cameraFacing) {
-        // Only 0 and 1 are accepted; anything else throws IllegalArgumentException.
-        if (cameraFacing != 0 && cameraFacing != 1) {
+        // Only the back and front values are accepted; anything else throws IllegalArgumentException.
+        if (cameraFacing != Camera.CameraInfo.CAMERA_FACING_BACK && cameraFacing != Camera.CameraInfo.CAMERA_FACING_FRONT) {
             throw new IllegalArgumentException();
         }
         final String previewKey;
         final String pictureKey;
-        if (cameraFacing == 0) {
+        if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
             previewKey = context.getString(R.string.pref_key_rear_camera_preview_size);
             pictureKey = context.getString(R.string.pref_key_rear_camera_picture_size);
         } else {

@@ -201,7 +201,7 @@ public class CameraSource {
      */
     private int[] choosePreviewSize(Camera.Parameters parameters, int facing) {
         CameraSizes sizes = FaceDetectorPrefs.getCameraSizes(activity,
-                facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 1 : 0);
+                facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
         if (sizes != null && sizes.getPreviewSize() != null) {
             return new int[]{sizes.getPreviewSize().getWidth(), sizes.getPreviewSize().getHeight()};
         }

@@ -75,12 +75,12 @@ public class FaceDetectorPrefs {
     public static FaceDetectorOptions createFaceDetectorOptions(Context context) {
 
 
-        // Each mode defaults to 1 when unset. A stored value that is not an integer throws
-        // NumberFormatException, which is not caught here.
-        int landmarkMode = getIntPref(context, R.string.pref_key_live_preview_face_detection_landmark_mode, 1);
-        int contourMode = getIntPref(context, R.string.pref_key_live_preview_face_detection_contour_mode, 1);
-        int classificationMode = getIntPref(context, R.string.pref_key_live_preview_face_detection_classification_mode, 1);
-        int performanceMode = getIntPref(context, R.string.pref_key_live_preview_face_detection_performance_mode, 1);
+        // Each mode defaults to its NONE value (FAST for performance) when unset. A stored value
+        // that is not an integer throws NumberFormatException, which is not caught here.
+        int landmarkMode = getIntPref(context, R.string.pref_key_live_preview_face_detection_landmark_mode, FaceDetectorOptions.LANDMARK_MODE_NONE);
+        int contourMode = getIntPref(context, R.string.pref_key_live_preview_face_detection_contour_mode, FaceDetectorOptions.CONTOUR_MODE_NONE);
+        int classificationMode = getIntPref(context, R.string.pref_key_live_preview_face_detection_classification_mode, FaceDetectorOptions.CLASSIFICATION_MODE_NONE);
+        int performanceMode = getIntPref(context, R.string.pref_key_live_preview_face_detection_performance_mode, FaceDetectorOptions.PERFORMANCE_MODE_FAST);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean trackingEnabled = sharedPreferences.getBoolean(context.getString(R.string.pref_key_live_preview_face_detection_face_tracking), true);

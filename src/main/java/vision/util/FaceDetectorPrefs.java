@@ -20,7 +20,7 @@ public class FaceDetectorPrefs {
     /**
      * Does nothing; the flag is ignored.
      */
-    public static void setEnabled(boolean b) {
+    public static void setEnabled(boolean enabled) {
     }
 
     private static volatile boolean recording = false;

@@ -59,9 +59,9 @@ public class VisionImageUtil {
         int inputImageWidth = targetBitmapRect.width();
         int inputImageHeight = targetBitmapRect.height();
         int horizontalMargin = minRect.left / 3;
-        int verticalTopRatio = minRect.top / 3;
-        int bottomRatio = minRect.top + minRect.bottom - verticalTopRatio;
-        maxRect = new Rect(horizontalMargin, verticalTopRatio, inputImageWidth - horizontalMargin, bottomRatio);
+        int top = minRect.top / 3;
+        int bottom = minRect.top + minRect.bottom - top;
+        maxRect = new Rect(horizontalMargin, top, inputImageWidth - horizontalMargin, bottom);
         return maxRect;
     }
 
@@ -99,8 +99,8 @@ public class VisionImageUtil {
         // The width is 80% of the zone height, centred horizontally. With the example:
         // round(372*0.8) = 298 and left = (720-298)/2 = 211, giving (211,310,509,682).
         horizontalMargin = Math.round((bottom - top) * 0.8f);
-        int first = ((inputImageWidth - horizontalMargin) / 2);
-        minRect = new Rect(first, top, (horizontalMargin + first), bottom);
+        int left = ((inputImageWidth - horizontalMargin) / 2);
+        minRect = new Rect(left, top, (horizontalMargin + left), bottom);
         return minRect;
     }
 
@@ -122,17 +122,17 @@ public class VisionImageUtil {
         float bottom = boundingBox.bottom * ratioY;
         System.out.println(" aspect ratio is " + " face is + " + boundingBox.left + " " + boundingBox.top + " " + boundingBox.right + " " + boundingBox.bottom + " min is " + minRect.flattenToString() + " max inputimage " + maxRect.flattenToString());
         boolean minTopInFrame = top > maxRect.top;
-        boolean minTopInFrame1 = top < minRect.top;
+        boolean topAboveMinRect = top < minRect.top;
         boolean minBottomInFrame = bottom < maxRect.bottom;
-        boolean minBottomInFrame1 = bottom > minRect.bottom;
+        boolean bottomBelowMinRect = bottom > minRect.bottom;
         boolean minLeftInFrame = left > maxRect.left;
         boolean minRightInFrame = right < maxRect.right;
 
-        boolean finalResponse = (minTopInFrame && minTopInFrame1 && minBottomInFrame && minBottomInFrame1 && minLeftInFrame && minRightInFrame);
+        boolean finalResponse = (minTopInFrame && topAboveMinRect && minBottomInFrame && bottomBelowMinRect && minLeftInFrame && minRightInFrame);
 
-        System.out.println(" inputimage " + minTopInFrame + " && " + minTopInFrame1 + " && " + minBottomInFrame + " && " + minBottomInFrame1 + " && " + minLeftInFrame + " && " + minRightInFrame + " ratio x" + ratioX + " ratio y " + ratioY);
+        System.out.println(" inputimage " + minTopInFrame + " && " + topAboveMinRect + " && " + minBottomInFrame + " && " + bottomBelowMinRect + " && " + minLeftInFrame + " && " + minRightInFrame + " ratio x" + ratioX + " ratio y " + ratioY);
         System.out.println(" inputimage  finalResponse " + finalResponse);
-        return minTopInFrame && minTopInFrame1 && minBottomInFrame && minBottomInFrame1 && minLeftInFrame && minRightInFrame;
+        return minTopInFrame && topAboveMinRect && minBottomInFrame && bottomBelowMinRect && minLeftInFrame && minRightInFrame;
     }
 
     /**

@@ -229,17 +229,17 @@ public class PersianCalendar extends GregorianCalendar {
         // to index 6.
         switch (get(Calendar.DAY_OF_WEEK)) {
 
-            case 1:
+            case Calendar.SUNDAY:
                 return PersianNames.weekDayNames[1];
-            case 2:
+            case Calendar.MONDAY:
                 return PersianNames.weekDayNames[2];
-            case 3:
+            case Calendar.TUESDAY:
                 return PersianNames.weekDayNames[3];
-            case 4:
+            case Calendar.WEDNESDAY:
                 return PersianNames.weekDayNames[4];
-            case 5:
+            case Calendar.THURSDAY:
                 return PersianNames.weekDayNames[5];
-            case 7:
+            case Calendar.SATURDAY:
                 return PersianNames.weekDayNames[0];
             default:
                 return PersianNames.weekDayNames[6];

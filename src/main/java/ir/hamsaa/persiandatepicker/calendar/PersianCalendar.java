@@ -15,12 +15,12 @@ public class PersianCalendar extends GregorianCalendar {
      * Gregorian month lengths for a common year; the extra February day is added separately where
      * needed.
      */
-    private static int[] MONTH_DAYS = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+    private static int[] GREGORIAN_MONTH_DAYS = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
     /**
      * Persian month lengths indexed from zero, used in both conversions: six months of 31, five of
      * 30, and 29 for the last.
      */
-    private static int[] MONTH_DAYS_LEAP = {31, 31, 31, 31, 31, 31, 30, 30, 30, 30, 30, 29};
+    private static int[] PERSIAN_MONTH_DAYS = {31, 31, 31, 31, 31, 31, 30, 30, 30, 30, 30, 29};
     private String separator = "/";
     private int day;
     private int month;
@@ -69,7 +69,7 @@ public class PersianCalendar extends GregorianCalendar {
                         + (int) Math.floor((gy + 399) / 400);
 
         for (int i = 0; i < gm; ++i)
-            days += MONTH_DAYS[i];
+            days += GREGORIAN_MONTH_DAYS[i];
 
         // The leap day only counts once the month is March or later (gm > 1).
         if (gm > 1 &&
@@ -97,10 +97,10 @@ public class PersianCalendar extends GregorianCalendar {
         int jd;
         // The loop stops at index 11, so whatever remains lands in the last month.
         for (jm = 0; jm < 11; jm++) {
-            if (days < MONTH_DAYS_LEAP[jm]) {
+            if (days < PERSIAN_MONTH_DAYS[jm]) {
                 break;
             }
-            days -= MONTH_DAYS_LEAP[jm];
+            days -= PERSIAN_MONTH_DAYS[jm];
         }
         // The remaining count is zero-based; days are one-based.
         jd = days + 1;
@@ -127,7 +127,7 @@ public class PersianCalendar extends GregorianCalendar {
         // inside the current cycle.
         days = 365 * jy2 + ((int) (jy2 / 33)) * 8 + (int) Math.floor(((jy2 % 33) + 3) / 4);
         for (int i = 0; i < jm2; ++i)
-            days += MONTH_DAYS_LEAP[i];
+            days += PERSIAN_MONTH_DAYS[i];
 
         days += jd2 + 79;
 
@@ -162,8 +162,8 @@ public class PersianCalendar extends GregorianCalendar {
         }
 
         int i2 = 0;
-        while (days >= MONTH_DAYS[i2] + ((i2 == 1 && leap) ? 1 : 0)) {
-            days -= MONTH_DAYS[i2] + ((i2 == 1 && leap) ? 1 : 0);
+        while (days >= GREGORIAN_MONTH_DAYS[i2] + ((i2 == 1 && leap) ? 1 : 0)) {
+            days -= GREGORIAN_MONTH_DAYS[i2] + ((i2 == 1 && leap) ? 1 : 0);
             i2++;
         }
         gm = i2;

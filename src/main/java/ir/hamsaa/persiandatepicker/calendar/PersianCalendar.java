@@ -302,8 +302,8 @@ public class PersianCalendar extends GregorianCalendar {
     public String toString() {
         // The parent string ends with "]"; dropping it puts the Persian date inside the same
         // brackets.
-        String silly = super.toString();
-        return silly.substring(0, silly.length() - 1) + ",PersianDate=" + getShortDate() + "]";
+        String calendarText = super.toString();
+        return calendarText.substring(0, calendarText.length() - 1) + ",PersianDate=" + getShortDate() + "]";
     }
 
     static class PersianDate {

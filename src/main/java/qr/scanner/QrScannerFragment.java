@@ -198,12 +198,12 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, QR
         LayoutInflater inflater = getLayoutInflater();
         inflater.inflate(R.layout.dialog_gdpr_business_access, box, true);
 
-        ImageView logo = (ImageView) box.findViewById(R.id.imgBusinessLogo);
+        ImageView logo = box.findViewById(R.id.imgBusinessLogo);
         Glide.with(this)
                 .load(logoUrl)
                 .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                 .into(logo);
-        AppCompatTextView title = (AppCompatTextView) box.findViewById(R.id.txtTitle);
+        AppCompatTextView title = box.findViewById(R.id.txtTitle);
         title.setGravity(Gravity.RIGHT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             title.setTextDirection(TextView.TEXT_DIRECTION_ANY_RTL);
@@ -214,7 +214,7 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, QR
         strTitle += " زیر نیاز دارد";
 
         title.setText(Html.fromHtml(strTitle));
-        ViewGroup content = (ViewGroup) box.findViewById(R.id.layoutContent);
+        ViewGroup content = box.findViewById(R.id.layoutContent);
         Typeface typeface = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.vazir);
         int color = context.getResources().getColor(R.color.text_gray_1);
 

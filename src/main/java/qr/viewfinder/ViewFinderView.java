@@ -212,7 +212,7 @@ public class ViewFinderView extends View {
             return 62.5f;
         } else {
             double height = getWidth() * 0.625F;
-            return height / (double) getHeight() * 100.0D;
+            return height / getHeight() * 100.0D;
         }
     }
 
@@ -222,7 +222,7 @@ public class ViewFinderView extends View {
     public double getWidthRatio() {
         if (OrientationUtil.getOrientation(getContext()) != Configuration.ORIENTATION_PORTRAIT) {
             double width = getHeight() * 0.625F;
-            return width / (double) getWidth() * 100.0D;
+            return width / getWidth() * 100.0D;
         } else {
             return 62.5f;
         }

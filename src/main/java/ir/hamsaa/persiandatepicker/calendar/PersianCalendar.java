@@ -125,7 +125,7 @@ public class PersianCalendar extends GregorianCalendar {
 
         // Days from Persian year 979: 8 leap days per full 33-year cycle, plus one per four years
         // inside the current cycle.
-        days = 365 * jy2 + ((int) (jy2 / 33)) * 8 + (int) Math.floor(((jy2 % 33) + 3) / 4);
+        days = 365 * jy2 + (jy2 / 33) * 8 + (int) Math.floor(((jy2 % 33) + 3) / 4);
         for (int i = 0; i < jm2; ++i)
             days += PERSIAN_MONTH_DAYS[i];
 
@@ -217,7 +217,7 @@ public class PersianCalendar extends GregorianCalendar {
      */
     public String getShortDate() {
         // Only values below 10 get a leading zero, e.g. 1402/05/09.
-        return "" + padTwoDigits(year) + separator + padTwoDigits(getMonthNumber()) + separator + padTwoDigits(day);
+        return padTwoDigits(year) + separator + padTwoDigits(getMonthNumber()) + separator + padTwoDigits(day);
     }
 
 

@@ -68,7 +68,7 @@ public class ProgressRequestBody extends RequestBody {
             this.bytesWritten += byteCount;
             long contentLength = contentLength();
             // Called once per chunk, on the thread doing the upload.
-            listener.onProgress((int) (100.0F * (float) bytesWritten / contentLength), bytesWritten, contentLength);
+            listener.onProgress((int) (100.0F * bytesWritten / contentLength), bytesWritten, contentLength);
         }
     }
 }

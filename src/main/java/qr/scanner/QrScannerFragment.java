@@ -242,7 +242,7 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, QR
         try {
             Window window = dialog.getWindow();
             Objects.requireNonNull(window);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
         } catch (NullPointerException e) {
             FirebaseCrashlytics.getInstance().recordException(e);

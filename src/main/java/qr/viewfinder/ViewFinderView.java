@@ -258,8 +258,7 @@ public class ViewFinderView extends View {
      * Maps 0..1 to 0..255 with truncation, so 0.5 gives 127.
      */
     public synchronized void setBorderAlpha(float alpha) {
-        int _alpha = (int) (255 * alpha);
-        borderPaint.setAlpha(_alpha);
+        borderPaint.setAlpha((int) (255 * alpha));
     }
 
     public synchronized void setBorderColor(int color) {

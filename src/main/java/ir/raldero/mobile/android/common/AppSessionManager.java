@@ -52,8 +52,7 @@ final class AppSessionManager implements AuthStorage {
         // Without a current activity, logout stops here: the picture cache, preferences and the
         // login screen are all skipped.
         if (activityProvider == null || activityProvider.getActivity() == null) return;
-        final HasContext ppProvider = () -> App.activityProvider.getActivity();
-        new ProfilePictureService(ppProvider).clearCache();
+        new ProfilePictureService(() -> App.activityProvider.getActivity()).clearCache();
         // This runs on its own thread and reads App.activityProvider again, which may have changed
         // by then.
         Runnable myRunnable = () -> {

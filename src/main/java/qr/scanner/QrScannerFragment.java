@@ -226,8 +226,8 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, QR
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_12));
             tv.setTextColor(color);
             tv.setGravity(Gravity.START);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            content.addView(tv, layoutParams2);
+            LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            content.addView(tv, lineParams);
         }
 
         AlertDialog dialog = DialogUtils.createViewDialog(box);

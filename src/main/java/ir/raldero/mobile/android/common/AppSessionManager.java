@@ -41,13 +41,13 @@ final class AppSessionManager implements AuthStorage {
 
         // The provider is read only when a context is requested and yields null if no activity is
         // available.
-        final HasContext firstStepService = () -> {
+        final HasContext currentActivity = () -> {
             App.ActivityProvider provider = App.activityProvider;
             if (provider != null)
                 return provider.getActivity();
             return null;
         };
-        new FirstAppUseModelService(firstStepService).updateFirstStepState(false);
+        new FirstAppUseModelService(currentActivity).updateFirstStepState(false);
         App.ActivityProvider activityProvider = App.activityProvider;
         // Without a current activity, logout stops here: the picture cache, preferences and the
         // login screen are all skipped.
@@ -55,13 +55,13 @@ final class AppSessionManager implements AuthStorage {
         new ProfilePictureService(() -> App.activityProvider.getActivity()).clearCache();
         // This runs on its own thread and reads App.activityProvider again, which may have changed
         // by then.
-        Runnable myRunnable = () -> {
+        Runnable clearCaches = () -> {
             // cleanup runs off the main thread
             Glide.get(App.activityProvider.getActivity()).clearDiskCache();
             // internal cleanup
             PrefsUtil.clearAll(context);
         };
-        new Thread(myRunnable).start();
+        new Thread(clearCaches).start();
 
         // Closes this task's activities before the login screen starts.
         Activity activity = App.activityProvider.getActivity();

@@ -37,13 +37,13 @@ public class AppVersionUtils {
         if (currentVersion == null || forceUpdateFrom == null) {
             return false;
         }
-        final String[] apps = forceUpdateFrom.split("\\.");
-        final String[] currentVersions = currentVersion.split("\\.");
+        final String[] requiredParts = forceUpdateFrom.split("\\.");
+        final String[] currentParts = currentVersion.split("\\.");
         try {
-            for (int i = 0; i < apps.length; i++) {
-                if (Integer.valueOf(apps[i]) > Integer.valueOf(currentVersions[i]))
+            for (int i = 0; i < requiredParts.length; i++) {
+                if (Integer.valueOf(requiredParts[i]) > Integer.valueOf(currentParts[i]))
                     return true;
-                if (Integer.valueOf(apps[i]) < Integer.valueOf(currentVersions[i]))
+                if (Integer.valueOf(requiredParts[i]) < Integer.valueOf(currentParts[i]))
                     return false;
             }
         } catch (Throwable e) {

@@ -64,13 +64,13 @@ public class DialogUtils {
      * Uses a white background and removes the dimming behind the dialog.
      */
     public static Dialog createFullScreenDialog(View view) {
-        final Dialog loadingDialog = createStyledDialog(view, R.style.CustomDialog);
-        final Window dialogWindow = loadingDialog.getWindow();
+        final Dialog dialog = createStyledDialog(view, R.style.CustomDialog);
+        final Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
-        return loadingDialog;
+        return dialog;
     }
 
     public static Dialog createStyledDialog(View view, int style) {
@@ -209,12 +209,12 @@ public class DialogUtils {
      * after the dialog is created.
      */
     public static AlertDialog createConfirmDialog(Context context, String message, DialogInterface.OnClickListener okHandler, DialogInterface.OnClickListener cancelHandler) {
-        final AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(context);
-        myAlertDialog.setTitle(null);
-        myAlertDialog.setMessage(message);
-        myAlertDialog.setPositiveButton(R.string.common_ok, okHandler);
-        myAlertDialog.setNegativeButton(R.string.common_cancel, cancelHandler);
-        AlertDialog dialog = myAlertDialog.show();
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setTitle(null);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setPositiveButton(R.string.common_ok, okHandler);
+        dialogBuilder.setNegativeButton(R.string.common_cancel, cancelHandler);
+        AlertDialog dialog = dialogBuilder.show();
         final Window dialogWindow = dialog.getWindow();
         if (dialogWindow != null) {
             dialogWindow.setBackgroundDrawableResource(R.drawable.dialog_bg);

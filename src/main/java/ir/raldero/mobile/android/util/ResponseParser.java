@@ -21,7 +21,7 @@ public class ResponseParser {
             // The body can be read only once, so nothing else may consume it after this.
             ResponseBody body = retrofitResponse.errorBody();
             if (body != null) {
-                Response<JsonElement> grawRes = gson.fromJson(
+                Response<JsonElement> rawResponse = gson.fromJson(
                         body.string(),
                         new TypeToken<Response<JsonElement>>() {
                         }.getType()
@@ -29,24 +29,24 @@ public class ResponseParser {
 
                 // An absent message becomes an empty string, not null.
                 String message = "";
-                if (grawRes.getMessage() != null) {
+                if (rawResponse.getMessage() != null) {
                     try {
                         // getAsString throws for JSON objects and arrays. Those fall back to their
                         // JSON text.
-                        message = grawRes.getMessage().getAsString();
+                        message = rawResponse.getMessage().getAsString();
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
-                        message = grawRes.getMessage().toString();
+                        message = rawResponse.getMessage().toString();
                     }
                 }
 
-                Response<String> tres = new Response<>();
-                tres.setMessage(message);
-                tres.setError(grawRes.getError());
-                tres.setPath(grawRes.getPath());
-                tres.setStatus(grawRes.getStatus());
-                tres.setDate(grawRes.getDate());
-                return tres;
+                Response<String> stringResponse = new Response<>();
+                stringResponse.setMessage(message);
+                stringResponse.setError(rawResponse.getError());
+                stringResponse.setPath(rawResponse.getPath());
+                stringResponse.setStatus(rawResponse.getStatus());
+                stringResponse.setDate(rawResponse.getDate());
+                return stringResponse;
             }
 
         } catch (Exception e) {

@@ -32,13 +32,13 @@ public class PasscodeManager {
         if (con != null) {
             // Only the SHA-256 hex is ever stored. The candidate passes through the same call
             // and the results are compared.
-            String savedPass = DigestUtils.sha256Hex(passcode);
+            String candidateHash = DigestUtils.sha256Hex(passcode);
             String storedPass = Prefs.create(con).getString(
                     con.getString(R.string.pref_key_passcode),
                     null
             );
             // No stored value gives false, because equals(null) is false.
-            return savedPass.equals(storedPass);
+            return candidateHash.equals(storedPass);
         } else {
             return false;
         }

@@ -28,13 +28,13 @@ public final class CameraOpener
             int index = 0;
             while (index < numberOfCameras)
             {
-                CameraInfo temp = new CameraInfo();
-                Camera.getCameraInfo(index, temp);
+                CameraInfo candidate = new CameraInfo();
+                Camera.getCameraInfo(index, candidate);
                 // Relies on CameraFacing order matching the CameraInfo.facing values: 0 is back
                 // and 1 is front.
-                if (CameraFacing.values()[temp.facing] == desiredFacing)
+                if (CameraFacing.values()[candidate.facing] == desiredFacing)
                 {
-                    info = temp;
+                    info = candidate;
                     break;
                 }
                 index++;

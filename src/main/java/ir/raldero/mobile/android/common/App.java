@@ -106,17 +106,12 @@ public class App extends BaseApplication implements HasContext {
         return new AppSessionManager(context);
     }
 
-    private Context getAppContext() {
-        return this;
-    }
-
     @Override
     public Context asContext() {
         return this;
     }
 
     public Context provideContext() {
-        getAppContext();
         return this;
     }
 

@@ -2,8 +2,6 @@ package ir.raldero.mobile.android.util.auth;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-
 import app.ui.base.provider.HasContext;
 import ir.raldero.mobile.android.R;
 import ir.raldero.mobile.android.util.Prefs;
@@ -18,7 +16,6 @@ public class TokenStore {
     private final HasContext contextProvider;
 
     public TokenStore(HasContext contextProvider) {
-        new Gson();
         this.contextProvider = contextProvider;
     }
 

@@ -47,8 +47,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
      */
     Float previewAspectRatio = null;
 
-    private boolean showPreview = true;
-
     private CameraManager cameraManager;
 
     private AtomicBoolean capturePending = new AtomicBoolean(false);
@@ -429,7 +427,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         }
         previewWidth = cameraManager.getPreviewSize().x;
         previewHeight = cameraManager.getPreviewSize().y;
-        boolean isPortraitMode = showPreview;
         try {
             // Layout errors are only recorded, so a failed resize leaves the view at its old size.
             adjustLayoutAspect();

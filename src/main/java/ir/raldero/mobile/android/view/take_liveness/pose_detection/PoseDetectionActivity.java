@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.text.HtmlCompat;
 
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 
@@ -212,7 +213,7 @@ public class PoseDetectionActivity extends BaseActivity implements PoseDetection
     @Override
     public void onPoseStateChanged(PoseStateListener.PoseState poseState) {
         String text = poseState != PoseState.UNKNOWN ? ("صورت خود را<font color='red'> ۳ ثانیه</font> به سمت <font color='red'>" + targetState.getPersianName() + "</font> نگهدارید") : "صورت خود را در کادر بالا قرار دهید";
-        binding.txtInfo.setText(androidx.core.text.HtmlCompat.fromHtml(text, 63), TextView.BufferType.SPANNABLE);
+        binding.txtInfo.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT), TextView.BufferType.SPANNABLE);
         // The outline tint depends only on whether a pose is known.
         int color = poseState == PoseState.UNKNOWN ? -13781571 : -16716885;
         androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_face_outline, getTheme());

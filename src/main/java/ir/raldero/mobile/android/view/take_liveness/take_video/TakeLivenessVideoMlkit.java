@@ -107,7 +107,7 @@ public class TakeLivenessVideoMlkit
 
         // Runtime permission exists only from API 23. Below that no request is made, so
         // onRequestPermissionsResult never runs.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(cameraPermissions, 1234);
         }
 
@@ -160,7 +160,7 @@ public class TakeLivenessVideoMlkit
     }
 
     private void showPermissionDialog() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Dialog dialog = DialogUtils.createConfirmDialog(
                     this,
                     getString(R.string.common_camera_permission_message),

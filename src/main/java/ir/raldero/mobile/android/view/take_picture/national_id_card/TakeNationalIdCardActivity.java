@@ -169,7 +169,7 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
 
         Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setCancelable(false);
-        dialog.setContentView(rootView, new LinearLayout.LayoutParams(-1, -1));
+        dialog.setContentView(rootView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dialog.show();
         // Attached after show(), but it still fires on the later dismissal.
         dialog.setOnDismissListener(di -> onCardDismissed(di));

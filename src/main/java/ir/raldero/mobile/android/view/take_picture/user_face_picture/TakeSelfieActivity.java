@@ -16,6 +16,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -275,9 +277,9 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
 
                     int deg;
                     try (FileInputStream fst = new FileInputStream(f)) {
-                        androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(fst);
-                        // 1 is used when the tag is missing.
-                        int oriAttr = exif.getAttributeInt("Orientation", 1);
+                        ExifInterface exif = new ExifInterface(fst);
+                        // ORIENTATION_NORMAL is used when the tag is missing.
+                        int oriAttr = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         deg = com.yalantis.ucrop.util.BitmapLoadUtils.exifToDegrees(oriAttr);
                     }
 

@@ -101,7 +101,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     private boolean isCameraAvailable() {
         return getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) ||
                 getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT) ||
-                ((Build.VERSION.SDK_INT >= 17) && (getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY))
+                ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && (getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY))
                 );
     }
 

@@ -215,7 +215,7 @@ public class PoseDetectionActivity extends BaseActivity implements PoseDetection
         String text = poseState != PoseState.UNKNOWN ? ("صورت خود را<font color='red'> ۳ ثانیه</font> به سمت <font color='red'>" + targetState.getPersianName() + "</font> نگهدارید") : "صورت خود را در کادر بالا قرار دهید";
         binding.txtInfo.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_COMPACT), TextView.BufferType.SPANNABLE);
         // The outline tint depends only on whether a pose is known.
-        int color = poseState == PoseState.UNKNOWN ? -13781571 : -16716885;
+        int color = poseState == PoseState.UNKNOWN ? 0xFF2DB5BD : 0xFF00EBAB;
         androidx.vectordrawable.graphics.drawable.VectorDrawableCompat drawable = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_face_outline, getTheme());
         if (drawable != null) {
             DrawableCompat.setTint(drawable, color);

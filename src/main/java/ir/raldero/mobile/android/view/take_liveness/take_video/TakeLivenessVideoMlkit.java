@@ -84,7 +84,7 @@ public class TakeLivenessVideoMlkit
         this.countdownTimer = new CountDownTimer(5000, 200) {
             @Override
             public void onTick(long millisUntilFinished) {
-                int seconds = (int) Math.round(millisUntilFinished / 1000f);
+                int seconds = Math.round(millisUntilFinished / 1000f);
                 String secondText = (seconds < 10 ? "0" : "") + seconds;
                 String timerText = "00:" + secondText;
                 binding.txtTimer.setText(timerText);

@@ -116,9 +116,9 @@ public class LivenessActivityMlkit extends AppCompatActivity implements FaceDete
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_take_liveness_video_mlkit);
 
-        preview = (CameraSourcePreview) findViewById(R.id.cameraView);
+        preview = findViewById(R.id.cameraView);
 
-        graphicOverlay = (GraphicOverlay) findViewById(R.id.graphic_overlay);
+        graphicOverlay = findViewById(R.id.graphic_overlay);
 
         startProcessor();
 

@@ -312,8 +312,7 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
 
         try {
 
-            File temp = new File(getCacheDir(), "temp");
-            try (FileOutputStream fos = new FileOutputStream(temp, false)) {
+            try (FileOutputStream fos = new FileOutputStream(tempFile, false)) {
                 fos.write(bytes);
             }
 

@@ -110,9 +110,8 @@ public abstract class BaseInputFieldView<T> extends LinearLayout {
     private void readAttributes(@Nullable AttributeSet attrs) {
         if (attrs == null) return;
 
-        Context ctx = getContext();
         // Index 0 of ResourceIds.styleIds holds the title.
-        TypedArray array = ctx.obtainStyledAttributes(attrs, ResourceIds.styleIds);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.styleIds);
 
         String title = array.getString(0);
 

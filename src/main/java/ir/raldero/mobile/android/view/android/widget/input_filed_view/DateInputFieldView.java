@@ -28,8 +28,7 @@ public class DateInputFieldView extends BaseInputFieldView<Date> {
         // Null clears the displayed text.
         if (date == null) inputView.setText("");
         else {
-            PersianCalendar c = new PersianCalendar(date.getTime());
-            inputView.setText(DateFormatUtils.formatDate(c));
+            inputView.setText(DateFormatUtils.formatDate(new PersianCalendar(date.getTime())));
         }
     }
 }

@@ -50,7 +50,7 @@ public class SelectLivenessPictureResultActivity
     List<AppCompatImageView> thumbnailViews;
     List<View> indicatorViews;
     LivenessPicturePresenter presenter;
-    private AlertDialog progressDialog7;
+    private AlertDialog progressDialog;
     /**
      * Stays -1 until updateStep runs. onConfirmClick passes this value to the presenter unchanged.
      */
@@ -172,18 +172,18 @@ public class SelectLivenessPictureResultActivity
 
         // The dialog is built on the first call and reused afterwards. Later calls only change its
         // message.
-        if (progressDialog7 == null) {
-            progressDialog7 = new SpotsDialog(
+        if (progressDialog == null) {
+            progressDialog = new SpotsDialog(
                     this);
         }
-        progressDialog7.show();
-        progressDialog7.setMessage(message);
+        progressDialog.show();
+        progressDialog.setMessage(message);
     }
 
     @Override
     public void hideLoading() {
-        if (progressDialog7 != null)
-            progressDialog7.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
     }
 
     @Override

@@ -93,8 +93,8 @@ public class SelectLivenessPictureResultActivity
         );
 
         // Confirm opens the confirmation dialog, and Retake only finishes this screen.
-        binding.btnConfirm.setOnClickListener(this::onHelpButtonClick);
-        binding.btnRetake.setOnClickListener(this::onCloseButtonClick);
+        binding.btnConfirm.setOnClickListener(this::onConfirmButtonClick);
+        binding.btnRetake.setOnClickListener(this::onRetakeButtonClick);
         binding.imageSelection1.setOnClickListener(this::onFirstSelectionClick);
         binding.imageSelection2.setOnClickListener(this::onSecondSelectionClick);
         binding.imageSelection3.setOnClickListener(this::onThirdSelectionClick);
@@ -106,11 +106,11 @@ public class SelectLivenessPictureResultActivity
         setContentView(binding.getRoot());
     }
 
-    private void onHelpButtonClick(View view) {
+    private void onConfirmButtonClick(View view) {
         openConfirmDialog();
     }
 
-    private void onCloseButtonClick(View view) {
+    private void onRetakeButtonClick(View view) {
         closeScreen();
     }
 

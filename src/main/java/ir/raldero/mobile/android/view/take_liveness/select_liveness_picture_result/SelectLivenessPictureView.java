@@ -34,5 +34,5 @@ public interface SelectLivenessPictureView
     /**
      * Takes the same 1-based step as the other methods.
      */
-    void clearPicture(int index);
+    void clearPicture(int step);
 }

@@ -17,7 +17,7 @@ public interface NationalIdCardView extends BaseView<NationalIdCardPresenter>, E
 
     void runAfterDismiss(Runnable runnable);
 
-    void showError(String messageId);
+    void showError(String message);
 
     void runOnMainThread(Runnable runnable);
 
@@ -44,6 +44,6 @@ public interface NationalIdCardView extends BaseView<NationalIdCardPresenter>, E
      */
     void showFailure(String message, String btnText);
 
-    void showConfirmation(byte[] cameraFile, VerifiedNationalIdCard data);
+    void showConfirmation(byte[] imageBytes, VerifiedNationalIdCard card);
 
 }

@@ -13,7 +13,7 @@ import ir.raldero.mobile.android.util.ErrorCallback;
  */
 public interface TakeSelfieView extends BaseView<ProfilePicturePresenter>, ErrorCallback {
 
-    void showLoading(boolean b);
+    void showLoading(boolean show);
 
     void showPreview(Bitmap bitmap);
 

@@ -32,7 +32,7 @@ public class SexInputFieldView extends BaseInputFieldView<User.SexType> {
      * This view keeps its own error flag and toggles rootLayout, because the base error methods
      * are private and act on contentLayout.
      */
-    boolean errorShown2 = false;
+    boolean ownErrorShown = false;
 
     public SexInputFieldView(Context context) {
         this(context, null);
@@ -64,11 +64,11 @@ public class SexInputFieldView extends BaseInputFieldView<User.SexType> {
     }
 
     private void hideError() {
-        if (!errorShown2) return;
+        if (!ownErrorShown) return;
         TransitionSet errorTransition = new AutoTransition();
         errorTransition.setDuration(150);
         TransitionManager.beginDelayedTransition(this, errorTransition);
-        errorShown2 = false;
+        ownErrorShown = false;
         errorView.setVisibility(GONE);
         rootLayout.setActivated(false);
     }
@@ -96,11 +96,11 @@ public class SexInputFieldView extends BaseInputFieldView<User.SexType> {
     }
 
     private void showError() {
-        if (errorShown2) return;
+        if (ownErrorShown) return;
         TransitionSet errorTransition = new AutoTransition();
         errorTransition.setDuration(150);
         TransitionManager.beginDelayedTransition(this, errorTransition);
-        errorShown2 = true;
+        ownErrorShown = true;
         errorView.setVisibility(VISIBLE);
         rootLayout.setActivated(true);
     }

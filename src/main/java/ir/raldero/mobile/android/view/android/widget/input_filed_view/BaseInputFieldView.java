@@ -134,7 +134,7 @@ public abstract class BaseInputFieldView<T> extends LinearLayout {
         if (!inputView.hasFocus()) inputView.requestFocus();
     }
 
-    private void onIconClick(View v) {
+    private void onDateRootClick(View v) {
         showDatePicker();
     }
 
@@ -260,7 +260,7 @@ public abstract class BaseInputFieldView<T> extends LinearLayout {
             inputView.setSelected(false);
             inputView.setKeyListener(null);
             inputView.setOnFocusChangeListener(null);
-            rootLayout.setOnClickListener(this::onIconClick);
+            rootLayout.setOnClickListener(this::onDateRootClick);
             inputView.setOnClickListener(this::onInputClick);
         } else {
             // Any type other than number, including date handled above, is never routed here;

@@ -22,9 +22,9 @@ public class ProfileStringInputFieldView extends BaseInputFieldView<String> {
      */
     @Override
     public String getValue() {
-        Editable e = inputView.getText();
-        if (e == null || Validator.isBlank(e.toString())) return null;
-        return e.toString();
+        Editable text = inputView.getText();
+        if (text == null || Validator.isBlank(text.toString())) return null;
+        return text.toString();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class CircleCaptureButton extends View {
         a.recycle();
     }
 
-    private Bitmap getWindowFrame() {
+    private Bitmap getButtonBitmap() {
         // Drawing into a separate transparent bitmap keeps DST_OUT from clearing the view's own
         // canvas. createBitmap throws while the view has zero width or height.
         Bitmap b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
@@ -83,7 +83,7 @@ public class CircleCaptureButton extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawBitmap(getWindowFrame(), 0, 0, null);
+        canvas.drawBitmap(getButtonBitmap(), 0, 0, null);
     }
 
     @Override

@@ -166,14 +166,14 @@ public class OverlayFrame extends View {
 
         // Bias 0 puts the frame against the left or top edge, and 1 against the right or bottom.
         // Example: parent 1000, frame 500, bias 0.5 gives center 500 and a frame from 250 to 750.
-        float transitionX = biasX * (parentWidth - frameWidth) + frameWidth / 2;
-        float transitionY = biasY * (parentHeight - frameHeight) + frameHeight / 2;
+        float centerX = biasX * (parentWidth - frameWidth) + frameWidth / 2;
+        float centerY = biasY * (parentHeight - frameHeight) + frameHeight / 2;
         //Frame positioned by the bias values inside the parent view
         RectF frameRect = new RectF(
-                transitionX - frameWidth / 2,
-                transitionY - frameHeight / 2,
-                transitionX + frameWidth / 2,
-                transitionY + frameHeight / 2);
+                centerX - frameWidth / 2,
+                centerY - frameHeight / 2,
+                centerX + frameWidth / 2,
+                centerY + frameHeight / 2);
 
         // CLEAR erases the overlay inside the shape so that whatever is behind the view shows
         // through. The paint color is ignored in this mode.
@@ -182,7 +182,7 @@ public class OverlayFrame extends View {
         switch (shape) {
             // The circle radius is half the frame width; the frame height plays no part.
             case circle:
-                canvas.drawCircle(transitionX, transitionY,
+                canvas.drawCircle(centerX, centerY,
                         (frameRect.right - frameRect.left) / 2, frameChannelPaint);
                 break;
             case oval:
@@ -199,7 +199,7 @@ public class OverlayFrame extends View {
 
         switch (shape) {
             case circle:
-                canvas.drawCircle(transitionX, transitionY,
+                canvas.drawCircle(centerX, centerY,
                         (frameRect.right - frameRect.left) / 2, frameChannelPaint);
                 break;
             case oval:
@@ -249,7 +249,7 @@ public class OverlayFrame extends View {
 
         switch (shape) {
             case circle:
-                canvas.drawCircle(transitionX, transitionY,
+                canvas.drawCircle(centerX, centerY,
                         (r.right - r.left) / 2, frameChannelPaint);
                 break;
             case oval:

@@ -216,22 +216,22 @@ public class OverlayFrame extends View {
             final int originalAlpha = Color.alpha(cornerColor);
             frameChannelPaint.setColor(cornerColor);
             frameChannelPaint.setAlpha(originalAlpha);
-            final float width2Corner = frameWidth <= frameHeight ? frameWidth / 10 : frameHeight / 10;
+            final float cornerThickness = frameWidth <= frameHeight ? frameWidth / 10 : frameHeight / 10;
             canvas.drawRect(frameRect.left, frameRect.top, frameRect.left + cornerLength,
-                    frameRect.top + width2Corner, frameChannelPaint);
-            canvas.drawRect(frameRect.left, frameRect.top, frameRect.left + width2Corner,
+                    frameRect.top + cornerThickness, frameChannelPaint);
+            canvas.drawRect(frameRect.left, frameRect.top, frameRect.left + cornerThickness,
                     frameRect.top + cornerLength, frameChannelPaint);
-            canvas.drawRect(frameRect.right - width2Corner, frameRect.top, frameRect.right,
+            canvas.drawRect(frameRect.right - cornerThickness, frameRect.top, frameRect.right,
                     frameRect.top + cornerLength, frameChannelPaint);
             canvas.drawRect(frameRect.right - cornerLength, frameRect.top, frameRect.right,
-                    frameRect.top + width2Corner, frameChannelPaint);
-            canvas.drawRect(frameRect.right - cornerLength, frameRect.bottom - width2Corner, frameRect.right,
+                    frameRect.top + cornerThickness, frameChannelPaint);
+            canvas.drawRect(frameRect.right - cornerLength, frameRect.bottom - cornerThickness, frameRect.right,
                     frameRect.bottom, frameChannelPaint);
-            canvas.drawRect(frameRect.right - width2Corner, frameRect.bottom - cornerLength, frameRect.right,
+            canvas.drawRect(frameRect.right - cornerThickness, frameRect.bottom - cornerLength, frameRect.right,
                     frameRect.bottom, frameChannelPaint);
-            canvas.drawRect(frameRect.left, frameRect.bottom - cornerLength, frameRect.left + width2Corner,
+            canvas.drawRect(frameRect.left, frameRect.bottom - cornerLength, frameRect.left + cornerThickness,
                     frameRect.bottom, frameChannelPaint);
-            canvas.drawRect(frameRect.left, frameRect.bottom - width2Corner, frameRect.left + cornerLength,
+            canvas.drawRect(frameRect.left, frameRect.bottom - cornerThickness, frameRect.left + cornerLength,
                     frameRect.bottom, frameChannelPaint);
         }
 

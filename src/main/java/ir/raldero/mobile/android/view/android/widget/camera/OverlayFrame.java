@@ -241,7 +241,7 @@ public class OverlayFrame extends View {
 
         // The inner rectangle is inset by cornerLength, so the border and corner marks survive
         // only in that outer band.
-        RectF r = new RectF(
+        RectF innerRect = new RectF(
                 frameRect.left + cornerLength,
                 frameRect.top + cornerLength,
                 frameRect.right - cornerLength,
@@ -250,18 +250,18 @@ public class OverlayFrame extends View {
         switch (shape) {
             case circle:
                 canvas.drawCircle(centerX, centerY,
-                        (r.right - r.left) / 2, frameChannelPaint);
+                        (innerRect.right - innerRect.left) / 2, frameChannelPaint);
                 break;
             case oval:
-                canvas.drawOval(r, frameChannelPaint);
+                canvas.drawOval(innerRect, frameChannelPaint);
                 break;
             case rect:
-                canvas.drawRect(r, frameChannelPaint);
+                canvas.drawRect(innerRect, frameChannelPaint);
                 break;
         }
 
         // This is the value getRectF exposes.
-        this.frameRect.set(r.left, r.top, r.right, r.bottom);
+        this.frameRect.set(innerRect.left, innerRect.top, innerRect.right, innerRect.bottom);
     }
 
     @Override

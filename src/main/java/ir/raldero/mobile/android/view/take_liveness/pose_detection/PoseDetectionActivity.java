@@ -165,13 +165,13 @@ public class PoseDetectionActivity extends BaseActivity implements PoseDetection
 
     @Override
     public void showDetectionHelp() {
-        TutorialTakeLivenessVideoBinding binding = TutorialTakeLivenessVideoBinding.inflate(getLayoutInflater());
-        Dialog dialog = DialogUtils.createFullScreenDialog(binding.getRoot());
+        TutorialTakeLivenessVideoBinding tutorialBinding = TutorialTakeLivenessVideoBinding.inflate(getLayoutInflater());
+        Dialog dialog = DialogUtils.createFullScreenDialog(tutorialBinding.getRoot());
         // Closing the help dialog restarts the camera.
         dialog.setOnDismissListener(this::onDialogDismissed);
-        binding.actionBar.txtTitle.setText("تشخیص چهره");
-        binding.btnOk.setOnClickListener(view -> dialog.dismiss());
-        binding.actionBar.imgActionbarBackButton.setOnClickListener(view -> dialog.dismiss());
+        tutorialBinding.actionBar.txtTitle.setText("تشخیص چهره");
+        tutorialBinding.btnOk.setOnClickListener(view -> dialog.dismiss());
+        tutorialBinding.actionBar.imgActionbarBackButton.setOnClickListener(view -> dialog.dismiss());
         dialog.show();
     }
 

@@ -273,12 +273,12 @@ public class TakeLivenessVideoMlkit
         // The OK button runs onDismiss itself and clears this flag, so the dismiss listener does
         // not run it a second time. Dismissal by back or outside tap leaves the flag set, and the
         // listener runs it.
-        final AtomicBoolean shouldDismiss = new AtomicBoolean(true);
+        final AtomicBoolean runOnDismiss = new AtomicBoolean(true);
 
         errorLayout.findViewById(R.id.btnOk)
                 .setOnClickListener((v) -> {
                     dialog.dismiss();
-                    shouldDismiss.set(false);
+                    runOnDismiss.set(false);
                     if (onDismiss != null)
                         onDismiss.run();
                 });
@@ -286,8 +286,8 @@ public class TakeLivenessVideoMlkit
         TextView dialogMessage = errorLayout.findViewById(R.id.txtMessage);
         dialogMessage.setText(message);
 
-        dialog.setOnDismissListener(dialog1 -> {
-            if (shouldDismiss.get()) {
+        dialog.setOnDismissListener(dismissedDialog -> {
+            if (runOnDismiss.get()) {
                 if (onDismiss != null)
                     onDismiss.run();
             }

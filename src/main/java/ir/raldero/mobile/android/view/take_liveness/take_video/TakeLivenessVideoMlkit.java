@@ -501,19 +501,19 @@ public class TakeLivenessVideoMlkit
     /**
      * Closing the tutorial rebuilds the processor and restarts the camera.
      */
-    private void onPoseDialogDismissed(DialogInterface dialog) {
+    private void onHelpDialogDismissed(DialogInterface dialog) {
         restartDetection();
     }
 
     @Override
     public void showFaceHelpDialog() {
-        TutorialTakeLivenessVideoBinding poseDetectionTutorialBinding = TutorialTakeLivenessVideoBinding.inflate(getLayoutInflater());
-        Dialog poseTutorialDialog = DialogUtils.createFullScreenDialog(poseDetectionTutorialBinding.getRoot());
-        poseTutorialDialog.setOnDismissListener(this::onPoseDialogDismissed);
+        TutorialTakeLivenessVideoBinding tutorialBinding = TutorialTakeLivenessVideoBinding.inflate(getLayoutInflater());
+        Dialog tutorialDialog = DialogUtils.createFullScreenDialog(tutorialBinding.getRoot());
+        tutorialDialog.setOnDismissListener(this::onHelpDialogDismissed);
 
-        poseDetectionTutorialBinding.actionBar.txtTitle.setText("\u062a\u0634\u062e\u06cc\u0635 \u0686\u0647\u0631\u0647");
-        poseDetectionTutorialBinding.btnOk.setOnClickListener((v) -> poseTutorialDialog.dismiss());
-        poseDetectionTutorialBinding.actionBar.imgActionbarBackButton.setOnClickListener((v) -> poseTutorialDialog.dismiss());
-        poseTutorialDialog.show();
+        tutorialBinding.actionBar.txtTitle.setText("\u062a\u0634\u062e\u06cc\u0635 \u0686\u0647\u0631\u0647");
+        tutorialBinding.btnOk.setOnClickListener((v) -> tutorialDialog.dismiss());
+        tutorialBinding.actionBar.imgActionbarBackButton.setOnClickListener((v) -> tutorialDialog.dismiss());
+        tutorialDialog.show();
     }
 }

@@ -64,7 +64,7 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
      * Created lazily by getLoadingDialog and then reused, so every show and dismiss acts on the
      * same dialog.
      */
-    private Dialog cameraDialog;
+    private Dialog loadingDialog;
 
     /**
      * Single thread, so captured pictures are processed one at a time and in order. All of them
@@ -226,9 +226,9 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
     }
 
     public Dialog getLoadingDialog() {
-        if (cameraDialog == null)
-            cameraDialog = DialogUtils.createLoadingDialog(this);
-        return cameraDialog;
+        if (loadingDialog == null)
+            loadingDialog = DialogUtils.createLoadingDialog(this);
+        return loadingDialog;
 
     }
 

@@ -130,8 +130,8 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
      */
     private void saveAndConfirmPhoto(Bitmap bitmap, Dialog confirmationDialog, View view) {
         try {
-            File f = new File(getCacheDir(), "temp");
-            FileOutputStream fos = new FileOutputStream(f);
+            File tempFile = new File(getCacheDir(), "temp");
+            FileOutputStream fos = new FileOutputStream(tempFile);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
@@ -265,51 +265,51 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
             // overlay frame. Any failure falls back to decoding the bytes directly, without
             // rotation.
             private void processPicture(byte[] bytes) {
-                Bitmap bi;
+                Bitmap picture;
 
                 try {
-                    File f = new File(getCacheDir(), "temp");
+                    File tempFile = new File(getCacheDir(), "temp");
                     // false means overwrite, not append, so data from an earlier shot does not
                     // remain.
-                    try (FileOutputStream out = new FileOutputStream(f, false)) {
+                    try (FileOutputStream out = new FileOutputStream(tempFile, false)) {
                         out.write(bytes);
                     }
 
-                    int deg;
-                    try (FileInputStream fst = new FileInputStream(f)) {
+                    int degrees;
+                    try (FileInputStream fst = new FileInputStream(tempFile)) {
                         ExifInterface exif = new ExifInterface(fst);
                         // ORIENTATION_NORMAL is used when the tag is missing.
-                        int oriAttr = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                        deg = com.yalantis.ucrop.util.BitmapLoadUtils.exifToDegrees(oriAttr);
+                        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                        degrees = com.yalantis.ucrop.util.BitmapLoadUtils.exifToDegrees(orientation);
                     }
 
-                    try (FileInputStream fis = new FileInputStream(f)) {
+                    try (FileInputStream fis = new FileInputStream(tempFile)) {
                         // A value of 0 degrees keeps the decoded bitmap as it is.
-                        if (deg != 0) {
+                        if (degrees != 0) {
                             BitmapEditor editor = new BitmapEditor();
-                            bi = editor.rotate(new WeakReference<>(BitmapFactory.decodeStream(fis)), deg);
+                            picture = editor.rotate(new WeakReference<>(BitmapFactory.decodeStream(fis)), degrees);
                         } else {
-                            bi = BitmapFactory.decodeStream(fis);
+                            picture = BitmapFactory.decodeStream(fis);
                         }
                     }
 
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    bi = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
+                    picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, null);
                 }
 
                 // Preview size is given as (height, width), the reverse of the overlay's (width,
                 // height) order.
-                bi = ImageCropper.cropBitmap(
-                        bi,
+                picture = ImageCropper.cropBitmap(
+                        picture,
                         new Size(binding.cameraView.getPreviewHeight(), binding.cameraView.getPreviewWidth()),
                         new Size(binding.overlayFrame.getWidth(), binding.overlayFrame.getHeight()),
                         binding.overlayFrame.getRectF()
                 );
 
-                // The lambda needs an effectively final variable, and bi is reassigned above.
-                Bitmap finalBi = bi;
-                runOnUiThread(() -> dismissAndPresent(finalBi));
+                // The lambda needs an effectively final variable, and picture is reassigned above.
+                Bitmap finalPicture = picture;
+                runOnUiThread(() -> dismissAndPresent(finalPicture));
 
             }
         });

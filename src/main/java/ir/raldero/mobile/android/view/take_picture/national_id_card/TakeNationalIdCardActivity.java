@@ -317,10 +317,10 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
             }
 
 
-            File capturedBitmap = new File(FileUtil.getPath(Uri.fromFile(tempFile), this));
+            File capturedFile = new File(FileUtil.getPath(Uri.fromFile(tempFile), this));
 
             getLoadingDialog().dismiss();
-            presenter.uploadCard(capturedBitmap);
+            presenter.uploadCard(capturedFile);
 
         } catch (Throwable t) {
             FirebaseCrashlytics.getInstance().recordException(t);
@@ -543,9 +543,9 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
     /**
      * The dialog closes before the card is passed to the presenter.
      */
-    private void onConfirmCard(Dialog dialog, VerifiedNationalIdCard data, View v) {
+    private void onConfirmCard(Dialog dialog, VerifiedNationalIdCard card, View v) {
         dialog.dismiss();
-        presenter.approveAndSaveProfile(data);
+        presenter.approveAndSaveProfile(card);
     }
 
     private void onRetakeCard(Dialog dialog, View v) {

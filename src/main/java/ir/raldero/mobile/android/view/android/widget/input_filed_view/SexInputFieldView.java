@@ -108,12 +108,12 @@ public class SexInputFieldView extends BaseInputFieldView<User.SexType> {
     /**
      * Called when an item in {@link ListPopupWindow dropdown} of this view selected.
      *
-     * @param p        ListView at which view the selection occurred.
+     * @param parent   ListView at which view the selection occurred.
      * @param v        View which selection occurred at.
      * @param position Position of selected item.
-     * @param row      ID of the selected item.
+     * @param id       ID of the selected item.
      */
-    private void onSpinnerItemSelected(AdapterView p, View v, int position, long row) {
+    private void onSpinnerItemSelected(AdapterView parent, View v, int position, long id) {
         // The position indexes values() in the same order the adapter was built from, so the two
         // stay in step.
         setValue(User.SexType.values()[position]);

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import app.ui.base.BaseFragment;
 import app.ui.binding.FragmentVerifyBinding;
-import app.identity.presenter.LoginPresenter2;
+import app.identity.presenter.VerifyCodePresenter;
 
 import ir.raldero.mobile.android.R;
 import ir.raldero.mobile.android.util.DialogUtils;
@@ -25,7 +25,7 @@ import ir.raldero.mobile.android.util.Toasts;
  */
 public class VerifyCodeFragment extends BaseFragment implements VerifyCodeView {
     Dialog progressDialog;
-    LoginPresenter2 presenter;
+    VerifyCodePresenter presenter;
     FragmentVerifyBinding binding;
     CountDownTimer resendTimer;
     View[] resendButtons;
@@ -142,7 +142,7 @@ public class VerifyCodeFragment extends BaseFragment implements VerifyCodeView {
             setPhoneNumber(arguments.getString("phone_number", null));
         }
 
-        setPresenter(new LoginPresenter2(this));
+        setPresenter(new VerifyCodePresenter(this));
         presenter.showNextScreen();
 
         binding.edtVerifyCode.focus();
@@ -207,7 +207,7 @@ public class VerifyCodeFragment extends BaseFragment implements VerifyCodeView {
         }
     }
 
-    public void setPresenter(LoginPresenter2 presenter) {
+    public void setPresenter(VerifyCodePresenter presenter) {
         this.presenter = presenter;
     }
 

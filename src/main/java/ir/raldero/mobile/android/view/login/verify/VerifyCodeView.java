@@ -1,12 +1,12 @@
 package ir.raldero.mobile.android.view.login.verify;
 
 import app.ui.base.BaseView;
-import app.identity.presenter.LoginPresenter2;
+import app.identity.presenter.VerifyCodePresenter;
 
 /**
  * Contract the login presenter drives while the code is being verified.
  */
-public interface VerifyCodeView extends BaseView<LoginPresenter2> {
+public interface VerifyCodeView extends BaseView<VerifyCodePresenter> {
     void showRequestFailed();
     void showProgress(boolean b);
 

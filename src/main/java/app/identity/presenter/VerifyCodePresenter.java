@@ -15,7 +15,7 @@ import ir.raldero.mobile.android.view.login.verify.VerifyCodeView;
 /**
  * Presenter for the verify-code login step: verifying the code and resending it.
  */
-public class LoginPresenter2 {
+public class VerifyCodePresenter {
 
     private final VerifyCodeView view;
     private final UserService userService;
@@ -28,7 +28,7 @@ public class LoginPresenter2 {
      */
     private boolean requestFinished = true;
 
-    public LoginPresenter2(VerifyCodeView view) {
+    public VerifyCodePresenter(VerifyCodeView view) {
         deviceInfoService = new DeviceInfoService();
         this.view = view;
         userService = UserService.getInstance(view);

@@ -34,11 +34,11 @@ public class VerifyCodePresenter {
         userService = UserService.getInstance(view);
     }
 
-    public void login(String activationCode, final String confirmationCode) {
+    public void login(String code, final String phoneNumber) {
         if (!requestFinished)
             return;
 
-        userService.verifyUser(activationCode, confirmationCode, new ServiceCallback<VerifyUserDto>() {
+        userService.verifyUser(code, phoneNumber, new ServiceCallback<VerifyUserDto>() {
 
             @Override
             public void onStart() {
@@ -52,13 +52,13 @@ public class VerifyCodePresenter {
             }
 
             @Override
-            public void onSuccessful(VerifyUserDto myData) {
+            public void onSuccessful(VerifyUserDto result) {
                 // Results are dropped while the view is paused: no session is saved and no device
                 // info is sent.
                 if (view.isPaused())
                     return;
 
-                saveSession(myData.getOauthInformation().getBody().getAccessToken(), myData.getOauthInformation().getBody().getRefreshToken(), myData.getUser());
+                saveSession(result.getOauthInformation().getBody().getAccessToken(), result.getOauthInformation().getBody().getRefreshToken(), result.getUser());
                 deviceInfoService.updateUserPhoneModel();
                 // Runs after saveSession, passing the user id as a string.
                 FirebaseCrashlytics.getInstance().setUserId(String.valueOf(userService.getUserId()));
@@ -93,9 +93,9 @@ public class VerifyCodePresenter {
         });
     }
 
-    public void register(String activationCode) {
+    public void register(String phoneNumber) {
         // Unlike login, this has no in-flight guard, and progress is cleared in onFinish.
-        userService.registerUser(activationCode, new ServiceCallback<String>() {
+        userService.registerUser(phoneNumber, new ServiceCallback<String>() {
             @Override
             public void onStart() {
                 view.showProgress(true);

@@ -58,9 +58,9 @@ public class VerifyCodePresenter {
                 if (view.isPaused())
                     return;
 
-                saveSession(result.getOauthInformation().getBody().getAccessToken(), result.getOauthInformation().getBody().getRefreshToken(), result.getUser());
+                notifyVerified(result.getOauthInformation().getBody().getAccessToken(), result.getOauthInformation().getBody().getRefreshToken(), result.getUser());
                 deviceInfoService.updateUserPhoneModel();
-                // Runs after saveSession, passing the user id as a string.
+                // Runs after notifyVerified, passing the user id as a string.
                 FirebaseCrashlytics.getInstance().setUserId(String.valueOf(userService.getUserId()));
             }
 
@@ -138,14 +138,14 @@ public class VerifyCodePresenter {
         });
     }
 
-    public void showNextScreen() {
+    public void startResendTimer() {
         view.startResendTimer();
     }
 
     /**
      * Only notifies the view. The tokens and user passed in are not used in this method.
      */
-    public void saveSession(String accessToken, String refreshToken, User profile) {
+    public void notifyVerified(String accessToken, String refreshToken, User profile) {
         view.onVerified();
     }
 }

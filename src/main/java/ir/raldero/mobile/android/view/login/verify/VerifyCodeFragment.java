@@ -143,7 +143,7 @@ public class VerifyCodeFragment extends BaseFragment implements VerifyCodeView {
         }
 
         setPresenter(new VerifyCodePresenter(this));
-        presenter.showNextScreen();
+        presenter.startResendTimer();
 
         binding.edtVerifyCode.focus();
         binding.edtVerifyCode.setOnPinEnteredListener(this::onPinEntered);

@@ -16,7 +16,7 @@ public class LoginPresenter {
     /**
      * Opens the verify screen for the given phone number.
      */
-    public void showError(String phone) {
+    public void showVerifyScreen(String phone) {
         view.showVerifyFragment(phone);
     }
 

@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
         @Override
         public void onPhoneSubmitted(String phoneNumber) {
-            presenter.showError(phoneNumber);
+            presenter.showVerifyScreen(phoneNumber);
         }
 
         @Override

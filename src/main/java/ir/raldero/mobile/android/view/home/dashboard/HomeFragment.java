@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import app.identity.presenter.ProfilePresenter;
+import app.identity.presenter.HomeProfilePresenter;
 import app.ui.base.BaseFragment;
 import app.ui.binding.FragmentHomeBinding;
 
@@ -39,7 +39,7 @@ import ir.raldero.mobile.android.view.wallet.WalletActivity;
 public class HomeFragment extends BaseFragment implements ProfileView {
 
     FragmentHomeBinding binding;
-    private ProfilePresenter presenter;
+    private HomeProfilePresenter presenter;
 
     private String[] requiredPermissions() {
         return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
@@ -96,7 +96,7 @@ public class HomeFragment extends BaseFragment implements ProfileView {
         super.onViewCreated(view, savedInstanceState);
         // setPresenter refreshes at once, so it is called here, after onCreateView has inflated
         // binding.
-        setPresenter(new ProfilePresenter(this));
+        setPresenter(new HomeProfilePresenter(this));
         bindMenuItems();
     }
 
@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment implements ProfileView {
     /**
      * Triggers refresh immediately on assignment.
      */
-    public void setPresenter(ProfilePresenter presenter) {
+    public void setPresenter(HomeProfilePresenter presenter) {
         this.presenter = presenter;
         presenter.refresh();
     }

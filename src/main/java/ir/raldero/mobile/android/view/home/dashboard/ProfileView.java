@@ -1,6 +1,6 @@
 package ir.raldero.mobile.android.view.home.dashboard;
 
-import app.identity.presenter.ProfilePresenter;
+import app.identity.presenter.HomeProfilePresenter;
 import app.ui.base.BaseView;
 
 import ir.raldero.mobile.android.model.entity.User;
@@ -8,7 +8,7 @@ import ir.raldero.mobile.android.model.entity.User;
 /**
  * Screen contract the profile presenter draws the home header through.
  */
-public interface ProfileView extends BaseView<ProfilePresenter> {
+public interface ProfileView extends BaseView<HomeProfilePresenter> {
 
     void showUser(User user);
 

@@ -8,13 +8,13 @@ import ir.raldero.mobile.android.model.service.ProfilePictureService;
 import ir.raldero.mobile.android.model.service.UserService;
 import ir.raldero.mobile.android.view.home.dashboard.ProfileView;
 
-public class ProfilePresenter {
+public class HomeProfilePresenter {
 
     private ProfileView view;
     private UserService userService;
     private ProfilePictureService pictureService;
 
-    public ProfilePresenter(ProfileView view) {
+    public HomeProfilePresenter(ProfileView view) {
         this.view = view;
         this.userService = new UserService(view);
         this.pictureService = new ProfilePictureService(view);

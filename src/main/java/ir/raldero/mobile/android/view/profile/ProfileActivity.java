@@ -52,7 +52,7 @@ import com.yalantis.ucrop.UCrop;
 
 import app.ui.base.BaseActivity;
 import app.ui.binding.ProfileBinding;
-import app.identity.presenter.ProfilePresenter2;
+import app.identity.presenter.ProfilePresenter;
 
 import ir.raldero.mobile.android.R;
 import ir.raldero.mobile.android.common.App;
@@ -101,7 +101,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
     private static final int NATIONAL_CARD_ACTIVITY_REQUEST_CODE = 3;
     private static final int PICK_DOC_RESULT = 5;
     ProfileBinding binding;
-    ProfilePresenter2 presenter;
+    ProfilePresenter presenter;
     ProfileTab selectedTab = null;
     boolean progressShown = false;
     private CaptureSource captureSource;
@@ -428,7 +428,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
         }
     }
 
-    public void setPresenter(ProfilePresenter2 presenter) {
+    public void setPresenter(ProfilePresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -436,7 +436,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
     protected void setupToolbar() {
         // The presenter must be set before setupViewPager, because the pager adapter's constructor
         // calls presenter.getConfig.
-        setPresenter(new ProfilePresenter2(this));
+        setPresenter(new ProfilePresenter(this));
 
         setStatusBarTransparent(false);
         setTitle(R.string.common_profile_activity_title);

@@ -1,7 +1,7 @@
 package ir.raldero.mobile.android.view.profile;
 
 import app.ui.base.BaseView;
-import app.identity.presenter.ProfilePresenter2;
+import app.identity.presenter.ProfilePresenter;
 
 import ir.raldero.mobile.android.exception.UserValidationException;
 import ir.raldero.mobile.android.model.entity.User;
@@ -9,7 +9,7 @@ import ir.raldero.mobile.android.model.entity.User;
 /**
  * Contract that the profile presenter drives; ProfileActivity implements it.
  */
-public interface ProfileView extends BaseView<ProfilePresenter2> {
+public interface ProfileView extends BaseView<ProfilePresenter> {
     void showPictureDialog();
 
     void loadProfilePicture(String url);

@@ -15,14 +15,14 @@ import ir.raldero.mobile.android.util.NetworkUtil;
 import ir.raldero.mobile.android.util.Toasts;
 import ir.raldero.mobile.android.view.profile.ProfileView;
 
-public class ProfilePresenter2
+public class ProfilePresenter
 {
     private final ProfileView view;
     private final ProfilePictureService profilePictureService;
     private final UserService userService;
     private final ConfigService configService;
 
-    public ProfilePresenter2(ProfileView view)
+    public ProfilePresenter(ProfileView view)
     {
         this.view = view;
         // Every service is built around the same view, so their callbacks report back to this

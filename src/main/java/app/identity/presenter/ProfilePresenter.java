@@ -68,12 +68,12 @@ public class ProfilePresenter
     }
 
     /**
-     * Called with the result of hasProfilePicture, whatever the parameter is called. True opens
-     * the picture dialog and false opens the selfie dialog.
+     * Called with the result of hasProfilePicture. True opens the picture dialog and false opens
+     * the selfie dialog.
      */
-    private void applyApprovalState(Boolean canDeleteImage)
+    private void openPictureOrSelfieDialog(Boolean hasPicture)
     {
-        if (canDeleteImage)
+        if (hasPicture)
         {
             view.showPictureDialog();
         }
@@ -88,14 +88,14 @@ public class ProfilePresenter
      * Nothing happens when approval is not allowed. Without a network the user only gets a toast
      * and no request is sent.
      */
-    private void deleteProfilePictureIfExists(Boolean canDeleteImage)
+    private void openPictureDialogIfApprovable(Boolean canApprove)
     {
-        if (canDeleteImage)
+        if (canApprove)
         {
             if (NetworkUtil.isNetworkAvailable(view.asContext()))
             {
                 // The dialog choice is made from a second, live check of whether a picture exists.
-                profilePictureService.hasProfilePicture(this::applyApprovalState);
+                profilePictureService.hasProfilePicture(this::openPictureOrSelfieDialog);
             }
             else
             {
@@ -276,6 +276,6 @@ public class ProfilePresenter
     {
         // Chain: approval result, then network check, then picture existence, then the dialog
         // choice.
-        userService.canApproveProfile(this::deleteProfilePictureIfExists);
+        userService.canApproveProfile(this::openPictureDialogIfApprovable);
     }
 }

@@ -33,12 +33,12 @@ public class RetrofitCallback<T> implements Callback<T> {
   }
 
   private void handleResponseError(Call<T> call, retrofit2.Response<T> response) {
-    Response errorResponse = ResponseParser.parseStringResponse(response);
+    Response<String> errorResponse = ResponseParser.parseStringResponse(response);
 
     // Unparseable error body: build a Response carrying only response.code() as its status, so
     // classification below still works.
     if (errorResponse == null) {
-      errorResponse = Response.builder().status(response.code()).build();
+      errorResponse = Response.<String>builder().status(response.code()).build();
     }
 
     ResponseStatus responseStatus = ResponseStatus.getEnumValue(errorResponse.getStatus());//get error enum
@@ -48,7 +48,7 @@ public class RetrofitCallback<T> implements Callback<T> {
       // Reads as (NOT_FOUND and message "user not found") or UNAUTHORIZED; UNAUTHORIZED clears the
       // session whatever the message.
       if (ResponseStatus.NOT_FOUND.equals(responseStatus)
-          && ((String) errorResponse.getMessage()).toLowerCase().equals("user not found")
+          && errorResponse.getMessage().toLowerCase().equals("user not found")
           || ResponseStatus.UNAUTHORIZED.equals(responseStatus)) {
         // On this path the callback gets onFinish only, never onError.
         App.getSession().clearSession();

@@ -149,16 +149,16 @@ public class NationalIdCardPresenter {
                 view.finishWithResult(true);
                 // Card dates come as yyyy/MM/dd on the Persian calendar
                 Timestamp birthDay = null;
-                String brthd = card.getBirthDate();
+                String birthDate = card.getBirthDate();
                 // The pattern demands exactly four, two and two digits with slashes, so the fixed
                 // substring offsets are always in range and parseInt cannot throw. A null or any
                 // other format leaves birthDay null.
-                if (brthd != null && brthd.matches("^[0-9]{4}\\/[0-9]{2}\\/[0-9]{2}$")) {
+                if (birthDate != null && birthDate.matches("^[0-9]{4}\\/[0-9]{2}\\/[0-9]{2}$")) {
                     // Example: "1370/05/21" gives year 1370, month 5, day 21. parseInt drops the
                     // leading zero.
-                    int birthDayYear = Integer.parseInt(brthd.substring(0, 4));
-                    int birthDayMonth = Integer.parseInt(brthd.substring(5, 7));
-                    int birthDayDay = Integer.parseInt(brthd.substring(8, 10));
+                    int birthDayYear = Integer.parseInt(birthDate.substring(0, 4));
+                    int birthDayMonth = Integer.parseInt(birthDate.substring(5, 7));
+                    int birthDayDay = Integer.parseInt(birthDate.substring(8, 10));
                     // The Persian date's time in milliseconds becomes the Timestamp.
                     PersianCalendar birthDayCalendar = new PersianCalendar();
                     birthDayCalendar.setPersianDate(birthDayYear, birthDayMonth, birthDayDay);

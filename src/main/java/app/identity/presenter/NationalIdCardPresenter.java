@@ -99,7 +99,7 @@ public class NationalIdCardPresenter {
 
                 // A missing profile picture gets its own screen instead of the result dialog.
                 if (errorType == DocumentVerificationService.ErrorType.PROFILE_PICTURE_NOT_FOUND)
-                    view.runOnMainThread(() -> notifyCardMissing());
+                    view.runOnMainThread(() -> notifyProfilePictureMissing());
                 else {
                     // null leaves the button label to the view. Only the operator-review case sets
                     // a close label and marks the card as sent to an operator.
@@ -121,7 +121,7 @@ public class NationalIdCardPresenter {
                 view.showError(error.getMessage());
             }
 
-            private void notifyCardMissing() {
+            private void notifyProfilePictureMissing() {
                 view.openSelfieScreen();
             }
 
@@ -250,7 +250,7 @@ public class NationalIdCardPresenter {
                 // Same error handling as in fetchCardDetails.
                 DocumentVerificationService.ErrorType errorType = DocumentVerificationService.ErrorType.getErrorType(error);
                 if (errorType == DocumentVerificationService.ErrorType.PROFILE_PICTURE_NOT_FOUND) {
-                    view.runOnMainThread(() -> notifyCardMissing());
+                    view.runOnMainThread(() -> notifyProfilePictureMissing());
                 } else {
                     String buttonMessage = null;
                     if(errorType == DocumentVerificationService.ErrorType.CARD_SEND_FOR_VALIDATE_BY_OPERATOR) {
@@ -266,7 +266,7 @@ public class NationalIdCardPresenter {
                 view.runOnMainThread(() -> view.showError(errorType.getMessage()));
             }
 
-            private void notifyCardMissing() {
+            private void notifyProfilePictureMissing() {
                 view.openSelfieScreen();
             }
 

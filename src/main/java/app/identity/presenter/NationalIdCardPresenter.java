@@ -162,8 +162,7 @@ public class NationalIdCardPresenter {
                     // The Persian date's time in milliseconds becomes the Timestamp.
                     PersianCalendar birthDayCalendar = new PersianCalendar();
                     birthDayCalendar.setPersianDate(birthDayYear, birthDayMonth, birthDayDay);
-                    long birthDayValue = birthDayCalendar.getTimeInMillis();
-                    birthDay = new Timestamp(birthDayValue);
+                    birthDay = new Timestamp(birthDayCalendar.getTimeInMillis());
                 }
 
                 Timestamp nationCardExpiry = null;
@@ -176,8 +175,7 @@ public class NationalIdCardPresenter {
                     int expiredDay = Integer.parseInt(expired.substring(8, 10));
                     PersianCalendar expiredCalendar = new PersianCalendar();
                     expiredCalendar.setPersianDate(expiredYear, expiredMonth, expiredDay);
-                    long expiredValue = expiredCalendar.getTimeInMillis();
-                    nationCardExpiry = new Timestamp(expiredValue);
+                    nationCardExpiry = new Timestamp(expiredCalendar.getTimeInMillis());
                 }
 
                 // Only these fields are set from the card, and the profile is marked approved.

@@ -37,7 +37,7 @@ public class LivenessPicturePresenter
     /**
      * Updates the step and face preview only while no picture has been taken yet.
      */
-    private void sendPictureIfReady(int index, byte[] image)
+    private void updatePreviewIfNotTaken(int index, byte[] image)
     {
         if (!view.isPictureTaken())
         {
@@ -121,7 +121,7 @@ public class LivenessPicturePresenter
                                                @Override
                                                public void onSuccessful(byte[] data) {
                                                    callback.onImage(data);
-                                                   sendPictureIfReady(index, data);
+                                                   updatePreviewIfNotTaken(index, data);
                                                }
 
                                                @Override
@@ -181,7 +181,7 @@ public class LivenessPicturePresenter
 
                                                        view.showPicture(index, data);
 
-                                                       sendPictureIfReady(index, data);
+                                                       updatePreviewIfNotTaken(index, data);
                                                    }
 
                                                    @Override
@@ -236,7 +236,7 @@ public class LivenessPicturePresenter
                                                public void onSuccessful(byte[] data) {
 
                                                    view.showPicture(index, data);
-                                                   sendPictureIfReady(index, data);
+                                                   updatePreviewIfNotTaken(index, data);
                                                }
 
                                                @Override

@@ -74,8 +74,6 @@ public class WalletPhotoUploadView extends LinearLayout {
         binding.downloadPhotoImage.setOnClickListener(this::onUploadClicked);
         binding.removePhotoImage.setOnClickListener(this::onRemoveClicked);
         binding.layoutTitle.setOnClickListener(this::onDropdownClicked);
-
-        ImageView imageView = binding.contentImage;
     }
 
     /**

@@ -122,7 +122,7 @@ public class WalletPhotoUploadView extends LinearLayout {
         });
     }
 
-    private void hideBanner() {
+    private void hideProgressCircle() {
         binding.progressCircle.hide();
     }
 
@@ -293,7 +293,7 @@ public class WalletPhotoUploadView extends LinearLayout {
                 setProgressVisible(true);
 
                 if (binding.progressCircle.isShown()) {
-                    hideBanner();
+                    hideProgressCircle();
                 }
                 break;
             case uploading:
@@ -304,8 +304,8 @@ public class WalletPhotoUploadView extends LinearLayout {
                 break;
             case failedUpload:
                 viewState = state;
-                // Posted, so hideBanner runs after the work already queued on progressCircle.
-                binding.progressCircle.post(() -> hideBanner());
+                // Posted, so hideProgressCircle runs after the work already queued on the circle.
+                binding.progressCircle.post(() -> hideProgressCircle());
 
                 binding.txtMessage.setText(message);
                 break;

@@ -45,12 +45,12 @@ public class FaqPresenter {
             }
 
             @Override
-            public void onError(Response<String> data, ResponseStatus status) {
-                view.showToast2(data.getMessage());
+            public void onError(Response<String> response, ResponseStatus status) {
+                view.showToast2(response.getMessage());
             }
 
             @Override
-            public void onFailure(Throwable data, ErrorType type) {
+            public void onFailure(Throwable throwable, ErrorType type) {
                 if (ErrorType.NETWORK_ERROR.equals(type)) {
                     view.showAlert();
                 } else {

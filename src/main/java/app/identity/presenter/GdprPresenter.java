@@ -29,17 +29,17 @@ public class GdprPresenter {
             }
 
             @Override
-            public void onError(Response<String> data, ResponseStatus status) {
+            public void onError(Response<String> response, ResponseStatus status) {
                 // Server errors show the message from the response.
-                view.showToast2(data.getMessage());
+                view.showToast2(response.getMessage());
             }
 
             @Override
-            public void onFailure(Throwable data, ErrorType type) {
+            public void onFailure(Throwable throwable, ErrorType type) {
                 // A UserValidationException is handed to the view as a typed object; any other
                 // failure shows the message of its error type.
-                if (data instanceof UserValidationException) {
-                    view.showValidationError((UserValidationException) data);
+                if (throwable instanceof UserValidationException) {
+                    view.showValidationError((UserValidationException) throwable);
                 } else {
                     view.showToast2(type.getMessage());
                 }

@@ -33,12 +33,12 @@ public class HomeProfilePresenter {
             }
 
             @Override
-            public void onError(Response<String> data, ResponseStatus status) {
+            public void onError(Response<String> response, ResponseStatus status) {
                 view.showDefaultProfilePicture();
             }
 
             @Override
-            public void onFailure(Throwable data, ErrorType type) {
+            public void onFailure(Throwable throwable, ErrorType type) {
                 view.showDefaultProfilePicture();
             }
 

@@ -35,13 +35,13 @@ public class LoginHistoryPresenter {
             }
 
             @Override
-            public void onError(Response<String> data, ResponseStatus status) {
+            public void onError(Response<String> response, ResponseStatus status) {
                 // Errors and failures only show a toast; the view state set above is not changed.
-                view.showToast2(data.getMessage());
+                view.showToast2(response.getMessage());
             }
 
             @Override
-            public void onFailure(Throwable data, ErrorType type) {
+            public void onFailure(Throwable throwable, ErrorType type) {
                 view.showToast2(type.getMessage());
             }
 
@@ -67,12 +67,12 @@ public class LoginHistoryPresenter {
             }
 
             @Override
-            public void onError(Response<String> data, ResponseStatus status) {
-                view.showToast2(data.getMessage());
+            public void onError(Response<String> response, ResponseStatus status) {
+                view.showToast2(response.getMessage());
             }
 
             @Override
-            public void onFailure(Throwable data, ErrorType type) {
+            public void onFailure(Throwable throwable, ErrorType type) {
                 view.showToast2(type.getMessage());
             }
 

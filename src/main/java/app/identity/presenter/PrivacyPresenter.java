@@ -30,12 +30,12 @@ public class PrivacyPresenter {
             }
 
             @Override
-            public void onError(Response<String> data, ResponseStatus status) {
-                view.showToast2(data.getMessage());
+            public void onError(Response<String> response, ResponseStatus status) {
+                view.showToast2(response.getMessage());
             }
 
             @Override
-            public void onFailure(Throwable data, ErrorType type) {
+            public void onFailure(Throwable throwable, ErrorType type) {
                 view.showToast2(type.getMessage());
             }
 

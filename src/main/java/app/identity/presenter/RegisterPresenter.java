@@ -28,14 +28,14 @@ public class RegisterPresenter {
             }
 
             @Override
-            public void onError(Response<String> data, ResponseStatus status) {
+            public void onError(Response<String> response, ResponseStatus status) {
                 view.onStartSmsRetriever();
                 if (view.isActive()) return;
-                view.showToast2(data.getMessage());
+                view.showToast2(response.getMessage());
             }
 
             @Override
-            public void onFailure(Throwable data, ErrorType type) {
+            public void onFailure(Throwable throwable, ErrorType type) {
                 view.onStartSmsRetriever();
                 if (view.isActive()) return;
                 view.showToast2(type.getMessage());

@@ -73,9 +73,9 @@ public class UploadDocPresenter {
             public void onSuccessful(String link) {
                 userDocService.uploadImage(link, page.getDocumentType().getType(), page.getPage(), part, new SimpleServiceCallback<Void>(callback) {
                     @Override
-                    public void onSuccessful(Void myData) {
+                    public void onSuccessful(Void data) {
                         page.setUploaded(true);
-                        callback.onSuccessful(myData);
+                        callback.onSuccessful(data);
                         view.onUploadSuccess();
                     }
                 });

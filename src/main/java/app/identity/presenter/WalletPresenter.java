@@ -73,19 +73,19 @@ public class WalletPresenter {
         walletItemService.getAllUploadItems(userService.getUserId(), new ServiceCallback<List<WalletItem>>() {
 
             @Override
-            public void onSuccessful(List<WalletItem> myData) {
+            public void onSuccessful(List<WalletItem> items) {
                 // An empty response and a response in which no item has an uploaded page both end
                 // in the empty state. walletItems is replaced in both cases, so showAllItems lists
                 // what this load returned.
-                walletItems = myData;
-                if (myData.isEmpty())
+                walletItems = items;
+                if (items.isEmpty())
                     view.showEmptyState(true);
                 else {
                     view.setListVisible(true);
                     // Only items with at least one uploaded page are shown here. The full list
                     // stays in walletItems.
                     List<WalletItem> filteredList = new ArrayList<>();
-                    for (WalletItem wi : myData) {
+                    for (WalletItem wi : items) {
                         if (wi.hasUploadedPage()) filteredList.add(wi);
                     }
                     if (filteredList.isEmpty()) view.showEmptyState(true);

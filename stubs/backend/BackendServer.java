@@ -104,7 +104,7 @@ public final class BackendServer {
         Thread.currentThread().join();
     }
 
-    // ---- routes (jobs.md §3)
+    // ---- routes
 
     private void routes() {
         on("GET", "/public/version", false, r -> {

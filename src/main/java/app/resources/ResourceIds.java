@@ -5,11 +5,11 @@ public final class ResourceIds {
   /**
    * Public mutable arrays: writing an element changes it for every reader.
    */
-  public static final int[] themeIds = {
+  public static final int[] captureButtonAttrs = {
     2130903125,
     2130903165
   };
-  public static final int[] iconIds = {
+  public static final int[] overlayFrameAttrs = {
     2130903372,
     2130903373,
     2130903374,
@@ -20,7 +20,7 @@ public final class ResourceIds {
     2130903578,
     2130903830
   };
-  public static final int[] styleIds = {
+  public static final int[] inputFieldAttrs = {
     2130903808
   };
 }

@@ -62,8 +62,8 @@ public class CircleCaptureButton extends View {
     private void readAttributes(AttributeSet attrs) {
         if (attrs == null)
             return;
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.themeIds);
-        // Index 1 of ResourceIds.themeIds gives ringColor and index 0 gives the fill. The defaults
+        TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.captureButtonAttrs);
+        // Index 1 of ResourceIds.captureButtonAttrs gives ringColor and index 0 gives the fill. The defaults
         // match the field initializers.
         ringColor = a.getColor(1, 0xffd9d9d9);
         colors[0] = a.getColor(0, 0xfff4f4f4);

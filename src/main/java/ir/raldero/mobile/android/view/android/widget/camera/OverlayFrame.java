@@ -124,9 +124,9 @@ public class OverlayFrame extends View {
     private void readAttributes(@Nullable AttributeSet attrs) {
         if (attrs == null) return;
 
-        // The indexes below must follow the order of ResourceIds.iconIds. A missing shape reads as
+        // The indexes below must follow the order of ResourceIds.overlayFrameAttrs. A missing shape reads as
         // 0, which is rect.
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.iconIds);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.overlayFrameAttrs);
 
         shape = shapeOf(array.getInt(8,0));
         overlayColor = array.getColor(7, 0x22000000);

@@ -110,8 +110,8 @@ public abstract class BaseInputFieldView<T> extends LinearLayout {
     private void readAttributes(@Nullable AttributeSet attrs) {
         if (attrs == null) return;
 
-        // Index 0 of ResourceIds.styleIds holds the title.
-        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.styleIds);
+        // Index 0 of ResourceIds.inputFieldAttrs holds the title.
+        TypedArray array = getContext().obtainStyledAttributes(attrs, ResourceIds.inputFieldAttrs);
 
         String title = array.getString(0);
 

@@ -7,7 +7,7 @@ import ir.raldero.mobile.android.model.dto.Response;
 import retrofit2.Call;
 
 public interface ApiCallback<T> {
-    void onResponse(Call<T> call, T object);
+    void onResponse(Call<T> call, T body);
 
     void onError(Call<T> call, Response<String> errorResponse, ResponseStatus status);
 

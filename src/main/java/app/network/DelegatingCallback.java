@@ -25,7 +25,7 @@ public abstract class DelegatingCallback<T> implements ApiCallback<T> {
     this.apiCallback =
         new ApiCallback<T>() {
           @Override
-          public void onResponse(Call<T> call, T object) {
+          public void onResponse(Call<T> call, T body) {
             //responses are handled by subclasses
           }
 

@@ -203,7 +203,7 @@ public final class BackendServer {
         });
         on("DELETE", "/users/{id}/business/{bId}", true, r -> {
             Store.User u = r.self(0);
-            boolean had = u.businesses.remove(r.p(1)) | u.logins.remove(r.p(1)) != null;
+            boolean had = u.businesses.remove(r.param(1)) | u.logins.remove(r.param(1)) != null;
             if (!had) throw new Fail(404, "business not found");
             return "removed";
         });
@@ -251,7 +251,7 @@ public final class BackendServer {
         on("GET", "/livenessCheck/{uid}", true, this::livenessCheck);
         on("GET", "/setProfilePicture/{uid}/{index}", true, r -> {
             Store.User u = r.self(0);
-            byte[] img = store.files.get("liveness/" + u.id + "/result/" + r.p(1));
+            byte[] img = store.files.get("liveness/" + u.id + "/result/" + r.param(1));
             if (img == null) throw new Fail(404, "liveness result not found");
             store.files.put("profile/" + u.id, img);
             return "profile picture set";
@@ -269,7 +269,7 @@ public final class BackendServer {
         });
         on("GET", "/users/{id}/docInfo/{type}", true, r -> {
             Store.User u = r.self(0);
-            JsonObject t = store.documentType(r.i(1));
+            JsonObject t = store.documentType(r.intParam(1));
             if (t == null) throw new Fail(404, "document type not found");
             return uploadedPages(u, t);
         });
@@ -291,9 +291,9 @@ public final class BackendServer {
             return "deleted";
         });
 
-        on("GET", "/logos/{name}", false, r -> new Raw(200, "image/png", png(96, 96, colorOf(r.p(0)), Color.WHITE), null));
+        on("GET", "/logos/{name}", false, r -> new Raw(200, "image/png", png(96, 96, colorOf(r.param(0)), Color.WHITE), null));
         on("GET", "/files/{rest:.+}", false, r -> {
-            if (r.p(0).startsWith("doc/") && !r.p(0).startsWith("doc/" + bearerUser(r) + "/")) throw new Fail(403, "not your document");
+            if (r.param(0).startsWith("doc/") && !r.param(0).startsWith("doc/" + bearerUser(r) + "/")) throw new Fail(403, "not your document");
             byte[] b = store.files.get(fileKey(r, false));
             if (b == null) throw new Fail(404, "file not found");
             return new Raw(200, contentType(b), b, null);
@@ -526,7 +526,7 @@ public final class BackendServer {
     }
 
     private JsonObject message(Req r) {
-        for (JsonObject m : r.self(0).messages) if (m.get("id").getAsLong() == r.l(1)) return m;
+        for (JsonObject m : r.self(0).messages) if (m.get("id").getAsLong() == r.longParam(1)) return m;
         throw new Fail(404, "message not found");
     }
 
@@ -534,7 +534,7 @@ public final class BackendServer {
 
     /** The store key of a /files/ link; uploads and deletes only to links this server hands out. */
     private String fileKey(Req r, boolean writable) {
-        String key = r.p(0);
+        String key = r.param(0);
         Matcher m = WRITABLE.matcher(key);
         if (!writable) return key;
         if (!m.matches()) throw new Fail(404, "no such upload link");
@@ -630,20 +630,20 @@ public final class BackendServer {
             this.body = body;
         }
 
-        String p(int i) {
+        String param(int i) {
             return params.get(i);
         }
 
-        long l(int i) {
+        long longParam(int i) {
             try {
-                return Long.parseLong(p(i));
+                return Long.parseLong(param(i));
             } catch (NumberFormatException e) {
-                throw new Fail(400, "not a number: " + p(i));
+                throw new Fail(400, "not a number: " + param(i));
             }
         }
 
-        int i(int i) {
-            return (int) l(i);
+        int intParam(int i) {
+            return (int) longParam(i);
         }
 
         String header(String name) {
@@ -660,7 +660,7 @@ public final class BackendServer {
 
         /** The caller's own user, named by path segment i: 403 if not the token's, 404 "user not found" if unknown. */
         Store.User self(int i) {
-            return user(l(i));
+            return user(longParam(i));
         }
 
         Store.User selfFromHeader(String name) {

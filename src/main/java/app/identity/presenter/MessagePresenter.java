@@ -36,7 +36,7 @@ public class MessagePresenter {
 
             @Override
             public void onSuccessful(Void data) {
-                view.addMessages(messages);
+                view.removeMessages(messages);
             }
 
             @Override
@@ -52,7 +52,7 @@ public class MessagePresenter {
             @Override
             public void onStart() {
                 // Hides the content; the success path here does not make it visible again.
-                view.setContentVisible(false);
+                view.setEmptyContentVisible(false);
                 view.showLoading(true);
             }
 
@@ -80,7 +80,7 @@ public class MessagePresenter {
                 if (data.size() == 0) {
                     endReached = true;
                     if (pageOffset == 0) {
-                        view.setContentVisible(true);
+                        view.setEmptyContentVisible(true);
                     }
                 } else {
                     view.showMessages(data);
@@ -105,7 +105,7 @@ public class MessagePresenter {
                 loading = true;
                 // Content is hidden and the spinner shown only for the first page.
                 if (pageOffset == 0) {
-                    view.setContentVisible(false);
+                    view.setEmptyContentVisible(false);
                     view.showLoading(true);
                 }
             }

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class MessageActivity extends BaseActivity implements MessageView, MessageAdapter.OnEndReachedListener {
     MessageAdapter adapter;
-    List<View> contentViews;
+    List<View> emptyContentViews;
     MessageBinding binding;
     private MessagePresenter presenter;
 
@@ -44,7 +44,7 @@ public class MessageActivity extends BaseActivity implements MessageView, Messag
     @Override
     public void showMessages(List<Message> messages) {
         // Any incoming messages hide the empty-content placeholders.
-        for (View view : contentViews) {
+        for (View view : emptyContentViews) {
             view.setVisibility(View.GONE);
         }
         binding.recyclerView.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class MessageActivity extends BaseActivity implements MessageView, Messag
     }
 
     @Override
-    public void addMessages(List<Message> messages) {
+    public void removeMessages(List<Message> messages) {
         // Needs the adapter created by a prior showMessages call.
         adapter.removeMessages(messages);
     }
@@ -78,18 +78,18 @@ public class MessageActivity extends BaseActivity implements MessageView, Messag
     }
 
     @Override
-    public void setContentVisible(boolean visible) {
+    public void setEmptyContentVisible(boolean visible) {
         // true shows the empty placeholders and hides the list and delete icon. false hides only
         // the placeholders.
         if (visible) {
-            for (View view : contentViews) {
+            for (View view : emptyContentViews) {
                 view.setVisibility(View.VISIBLE);
             }
 
             binding.recyclerView.setVisibility(View.GONE);
             binding.imgDelete.setVisibility(View.GONE);
         } else {
-            for (View view : contentViews) {
+            for (View view : emptyContentViews) {
                 view.setVisibility(View.GONE);
             }
         }
@@ -148,7 +148,7 @@ public class MessageActivity extends BaseActivity implements MessageView, Messag
         binding = MessageBinding.inflate(getLayoutInflater());
         binding.imgDelete.setOnClickListener(this::onDeleteMessagesClicked);
         // Placeholders shown only when there is no content.
-        contentViews = Arrays.asList(binding.imgEmptyContent, binding.txtEmptyContent);
+        emptyContentViews = Arrays.asList(binding.imgEmptyContent, binding.txtEmptyContent);
 
         setContentView(binding.getRoot());
     }

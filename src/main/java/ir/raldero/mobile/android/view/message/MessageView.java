@@ -13,11 +13,11 @@ import java.util.List;
 public interface MessageView extends BaseView<MessagePresenter> {
     void showMessages(List<Message> messages);
 
-    void addMessages(List<Message> messages);
+    void removeMessages(List<Message> messages);
 
-    void setContentVisible(boolean b);
+    void setEmptyContentVisible(boolean visible);
 
-    void showLoading(boolean b);
+    void showLoading(boolean show);
 
     void showToast2(String message);
 }

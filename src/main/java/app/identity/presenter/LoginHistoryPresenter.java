@@ -58,12 +58,12 @@ public class LoginHistoryPresenter {
     }
 
     public void removeHistory(LoginHistory history) {
-        // On success, the same history entry is passed to view.addHistory.
+        // On success, the same history entry is passed to view.onHistoryRemoved.
         historyService.removeBusinessAccess(userService.getUserId(), history.getBusinessId(), new ServiceCallback<Void>() {
 
             @Override
             public void onSuccessful(Void data) {
-                view.addHistory(history);
+                view.onHistoryRemoved(history);
             }
 
             @Override

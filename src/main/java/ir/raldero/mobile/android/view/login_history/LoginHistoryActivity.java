@@ -82,7 +82,7 @@ public class LoginHistoryActivity extends BaseActivity implements LoginHistoryVi
     }
 
     @Override
-    public void addHistory(LoginHistory history) {
+    public void onHistoryRemoved(LoginHistory history) {
         // Removes the given entry from the adapter after the success toast.
         Toasts.showToast(this, getString(R.string.common_successful_request));
 

@@ -8,11 +8,11 @@ import ir.raldero.mobile.android.model.entity.LoginHistory;
 import java.util.List;
 
 public interface LoginHistoryView extends BaseView<LoginHistoryPresenter> {
-    void showLoading(boolean b);
+    void showLoading(boolean show);
 
     void showToast2(String message);
 
-    void addHistory(LoginHistory history);
+    void onHistoryRemoved(LoginHistory history);
 
     void showHistoryList(List<LoginHistory> loginHistories);
 

@@ -75,7 +75,7 @@ public class WalletPresenter {
             @Override
             public void onSuccessful(List<WalletItem> items) {
                 // An empty response and a response in which no item has an uploaded page both end
-                // in the empty state. walletItems is replaced in both cases, so showAllItems lists
+                // in the empty state. walletItems is replaced in both cases, so openUploadScreen gets
                 // what this load returned.
                 walletItems = items;
                 if (items.isEmpty())
@@ -129,7 +129,7 @@ public class WalletPresenter {
      * Shows the full, unfiltered list from the last successful load.
      */
     public void displayItems() {
-        view.showAllItems(walletItems);
+        view.openUploadScreen(walletItems);
     }
 
     /**
@@ -141,6 +141,6 @@ public class WalletPresenter {
     }
 
     public void redisplayItems() {
-        view.showAllItems(walletItems);
+        view.openUploadScreen(walletItems);
     }
 }

@@ -123,7 +123,7 @@ public class WalletActivity extends BaseActivity implements WalletView {
     }
 
     @Override
-    public void showAllItems(List<WalletItem> items) {
+    public void openUploadScreen(List<WalletItem> items) {
         Intent intent = new Intent(this, UploadDocActivity.class);
         intent.putExtra("walletItems", GsonFactory.createDefault().toJson(items));
         startActivityForResult(intent, REQUEST_UPLOAD_DOC);

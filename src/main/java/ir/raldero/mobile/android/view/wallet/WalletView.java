@@ -27,5 +27,5 @@ public interface WalletView extends BaseView<WalletPresenter> {
 
     void onLoadingStarted();
 
-    void showAllItems(List<WalletItem> items);
+    void openUploadScreen(List<WalletItem> items);
 }

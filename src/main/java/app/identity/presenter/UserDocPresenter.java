@@ -114,17 +114,17 @@ public class UserDocPresenter {
 
     public void uploadImage(String link, int documentType, int page, MultipartBody.Part part) {
         // No outer callback is passed. Every state of the upload goes to the view through
-        // uploadDocument: uploading, success or failure with a message.
+        // showUploadState: uploading, success or failure with a message.
         userDocService.uploadImage(link, documentType, page, part, new SimpleServiceCallback<Void>(null) {
 
             @Override
             public void onStart() {
-                view.uploadDocument(WalletPhotoUploadView.UploadState.uploading, null);
+                view.showUploadState(WalletPhotoUploadView.UploadState.uploading, null);
             }
 
             @Override
             public void onSuccessful(Void data) {
-                view.uploadDocument(WalletPhotoUploadView.UploadState.successUpload, "تصویر آپلود شد");
+                view.showUploadState(WalletPhotoUploadView.UploadState.successUpload, "تصویر آپلود شد");
             }
 
             @Override
@@ -135,12 +135,12 @@ public class UserDocPresenter {
                 if (msg != null && msg.startsWith("Maximum upload size exceeded"))
                     msg = "حجم عکس باید کمتر از ۴ مگابایت باشد";
 
-                view.uploadDocument(WalletPhotoUploadView.UploadState.failedUpload, msg);
+                view.showUploadState(WalletPhotoUploadView.UploadState.failedUpload, msg);
             }
 
             @Override
             public void onFailure(Throwable throwable, ErrorType errorType) {
-                view.uploadDocument(WalletPhotoUploadView.UploadState.failedUpload, errorType.getMessage());
+                view.showUploadState(WalletPhotoUploadView.UploadState.failedUpload, errorType.getMessage());
             }
         });
     }

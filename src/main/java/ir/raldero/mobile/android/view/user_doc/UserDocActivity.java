@@ -262,7 +262,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
     }
 
     @Override
-    public void uploadDocument(WalletPhotoUploadView.UploadState state, String message) {
+    public void showUploadState(WalletPhotoUploadView.UploadState state, String message) {
         selectedItemView.setUploadState(state, message);
     }
 

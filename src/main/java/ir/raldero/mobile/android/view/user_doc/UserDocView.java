@@ -14,13 +14,13 @@ import java.util.List;
  */
 public interface UserDocView extends BaseView<UserDocPresenter> {
 
-    void uploadDocument(WalletPhotoUploadView.UploadState state, String message);
+    void showUploadState(WalletPhotoUploadView.UploadState state, String message);
 
     void onPagesLoaded(List<WalletItemPage> pages);
 
     List<WalletItemPage> loadPages();
 
-    void showProgress(boolean b);
+    void showProgress(boolean show);
 
-    void showMessage(String te);
+    void showMessage(String text);
 }

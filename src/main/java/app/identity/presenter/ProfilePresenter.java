@@ -208,7 +208,7 @@ public class ProfilePresenter
      */
     public void checkApproval()
     {
-        userService.canApproveProfile(view::setProgressVisible);
+        userService.canApproveProfile(view::setCameraIconVisible);
         profilePictureService.hasProfilePicture(this::loadProfilePicture);
     }
 

@@ -419,7 +419,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
     }
 
     @Override
-    public void setProgressVisible(boolean show) {
+    public void setCameraIconVisible(boolean show) {
         // Only the camera icon follows this flag. GONE also frees the icon's layout space.
         if (show) {
             binding.imgCameraIcon.setVisibility(View.VISIBLE);

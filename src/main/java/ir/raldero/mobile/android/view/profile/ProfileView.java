@@ -14,7 +14,7 @@ public interface ProfileView extends BaseView<ProfilePresenter> {
 
     void loadProfilePicture(String url);
 
-    void setProgressVisible(boolean show);
+    void setCameraIconVisible(boolean show);
 
     void setSelectedTab(ProfileTab tab);
 

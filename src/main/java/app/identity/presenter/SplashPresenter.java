@@ -49,7 +49,7 @@ public class SplashPresenter
             {
                 // Does not set versionChecked, so leaving the splash then depends on
                 // onVersionChecked being called.
-                view.showErrorDialog(title, message);
+                view.showUpdateDialog(title, message);
             }
 
             @Override

@@ -64,7 +64,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
         wasPaused = true;
     }
 
-    private void releasePresenter() {
+    private void onUpdateDialogDismissed() {
         presenter.onVersionChecked();
     }
 
@@ -211,10 +211,10 @@ public class SplashActivity extends BaseActivity implements SplashView {
     }
 
     @Override
-    public void showErrorDialog(String title, String message) {
-        // The positive action continues through releasePresenter; the other action closes the
-        // screen.
-        DialogUtils.createOptionalUpdateDialog(this, title, message, this::releasePresenter, SplashActivity.this::closeScreen).show();
+    public void showUpdateDialog(String link, String newVersion) {
+        // Every dismiss, OK's included, goes on through onUpdateDialogDismissed. OK also opens the
+        // link and then closes the screen.
+        DialogUtils.createOptionalUpdateDialog(this, link, newVersion, this::onUpdateDialogDismissed, SplashActivity.this::closeScreen).show();
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.identity.presenter.SplashPresenter;
 
 public interface SplashView extends BaseView<SplashPresenter> {
 
-    void showErrorDialog(String title, String message);
+    void showUpdateDialog(String link, String newVersion);
 
     void openLoginScreen();
 

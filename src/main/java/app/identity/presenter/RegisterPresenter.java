@@ -22,7 +22,7 @@ public class RegisterPresenter {
 
             @Override
             public void onSuccessful(String data) {
-                if (view.isActive()) return;
+                if (view.isPaused()) return;
                 hideLoading();
                 view.notifyPhoneSubmitted(phone);
             }
@@ -30,14 +30,14 @@ public class RegisterPresenter {
             @Override
             public void onError(Response<String> response, ResponseStatus status) {
                 view.onStartSmsRetriever();
-                if (view.isActive()) return;
+                if (view.isPaused()) return;
                 view.showToast2(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable throwable, ErrorType type) {
                 view.onStartSmsRetriever();
-                if (view.isActive()) return;
+                if (view.isPaused()) return;
                 view.showToast2(type.getMessage());
             }
 

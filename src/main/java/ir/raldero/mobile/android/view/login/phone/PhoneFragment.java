@@ -24,7 +24,7 @@ public class PhoneFragment extends BaseFragment implements PhoneView {
     private Listener listener;
     private RegisterPresenter presenter;
     Dialog progressDialog;
-    private boolean active = true;
+    private boolean paused = true;
     FragmentLoginBinding binding;
 
     private void setupPhoneInput() {
@@ -102,15 +102,15 @@ public class PhoneFragment extends BaseFragment implements PhoneView {
     @Override
     public void onPause() {
         super.onPause();
-        active = true;
+        paused = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with onPause: isActive reports false from here until onPause runs again. The caret also
+        // Paired with onPause: isPaused reports false from here until onPause runs again. The caret also
         // goes back to just after the prefix.
-        active = false;
+        paused = false;
         binding.edtPhoneNumber.setSelection(2);
     }
 
@@ -162,8 +162,8 @@ public class PhoneFragment extends BaseFragment implements PhoneView {
     }
 
     @Override
-    public boolean isActive() {
-        return active;
+    public boolean isPaused() {
+        return paused;
     }
 
     @Override

@@ -12,7 +12,7 @@ public interface PhoneView extends BaseView<RegisterPresenter> {
 
     void showToast2(String message);
 
-    boolean isActive();
+    boolean isPaused();
 
     void onStartSmsRetriever();
 

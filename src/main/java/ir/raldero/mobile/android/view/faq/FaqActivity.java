@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class FaqActivity extends BaseActivity implements FaqView {
 
-    Dialog progressDialog3;
+    Dialog loadingDialog;
 
     FaqPresenter presenter;
 
@@ -38,18 +38,18 @@ public class FaqActivity extends BaseActivity implements FaqView {
 
         // The loading dialog is created on first use and then reused for every later show or
         // dismiss.
-        if (progressDialog3 == null) {
+        if (loadingDialog == null) {
 
-            progressDialog3 = DialogUtils.createLoadingDialog(this);
+            loadingDialog = DialogUtils.createLoadingDialog(this);
         }
 
         if (show) {
 
-            progressDialog3.show();
+            loadingDialog.show();
 
         } else {
 
-            progressDialog3.dismiss();
+            loadingDialog.dismiss();
         }
     }
 

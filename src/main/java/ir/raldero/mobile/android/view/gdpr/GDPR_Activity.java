@@ -43,7 +43,7 @@ public class GDPR_Activity extends BaseActivity implements GdprView {
 
     ProfileFragment detailsFragment;
 
-    Dialog progressDialog4;
+    Dialog loadingDialog;
 
     GdprBinding binding;
 
@@ -77,18 +77,18 @@ public class GDPR_Activity extends BaseActivity implements GdprView {
     @Override
     public void showLoading(boolean show) {
 
-        if (progressDialog4 == null) {
+        if (loadingDialog == null) {
 
-            progressDialog4 = DialogUtils.createLoadingDialog(this);
+            loadingDialog = DialogUtils.createLoadingDialog(this);
         }
 
         if (show) {
 
-            progressDialog4.show();
+            loadingDialog.show();
 
         } else {
 
-            progressDialog4.dismiss();
+            loadingDialog.dismiss();
         }
     }
 

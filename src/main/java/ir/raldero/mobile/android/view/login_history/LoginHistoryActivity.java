@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class LoginHistoryActivity extends BaseActivity implements LoginHistoryView, LoginHistoryAdapter.OnHistoryRemoveListener {
     LoginHistoryAdapter adapter;
-    Dialog progressDialog5;
+    Dialog loadingDialog;
     LoginHistoryPresenter presenter;
     LoginHistoryBinding binding;
 
@@ -65,14 +65,14 @@ public class LoginHistoryActivity extends BaseActivity implements LoginHistoryVi
     @Override
     public void showLoading(boolean show) {
         // Created once and reused for later show and hide calls.
-        if (progressDialog5 == null) {
-            progressDialog5 = DialogUtils.createLoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = DialogUtils.createLoadingDialog(this);
         }
 
         if (show) {
-            progressDialog5.show();
+            loadingDialog.show();
         } else {
-            progressDialog5.dismiss();
+            loadingDialog.dismiss();
         }
     }
 

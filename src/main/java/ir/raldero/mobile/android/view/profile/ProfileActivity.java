@@ -107,7 +107,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
     private CaptureSource captureSource;
     private Uri imageUri;
     private String imagePath;
-    private Dialog progressDialog6;
+    private Dialog loadingDialog;
     private ProfilePagerAdapter pagerAdapter;
 
     /**
@@ -470,14 +470,14 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
     @Override
     public void showLoading(boolean show) {
         // The loading dialog is created once on first use and then reused.
-        if (progressDialog6 == null)
-            progressDialog6 = DialogUtils.createLoadingDialog(this);
+        if (loadingDialog == null)
+            loadingDialog = DialogUtils.createLoadingDialog(this);
 
         if (show && !progressShown) {
-            progressDialog6.show();
+            loadingDialog.show();
             progressShown = true;
         } else if (!show) {
-            progressDialog6.dismiss();
+            loadingDialog.dismiss();
             progressShown = false;
         }
     }
@@ -713,13 +713,13 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
             personalFragment.setEditListener(loadingListener);
             fragments.add(personalFragment);
 
-            ProfileFragment fragment2 = ProfileFragment.newInstance(addressFields, addressLabels);
-            fragment2.setEditListener(loadingListener);
-            fragments.add(fragment2);
+            ProfileFragment addressFragment = ProfileFragment.newInstance(addressFields, addressLabels);
+            addressFragment.setEditListener(loadingListener);
+            fragments.add(addressFragment);
 
-            ProfileFragment fragment3 = ProfileFragment.newInstance(contactFields, contactLabels);
-            fragment3.setEditListener(loadingListener);
-            fragments.add(fragment3);
+            ProfileFragment contactFragment = ProfileFragment.newInstance(contactFields, contactLabels);
+            contactFragment.setEditListener(loadingListener);
+            fragments.add(contactFragment);
 
             // Set birth year/expire year range
             presenter.getConfig(config -> {

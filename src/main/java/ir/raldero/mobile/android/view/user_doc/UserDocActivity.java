@@ -70,7 +70,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
      */
     private String docType, cameraFilePath;
     private Uri cameraUri;
-    private Dialog dialog;
+    private Dialog loadingDialog;
     /**
      * The page waiting for storage permission before its download link is fetched.
      */
@@ -346,12 +346,12 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
 
     @Override
     public void showProgress(boolean show) {
-        if (dialog == null)
-            dialog = DialogUtils.createLoadingDialog(this);
+        if (loadingDialog == null)
+            loadingDialog = DialogUtils.createLoadingDialog(this);
         if (show)
-            dialog.show();
+            loadingDialog.show();
         else
-            dialog.dismiss();
+            loadingDialog.dismiss();
     }
 
     @Override

@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class ShowDocActivity extends BaseActivity implements ShowDocView {
     WalletPageListAdapter adapter;
-    Dialog progressDialog2;
+    Dialog loadingDialog;
     ListPopupWindow listPopup;
     WalletItem walletItem;
     private WalletItemPresenter presenter;
@@ -50,11 +50,11 @@ public class ShowDocActivity extends BaseActivity implements ShowDocView {
     public void showProgress() {
         // The loading dialog is created once and reused, and show() is skipped while it is already
         // visible, so repeated calls stack no dialogs.
-        if (progressDialog2 == null) {
-            progressDialog2 = DialogUtils.createLoadingDialog(this);
+        if (loadingDialog == null) {
+            loadingDialog = DialogUtils.createLoadingDialog(this);
         }
-        if (!progressDialog2.isShowing()) {
-            progressDialog2.show();
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
 
         }
     }
@@ -178,8 +178,8 @@ public class ShowDocActivity extends BaseActivity implements ShowDocView {
 
     @Override
     public void hideProgress() {
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 

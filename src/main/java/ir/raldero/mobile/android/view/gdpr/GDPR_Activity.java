@@ -102,7 +102,7 @@ public class GDPR_Activity extends BaseActivity implements GdprView {
      * Runs the details fragment's validation. It needs showErrorDetails to have created the
      * fragment first.
      */
-    public void dismissDetails() {
+    public void validateDetails() {
 
         detailsFragment.validate();
     }
@@ -135,7 +135,7 @@ public class GDPR_Activity extends BaseActivity implements GdprView {
         // An exception from validation or from building the user is only printed, and updateGdpr
         // is then not called.
         try {
-            dismissDetails();
+            validateDetails();
 
             presenter.updateGdpr(detailsFragment.buildUser());
 

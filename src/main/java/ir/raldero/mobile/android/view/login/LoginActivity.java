@@ -77,8 +77,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
         return verifyFragment;
     }
 
-    private void setProgressVisible(boolean visible) {
-        // Inverted: the box is hidden while progress shows.
+    private void onKeyboardVisibilityChanged(boolean visible) {
+        // Inverted: the box is hidden while the keyboard shows.
         binding.imgBox.setVisibility((visible) ? View.GONE : View.VISIBLE);
     }
 
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 // Failure here is reported and does not stop login.
-                KeyboardVisibilityEvent.setEventListener(this, visible -> setProgressVisible(visible)); //install the listener
+                KeyboardVisibilityEvent.setEventListener(this, visible -> onKeyboardVisibilityChanged(visible)); //install the listener
             } catch (Throwable e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

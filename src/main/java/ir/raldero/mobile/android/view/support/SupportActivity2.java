@@ -44,7 +44,7 @@ public class SupportActivity2 extends BaseActivity {
         binding.txtSupportEmail.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     }
 
-    private void onContactClicked(View view) {
+    private void onPhoneClicked(View view) {
         Uri number = Uri.fromParts("tel", ((TextView) view).getText().toString(), null);
         startActivity(new Intent(Intent.ACTION_DIAL, number));
     }
@@ -64,7 +64,7 @@ public class SupportActivity2 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = Support2Binding.inflate(getLayoutInflater());
-        binding.txtSupportPhone.setOnClickListener(this::onContactClicked);
+        binding.txtSupportPhone.setOnClickListener(this::onPhoneClicked);
         binding.txtSupportEmail.setOnClickListener(this::onEmailClicked);
         setContentView(binding.getRoot());
     }

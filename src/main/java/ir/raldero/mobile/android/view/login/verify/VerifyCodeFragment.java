@@ -85,11 +85,11 @@ public class VerifyCodeFragment extends BaseFragment implements VerifyCodeView {
     }
 
     /**
-     * Resend goes through onCancelClicked, which notifies the callback and asks the presenter to
+     * Resend goes through requestResend, which notifies the callback and asks the presenter to
      * register the number again.
      */
     private void onResendClicked(View view) {
-        onCancelClicked();
+        requestResend();
     }
 
     /**
@@ -179,7 +179,7 @@ public class VerifyCodeFragment extends BaseFragment implements VerifyCodeView {
         return getArguments() != null ? getArguments().getString("phone_number", null) : null;
     }
 
-    public void onCancelClicked() {
+    public void requestResend() {
         if (callback != null) {
             callback.onResendRequested();
         }

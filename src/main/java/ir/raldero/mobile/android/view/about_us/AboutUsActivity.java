@@ -74,15 +74,15 @@ public class AboutUsActivity extends BaseActivity implements AboutUsView {
     public void showVersion() {
         // Shows the app name, two spaces, then the version. If the package lookup fails, only the
         // name and the spaces remain, and the error goes to Crashlytics.
-        StringBuilder versionAndUpdateDate = new StringBuilder();
-        versionAndUpdateDate.append(getString(R.string.app_name_persian));
-        versionAndUpdateDate.append("  ");
+        StringBuilder nameAndVersion = new StringBuilder();
+        nameAndVersion.append(getString(R.string.app_name_persian));
+        nameAndVersion.append("  ");
         try {
-            versionAndUpdateDate.append(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            nameAndVersion.append(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        binding.txtVersion.setText(versionAndUpdateDate.toString());
+        binding.txtVersion.setText(nameAndVersion.toString());
     }
 
     @Override

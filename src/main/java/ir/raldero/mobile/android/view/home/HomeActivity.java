@@ -280,7 +280,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
         // Action to run after the menu has been dismissed. It is set by items that need the menu
         // closed first.
-        final AtomicReference<Runnable> reference = new AtomicReference<>();
+        final AtomicReference<Runnable> afterDismiss = new AtomicReference<>();
 
         HomeMenuDialogBinding mBinding = HomeMenuDialogBinding.inflate(getLayoutInflater());
 
@@ -299,7 +299,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        dialog.setOnDismissListener((d) -> onMenuDismissed(scanner, scanEnabled, reference, tab, d));
+        dialog.setOnDismissListener((d) -> onMenuDismissed(scanner, scanEnabled, afterDismiss, tab, d));
 
         final List<View> menuItems = new ArrayList<>();
 
@@ -328,7 +328,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
         binding.frameDimView.setVisibility(View.VISIBLE);
 
         // One shared listener dispatches on the clicked view's id.
-        View.OnClickListener listener = view -> onMenuItemClicked(reference, dialog, scanEnabled, view);
+        View.OnClickListener listener = view -> onMenuItemClicked(afterDismiss, dialog, scanEnabled, view);
 
         mBinding.layoutLockSetting.setOnClickListener(listener);
         mBinding.layoutLoginHistory.setOnClickListener(listener);
@@ -339,7 +339,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
     private void onMenuDismissed(final QrScannerFragment scanner,
                                  final AtomicBoolean enabled,
-                                 final AtomicReference<Runnable> reference,
+                                 final AtomicReference<Runnable> afterDismiss,
                                  final Tab tab,
                                  final DialogInterface d) {
 
@@ -356,15 +356,15 @@ public class HomeActivity extends BaseActivity implements HomeView {
         scanner.setCanScan(enabled.get());
 
         // The deferred action runs only after the menu has closed.
-        if (reference.get() != null) {
+        if (afterDismiss.get() != null) {
 
-            reference.get().run();
+            afterDismiss.get().run();
         }
 
         updateNavigation(tab);
     }
 
-    private void onMenuItemClicked(final AtomicReference<Runnable> reference,
+    private void onMenuItemClicked(final AtomicReference<Runnable> afterDismiss,
                                    final AlertDialog dialog,
                                    final AtomicBoolean scanEnabled,
                                    final View view) {
@@ -396,7 +396,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
             case R.id.layoutAboutUs:
 
-                reference.set(this::openPrivacy);
+                afterDismiss.set(this::openPrivacy);
 
                 dialog.dismiss();
                 break;
@@ -405,7 +405,7 @@ public class HomeActivity extends BaseActivity implements HomeView {
 
                 scanEnabled.set(false);
 
-                reference.set(this::showLogoutDialog);
+                afterDismiss.set(this::showLogoutDialog);
 
                 dialog.dismiss();
 

@@ -127,7 +127,7 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
      * All three tabs share this listener, so an edit in any tab reveals the save button. Nothing
      * in this class hides it again.
      */
-    private ProfileFragment.EditListener loadingListener = new ProfileFragment.EditListener() {
+    private ProfileFragment.EditListener editListener = new ProfileFragment.EditListener() {
         @Override
         public void onEdit() {
             binding.btnUpdateProfile.setVisibility(View.VISIBLE);
@@ -710,15 +710,15 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
                 if (restored instanceof ProfileFragment) fm.beginTransaction().remove(restored).commitNow();
 
             ProfileFragment personalFragment = ProfileFragment.newInstance(personalFields, personalLabels);
-            personalFragment.setEditListener(loadingListener);
+            personalFragment.setEditListener(editListener);
             fragments.add(personalFragment);
 
             ProfileFragment addressFragment = ProfileFragment.newInstance(addressFields, addressLabels);
-            addressFragment.setEditListener(loadingListener);
+            addressFragment.setEditListener(editListener);
             fragments.add(addressFragment);
 
             ProfileFragment contactFragment = ProfileFragment.newInstance(contactFields, contactLabels);
-            contactFragment.setEditListener(loadingListener);
+            contactFragment.setEditListener(editListener);
             fragments.add(contactFragment);
 
             // Set birth year/expire year range

@@ -102,18 +102,18 @@ public class SplashActivity extends BaseActivity implements SplashView {
                 binding.imgLogo.setPivotX(binding.imgLogo.getMeasuredWidth() / 2f);
                 AnimatorSet animatorSet = new AnimatorSet();
 
-                ObjectAnimator translationY = ObjectAnimator.ofFloat(binding.imgLogo, ImageView.SCALE_Y, 0, 1);
-                translationY.setInterpolator(new BounceInterpolator());
+                ObjectAnimator scaleY = ObjectAnimator.ofFloat(binding.imgLogo, ImageView.SCALE_Y, 0, 1);
+                scaleY.setInterpolator(new BounceInterpolator());
 
-                ObjectAnimator translationX = ObjectAnimator.ofFloat(binding.imgLogo, ImageView.SCALE_X, 0, 1);
-                translationX.setInterpolator(new BounceInterpolator());
+                ObjectAnimator scaleX = ObjectAnimator.ofFloat(binding.imgLogo, ImageView.SCALE_X, 0, 1);
+                scaleX.setInterpolator(new BounceInterpolator());
 
                 ObjectAnimator alpha = ObjectAnimator.ofFloat(binding.imgLogo, ImageView.ALPHA, 0, 1);
                 alpha.setInterpolator(new BounceInterpolator());
 
                 AnimatorSet logoAnimator = new AnimatorSet();
 
-                logoAnimator.playTogether(translationY, translationX, alpha);
+                logoAnimator.playTogether(scaleY, scaleX, alpha);
                 logoAnimator.setDuration(800);
 
                 // Animates from the current alpha (0, set in setupToolbar) to 1.

@@ -68,7 +68,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
      * cameraFilePath and cameraUri point at the temp file from createImageFile. cameraUri is later
      * replaced by the crop output.
      */
-    private String docType, cameraFilePath;
+    private String uploadLink, cameraFilePath;
     private Uri cameraUri;
     private Dialog loadingDialog;
     /**
@@ -103,7 +103,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
         WalletItemPage itemPage = view.getWalletItemPage();
-        presenter.uploadImage(docType, itemPage.getDocumentType().getType(), itemPage.getPage(), body);
+        presenter.uploadImage(uploadLink, itemPage.getDocumentType().getType(), itemPage.getPage(), body);
 
     }
 
@@ -153,11 +153,11 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
         else {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                Dialog cameraPermissionDialog = DialogUtils.createOkDialog(this,
+                Dialog storagePermissionDialog = DialogUtils.createOkDialog(this,
                         getString(R.string.common_storage_permission_message),
                         (dialogInterface, i) -> onStoragePermissionDialog(dialogInterface, i)
                 );
-                cameraPermissionDialog.show();
+                storagePermissionDialog.show();
             }
 
 
@@ -174,11 +174,11 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
         } else {
 
 
-            Dialog cameraPermissionDialog = DialogUtils.createOkDialog(this,
+            Dialog storagePermissionDialog = DialogUtils.createOkDialog(this,
                     getString(R.string.common_storage_permission_message),
                     (dialogInterface, i) -> onStorageDownloadDialog(dialogInterface, i)
             );
-            cameraPermissionDialog.show();
+            storagePermissionDialog.show();
 
 
         }
@@ -461,14 +461,14 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
 
     @Override
     public void onDeleteRequested(WalletPhotoUploadView view, WalletItemPage walletItemPage) {
-        // Stores the fetched value in docType and remembers the view before starting the photo
-        // flow. uploadPhoto sends docType along with the page.
+        // Stores the fetched link in uploadLink and remembers the view before starting the photo
+        // flow. uploadPhoto sends uploadLink along with the page.
         presenter.fetchLink(walletItemPage.getDocumentType().getType(), walletItemPage.getPage(),
                 new SimpleServiceCallback<String>(null) {
 
                     @Override
                     public void onSuccessful(String data) {
-                        docType = data;
+                        uploadLink = data;
                         selectedItemView = view;
                         ensureStorageForCamera();
                     }

@@ -214,11 +214,11 @@ public class PasscodeSettingActivity extends BaseActivity implements PasscodeSet
     public void showNewPasscodeDialog(String title, String hint, PasscodeDialogCallback dialogCallback) {
         // The flag is true until a confirmed pin is passed on; onDialogDismissed reads it to tell
         // a cancel from a completion.
-        AtomicBoolean switchCheckedState = new AtomicBoolean(true);  // !cancelled
+        AtomicBoolean cancelOnDismiss = new AtomicBoolean(true);
 
         CreatePasscodeDialogBinding binding = CreatePasscodeDialogBinding.inflate(getLayoutInflater());
         Dialog dialog = DialogUtils.createViewDialog(binding.getRoot());
-        dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(switchCheckedState, dialogCallback, dialogInterface));
+        dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(cancelOnDismiss, dialogCallback, dialogInterface));
         dialog.setOnShowListener(dialogInterface -> App.showKeyboard(binding.passcodeEditText));
         dialog.show();
         binding.closeImage.setOnClickListener(v -> dialog.dismiss());
@@ -227,7 +227,7 @@ public class PasscodeSettingActivity extends BaseActivity implements PasscodeSet
         // The array lets the listener lambda keep the first entry between calls.
         final String[] enteredPin = {null};
         binding.passcodeEditText.setOnPinEnteredListener(codeSequence ->
-                onNewPasscodeEntered(enteredPin, binding, switchCheckedState, dialogCallback, dialog, codeSequence));
+                onNewPasscodeEntered(enteredPin, binding, cancelOnDismiss, dialogCallback, dialog, codeSequence));
     }
 
     /**
@@ -236,7 +236,7 @@ public class PasscodeSettingActivity extends BaseActivity implements PasscodeSet
      * kept.
      */
     private void onNewPasscodeEntered(String[] enteredPin, CreatePasscodeDialogBinding binding,
-                                      AtomicBoolean switchCheckedState, PasscodeDialogCallback dialogCallback,
+                                      AtomicBoolean cancelOnDismiss, PasscodeDialogCallback dialogCallback,
                                       Dialog dialog, CharSequence codeSequence) {
         if (enteredPin[0] == null) {
             // first
@@ -247,7 +247,7 @@ public class PasscodeSettingActivity extends BaseActivity implements PasscodeSet
             // Second
             if (enteredPin[0].equals(codeSequence.toString())) {
                 // Pass OK
-                switchCheckedState.set(false);
+                cancelOnDismiss.set(false);
                 // The flag is cleared before the callback, which may dismiss the dialog, so the
                 // dismiss is not reported as a cancel.
                 dialogCallback.onPinEntered(codeSequence.toString(), dialog);
@@ -259,11 +259,11 @@ public class PasscodeSettingActivity extends BaseActivity implements PasscodeSet
     }
 
     public void showVerifyPasscodeDialog(String title, String hint, PasscodeDialogCallback callback) {
-        AtomicBoolean switchCheckedState = new AtomicBoolean(true);  // !cancelled
+        AtomicBoolean cancelOnDismiss = new AtomicBoolean(true);
 
         CreatePasscodeDialogBinding binding = CreatePasscodeDialogBinding.inflate(getLayoutInflater());
         Dialog dialog = DialogUtils.createViewDialog(binding.getRoot());
-        dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(switchCheckedState, callback, dialogInterface));
+        dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(cancelOnDismiss, callback, dialogInterface));
 
         dialog.setOnShowListener(dialogInterface -> App.showKeyboard(binding.passcodeEditText));
         dialog.show();
@@ -275,7 +275,7 @@ public class PasscodeSettingActivity extends BaseActivity implements PasscodeSet
         // decides whether the dialog stays open.
         binding.passcodeEditText.setOnPinEnteredListener(codeSequence -> {
             binding.passcodeEditText.setText("");
-            switchCheckedState.set(false);
+            cancelOnDismiss.set(false);
             callback.onPinEntered(codeSequence.toString(), dialog);
         });
     }
@@ -284,9 +284,9 @@ public class PasscodeSettingActivity extends BaseActivity implements PasscodeSet
      * The keyboard is always hidden. onCancelled runs only if no pin was passed on, and onFinished
      * always runs last.
      */
-    private void onDialogDismissed(AtomicBoolean switchCheckedState, PasscodeDialogCallback dialogCallback, DialogInterface dialogInterface) {
+    private void onDialogDismissed(AtomicBoolean cancelOnDismiss, PasscodeDialogCallback dialogCallback, DialogInterface dialogInterface) {
         App.hideKeyboard(PasscodeSettingActivity.this);
-        if (switchCheckedState.get())
+        if (cancelOnDismiss.get())
             dialogCallback.onCancelled();
         dialogCallback.onFinished();
     }

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Asks the user to complete missing details before getting access to a business. The fields arrive
- * as title/message pairs in the "error_list" extra.
+ * as field-key/title pairs in the "error_list" extra.
  */
 public class GDPR_Activity extends BaseActivity implements GdprView {
 
@@ -109,20 +109,20 @@ public class GDPR_Activity extends BaseActivity implements GdprView {
 
     public void showErrorDetails(List<Pair<String, String>> errors) {
 
+        List<String> fields = new ArrayList<>();
         List<String> titles = new ArrayList<>();
-        List<String> messages = new ArrayList<>();
 
         // Splits the pairs into parallel lists, so index i in both describes one field.
         for (Pair<String, String> pair : errors) {
 
-            titles.add(pair.first);
-            messages.add(pair.second);
+            fields.add(pair.first);
+            titles.add(pair.second);
         }
 
         // Replaces any earlier details fragment in the frame.
         detailsFragment = ProfileFragment.newInstance(
-                titles.toArray(new String[0]),
-                messages.toArray(new String[0])
+                fields.toArray(new String[0]),
+                titles.toArray(new String[0])
         );
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (!receiverRegistered) {
             try {
                 // Listens for the Play services SMS Retriever broadcast.
-                registerReceiver(smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"));
+                registerReceiver(smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
                 receiverRegistered = true;
             } catch (Throwable e) {
                 // On failure the flag stays false, so the next onResume tries again.

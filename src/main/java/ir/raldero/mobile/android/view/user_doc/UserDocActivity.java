@@ -383,7 +383,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Two steps: 1234 is the picker result and 69 the crop result.
+        // Two steps: 1234 is the picker result and UCrop.REQUEST_CROP the crop result.
         if (requestCode == 1234 && resultCode == RESULT_OK) {
 
             // A camera capture may return no data, so the prepared temp file is the default
@@ -405,8 +405,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
             cropper.start(this);
         }
 
-        // 69 is the request code of the crop screen result
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             // The crop output replaces cameraUri. The upload goes to the view stored in
             // onDeleteRequested.
             cameraUri = UCrop.getOutput(data);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -194,7 +195,7 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
 
             }
         }
-        if (requestCode == 69 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
 
             // imageUri now points at the crop output, and that file is what gets uploaded.
             imageUri = UCrop.getOutput(data);
@@ -294,8 +295,8 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
             Dialog dialog = DialogUtils.createOkDialog(this, getString(R.string.common_camera_permission_message),
                     (dialog2, which) -> {
                         // Permission is requested only on API 23 and above, and only when
-                        // EasyPermissions.b is false.
-                        if (Build.VERSION.SDK_INT >= 23 && !pub.devrel.easypermissions.EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.CAMERA)) {
+                        // EasyPermissions.permissionPermanentlyDenied is false.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !pub.devrel.easypermissions.EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.CAMERA)) {
                             requestNeeded.set(true);
                             requestPermissions(new String[]{Manifest.permission.CAMERA},
                                     8585);
@@ -318,7 +319,7 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
     private void checkStoragePermission() {
         if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             checkCameraAndCapture();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             Dialog dialog =
                     DialogUtils.createOkDialog(this, getString(R.string.common_storage_permission_message),
@@ -397,7 +398,7 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
         // The picker opens after request 8585 whether or not the camera permission was granted.
         if (requestCode == 8585) {
             openImagePicker();
-        } else if (requestCode == 4321 && grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (requestCode == 4321 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             checkCameraAndCapture();
         } else if (requestCode == 4321 && pub.devrel.easypermissions.EasyPermissions.permissionPermanentlyDenied(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -81,10 +81,10 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
      * Sorts in place by page number, then sets the title from the first page. An empty list throws
      * inside the try, is logged, and an empty screen is rendered.
      */
-    private void setupPages(List pages) {
+    private void setupPages(List<WalletItemPage> pages) {
         Collections.sort(pages, PageComparator.INSTANCE);
         try {
-            setTitle(((WalletItemPage) pages.get(0)).getDocumentType().getNameFa());
+            setTitle(pages.get(0).getDocumentType().getNameFa());
 
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.ListPopupWindow;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.reflect.TypeToken;
@@ -167,8 +166,8 @@ public class ShowDocActivity extends BaseActivity implements ShowDocView {
                 RequestManager requestManager = Glide.with(holder.binding.imgPage);
                 // skipMemoryCacheOf(false) keeps Glide's memory cache in use for page images.
                 requestManager.setDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false));
-                ((RequestBuilder) requestManager.load(PageGlideUrls.toGlideUrl(page))
-                        .placeholder(SpinnerFactory.createSpinner(holder.binding.imgPage.getContext())))
+                requestManager.load(PageGlideUrls.toGlideUrl(page))
+                        .placeholder(SpinnerFactory.createSpinner(holder.binding.imgPage.getContext()))
                         .into(holder.binding.imgPage);
 
             }

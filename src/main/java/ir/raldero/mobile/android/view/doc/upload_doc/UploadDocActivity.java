@@ -24,7 +24,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.reflect.TypeToken;
@@ -468,8 +467,8 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
                 page.setImageUrl(value);
                 RequestManager requestManager = Glide.with(imageView);
                 requestManager.setDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false));
-                ((RequestBuilder) requestManager.load(PageGlideUrls.toGlideUrl(page))
-                        .placeholder(SpinnerFactory.createSpinner(imageView.getContext())))
+                requestManager.load(PageGlideUrls.toGlideUrl(page))
+                        .placeholder(SpinnerFactory.createSpinner(imageView.getContext()))
                         .into(imageView);
             }
         });

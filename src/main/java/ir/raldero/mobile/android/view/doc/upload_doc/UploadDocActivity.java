@@ -135,12 +135,12 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
                     (this, R.layout.support_simple_spinner_dropdown_item, new ArrayList<>(walletItems)) {
 
                 @Override
-                public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+                public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
 
                     // super.getView is used here too, so dropdown rows share the main row layout.
                     // Inactive items are drawn disabled.
-                    View view = super.getView(position, cnvtView, prnt);
+                    View view = super.getView(position, convertView, parent);
 
 
                     WalletItem item = walletItemAdapter.getItem(position);
@@ -152,9 +152,9 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
                 }
 
                 @Override
-                public View getView(int position, View cnvtView, ViewGroup prnt) {
+                public View getView(int position, View convertView, ViewGroup parent) {
 
-                    View view = super.getView(position, cnvtView, prnt);
+                    View view = super.getView(position, convertView, parent);
 
                     WalletItem item = walletItemAdapter.getItem(position);
                     if (item != null) {
@@ -180,15 +180,15 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
             if (resultCode == Activity.RESULT_OK) {
                 // With no data, the camera wrote to imageUri. With data but no URI, the capture
                 // path recorded in createImageFile is the fallback.
-                Uri imuri = imageUri;
+                Uri sourceUri = imageUri;
                 if (data != null) {
-                    imuri = data.getData();
-                    if (imuri == null) {
-                        imuri = Uri.fromFile(new File(currentPhotoPath));
+                    sourceUri = data.getData();
+                    if (sourceUri == null) {
+                        sourceUri = Uri.fromFile(new File(currentPhotoPath));
                     }
                 }
                 // The crop writes its output to imageUri, replacing the temp capture file.
-                UCrop crop = UCrop.of(imuri, imageUri);
+                UCrop crop = UCrop.of(sourceUri, imageUri);
                 crop.withMaxResultSize(1920, 1920);
                 crop.start(this);
 
@@ -209,8 +209,8 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
     /**
      * Progress can arrive off the main thread, so adapter updates are posted to the UI thread.
      */
-    private void onUploadProgress(WalletItemPage page, int i, long l, long l2) {
-        runOnUiThread(() -> updateProgress(page, i));
+    private void onUploadProgress(WalletItemPage page, int percent, long bytesWritten, long contentLength) {
+        runOnUiThread(() -> updateProgress(page, percent));
     }
 
     private void selectPage(WalletItemPage page) {
@@ -230,8 +230,8 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
         String filePath = FileUtil.getPath(imageUri, this);
         File file = new File(filePath);
         ProgressRequestBody requestFile = new ProgressRequestBody(RequestBody.create(MediaType.parse("image/*"), file),
-                (i, l, l2) -> {
-                    onUploadProgress(page, i, l, l2);
+                (percent, bytesWritten, contentLength) -> {
+                    onUploadProgress(page, percent, bytesWritten, contentLength);
 
                 });
 
@@ -455,8 +455,8 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
         walletItemPopup.dismiss();
     }
 
-    private void updateProgress(WalletItemPage page, int i) {
-        page.setProgressPercent(i);
+    private void updateProgress(WalletItemPage page, int percent) {
+        page.setProgressPercent(percent);
         pageAdapter.refreshPage(page);
     }
 

@@ -8,7 +8,7 @@ import app.identity.presenter.VerifyCodePresenter;
  */
 public interface VerifyCodeView extends BaseView<VerifyCodePresenter> {
     void showRequestFailed();
-    void showProgress(boolean b);
+    void showProgress(boolean show);
 
     void showMessage(String message);
 

@@ -42,7 +42,7 @@ public class AboutUsActivity extends BaseActivity implements AboutUsView {
     }
 
     @Override
-    public android.content.Context asContext() {
+    public Context asContext() {
         return this;
     }
 

@@ -108,7 +108,7 @@ public class ShowDocActivity extends BaseActivity implements ShowDocView {
             }
 
             @Override
-            public void onError(Response<java.lang.String> response, ResponseStatus errorType) {
+            public void onError(Response<String> response, ResponseStatus errorType) {
                 // The page stays in the list on error or failure, so the user can try again.
                 showToast2(response.getMessage());
             }
@@ -150,10 +150,10 @@ public class ShowDocActivity extends BaseActivity implements ShowDocView {
     }
 
     private void showPageImage(WalletItemPage page, WalletPageListAdapter.WalletPageViewHolder holder) {
-        presenter.getPageLink(page, new SimpleServiceCallback<java.lang.String>(null) {
+        presenter.getPageLink(page, new SimpleServiceCallback<String>(null) {
 
             @Override
-            public void onSuccessful(java.lang.String url) {
+            public void onSuccessful(String url) {
                 // The link arrives asynchronously. No image is loaded once the screen is finishing,
                 // there is no holder to load into, or the holder now shows another page.
                 if (holder == null || ShowDocActivity.this.isFinishing()

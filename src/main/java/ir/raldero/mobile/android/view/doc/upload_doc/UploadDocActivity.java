@@ -263,7 +263,7 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
 
 
             @Override
-            public void onError(Response<java.lang.String> response, ResponseStatus errorType) {
+            public void onError(Response<String> response, ResponseStatus errorType) {
                 // Puts the page back in its ready state so the upload can be retried.
                 page.setPageState(WalletItemPage.PageState.clickedForUpload);
                 adapter.refreshPage(page);
@@ -461,9 +461,9 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
     }
 
     private void loadPageImage(WalletItemPage page, ImageView imageView) {
-        presenter.getLink(page, new SimpleServiceCallback<java.lang.String>(null) {
+        presenter.getLink(page, new SimpleServiceCallback<String>(null) {
             @Override
-            public void onSuccessful(java.lang.String value) {
+            public void onSuccessful(String value) {
                 page.setImageUrl(value);
                 RequestManager requestManager = Glide.with(imageView);
                 requestManager.setDefaultRequestOptions(RequestOptions.skipMemoryCacheOf(false));

@@ -101,13 +101,11 @@ public class HomeFragment extends BaseFragment implements ProfileView {
     }
 
     public void startLivenessVideo() {
-        Intent aIntent = new Intent(asContext(), TakeLivenessVideoMlkit.class);
-        startActivityForResult(aIntent, 123);
+        startActivityForResult(new Intent(asContext(), TakeLivenessVideoMlkit.class), 123);
     }
 
     public void startNationalIdCapture() {
-        Intent nIntent = new Intent(asContext(), TakeNationalIdCardActivity.class);
-        startActivityForResult(nIntent, 121);
+        startActivityForResult(new Intent(asContext(), TakeNationalIdCardActivity.class), 121);
     }
 
     public void onFaqClick(View v){

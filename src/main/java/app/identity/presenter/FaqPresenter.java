@@ -46,7 +46,7 @@ public class FaqPresenter {
 
             @Override
             public void onError(Response<String> response, ResponseStatus status) {
-                view.showToast2(response.getMessage());
+                view.showToast(response.getMessage());
             }
 
             @Override
@@ -54,7 +54,7 @@ public class FaqPresenter {
                 if (ErrorType.NETWORK_ERROR.equals(type)) {
                     view.showAlert();
                 } else {
-                    view.showToast2(type.getMessage());
+                    view.showToast(type.getMessage());
                 }
             }
 

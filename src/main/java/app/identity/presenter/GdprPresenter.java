@@ -31,7 +31,7 @@ public class GdprPresenter {
             @Override
             public void onError(Response<String> response, ResponseStatus status) {
                 // Server errors show the message from the response.
-                view.showToast2(response.getMessage());
+                view.showToast(response.getMessage());
             }
 
             @Override
@@ -41,7 +41,7 @@ public class GdprPresenter {
                 if (throwable instanceof UserValidationException) {
                     view.showValidationError((UserValidationException) throwable);
                 } else {
-                    view.showToast2(type.getMessage());
+                    view.showToast(type.getMessage());
                 }
             }
 

@@ -37,12 +37,12 @@ public class LoginHistoryPresenter {
             @Override
             public void onError(Response<String> response, ResponseStatus status) {
                 // Errors and failures only show a toast; the view state set above is not changed.
-                view.showToast2(response.getMessage());
+                view.showToast(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable throwable, ErrorType type) {
-                view.showToast2(type.getMessage());
+                view.showToast(type.getMessage());
             }
 
             @Override
@@ -68,12 +68,12 @@ public class LoginHistoryPresenter {
 
             @Override
             public void onError(Response<String> response, ResponseStatus status) {
-                view.showToast2(response.getMessage());
+                view.showToast(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable throwable, ErrorType type) {
-                view.showToast2(type.getMessage());
+                view.showToast(type.getMessage());
             }
 
             @Override

@@ -41,12 +41,12 @@ public class MessagePresenter {
 
             @Override
             public void onError(Response<String> response, ResponseStatus status) {
-                view.showToast2(response.getMessage());
+                view.showToast(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable throwable, ErrorType type) {
-                view.showToast2(type.getMessage());
+                view.showToast(type.getMessage());
             }
 
             @Override
@@ -92,12 +92,12 @@ public class MessagePresenter {
 
             @Override
             public void onError(Response<String> response, ResponseStatus status) {
-                view.showToast2(response.getMessage());
+                view.showToast(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable throwable, ErrorType type) {
-                view.showToast2(type.getMessage());
+                view.showToast(type.getMessage());
             }
 
             @Override

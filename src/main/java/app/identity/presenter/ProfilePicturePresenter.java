@@ -49,13 +49,13 @@ public class ProfilePicturePresenter {
                 if (response.getMessage().startsWith("Maximum upload size exceeded")) {
                     view.onCode(R.string.common_image_upload_size_error);
                 } else
-                    view.showToast2(response.getMessage());
+                    view.showToast(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable throwable, ErrorType errorType) {
                 view.setSuccessful(false);
-                view.showToast2(errorType.getMessage());
+                view.showToast(errorType.getMessage());
             }
 
             @Override

@@ -119,13 +119,13 @@ public class ProfilePresenter
             @Override
             public void onError(Response<String> response, ResponseStatus status)
             {
-                view.showToast2(response.getMessage());
+                view.showToast(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable e, ErrorType errorType)
             {
-                view.showToast2(errorType.getMessage());
+                view.showToast(errorType.getMessage());
             }
 
             @Override
@@ -168,14 +168,14 @@ public class ProfilePresenter
             @Override
             public void onError(Response<String> response, ResponseStatus status)
             {
-                view.showToast2(response.getMessage());
+                view.showToast(response.getMessage());
                 view.showProfile(userService.getCachedUser());
             }
 
             @Override
             public void onFailure(Throwable e, ErrorType errorType)
             {
-                view.showToast2(errorType.getMessage());
+                view.showToast(errorType.getMessage());
                 view.showProfile(userService.getCachedUser());
             }
 
@@ -231,7 +231,7 @@ public class ProfilePresenter
             @Override
             public void onError(Response<String> response, ResponseStatus status)
             {
-                view.showToast2(response.getMessage());
+                view.showToast(response.getMessage());
             }
 
             @Override
@@ -245,7 +245,7 @@ public class ProfilePresenter
                 }
                 else
                 {
-                    view.showToast2(errorType.getMessage());
+                    view.showToast(errorType.getMessage());
                 }
             }
 

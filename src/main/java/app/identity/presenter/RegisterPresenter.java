@@ -31,14 +31,14 @@ public class RegisterPresenter {
             public void onError(Response<String> response, ResponseStatus status) {
                 view.onStartSmsRetriever();
                 if (view.isPaused()) return;
-                view.showToast2(response.getMessage());
+                view.showToast(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable throwable, ErrorType type) {
                 view.onStartSmsRetriever();
                 if (view.isPaused()) return;
-                view.showToast2(type.getMessage());
+                view.showToast(type.getMessage());
             }
 
             @Override

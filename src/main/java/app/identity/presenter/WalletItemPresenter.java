@@ -49,12 +49,12 @@ public class WalletItemPresenter {
             // onFinish.
             @Override
             public void onError(Response<String> response, ResponseStatus status) {
-                view.showToast2(response.getMessage());
+                view.showToast(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable e, ErrorType errorType) {
-                view.showToast2(errorType.getMessage());
+                view.showToast(errorType.getMessage());
             }
 
             @Override

@@ -152,7 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showToast2(String message) {
+    public void showToast(String message) {
         Toasts.showToast(this, message);
     }
 

@@ -54,7 +54,7 @@ public class FaqActivity extends BaseActivity implements FaqView {
     }
 
     @Override
-    public void showToast2(String message) {
+    public void showToast(String message) {
 
         Toasts.showToast(this, message);
     }

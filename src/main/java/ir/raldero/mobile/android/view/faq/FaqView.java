@@ -14,7 +14,7 @@ public interface FaqView extends BaseView<FaqPresenter> {
 
     void showLoading(boolean onOff);
 
-    void showToast2(String message);
+    void showToast(String message);
 
     /**
      * FaqActivity treats only empty specially; the other states show the list.

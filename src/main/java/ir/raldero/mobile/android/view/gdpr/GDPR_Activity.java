@@ -93,7 +93,7 @@ public class GDPR_Activity extends BaseActivity implements GdprView {
     }
 
     @Override
-    public void showToast2(String message) {
+    public void showToast(String message) {
 
         Toasts.showToast(this, message);
     }

@@ -13,7 +13,7 @@ public interface GdprView extends BaseView<GdprPresenter> {
 
     void showLoading(boolean onOff);
 
-    void showToast2(String message);
+    void showToast(String message);
 
     void finishWithSuccess();
 

@@ -77,7 +77,7 @@ public class LoginHistoryActivity extends BaseActivity implements LoginHistoryVi
     }
 
     @Override
-    public void showToast2(String message) {
+    public void showToast(String message) {
         Toasts.showToast(this, message);
     }
 

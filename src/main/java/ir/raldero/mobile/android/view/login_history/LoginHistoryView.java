@@ -10,7 +10,7 @@ import java.util.List;
 public interface LoginHistoryView extends BaseView<LoginHistoryPresenter> {
     void showLoading(boolean show);
 
-    void showToast2(String message);
+    void showToast(String message);
 
     void onHistoryRemoved(LoginHistory history);
 

@@ -96,7 +96,7 @@ public class MessageActivity extends BaseActivity implements MessageView, Messag
     }
 
     @Override
-    public void showToast2(String message) {
+    public void showToast(String message) {
         Toasts.showToast(this, message);
     }
 

@@ -19,5 +19,5 @@ public interface MessageView extends BaseView<MessagePresenter> {
 
     void showLoading(boolean show);
 
-    void showToast2(String message);
+    void showToast(String message);
 }

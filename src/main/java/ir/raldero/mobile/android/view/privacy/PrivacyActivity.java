@@ -47,7 +47,7 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView {
     }
 
     @Override
-    public void showToast2(String message) {
+    public void showToast(String message) {
         Toasts.showToast(this, message);
     }
 

@@ -11,5 +11,5 @@ public interface PrivacyView extends BaseView<PrivacyPresenter> {
 
     void showLoading(boolean show);
 
-    void showToast2(String message);
+    void showToast(String message);
 }

@@ -483,13 +483,13 @@ public class ProfileActivity extends BaseActivity implements ProfileView {
     }
 
     @Override
-    public void showToast2(String message) {
+    public void showToast(String message) {
         Toasts.showToast(this, message);
     }
 
     @Override
     public void showToastRes(int stringRes) {
-        showToast2(getString(stringRes));
+        showToast(getString(stringRes));
     }
 
 

@@ -20,7 +20,7 @@ public interface ProfileView extends BaseView<ProfilePresenter> {
 
     void showLoading(boolean show);
 
-    void showToast2(String message);
+    void showToast(String message);
 
     void showToastRes(int stringRes);
 

@@ -361,7 +361,7 @@ public class UserDocActivity extends BaseActivity implements UserDocView, Wallet
     }
 
     public void showMessageRes(int rCode) {
-        showToast2(getString(rCode));
+        showToast(getString(rCode));
     }
 
     @Override

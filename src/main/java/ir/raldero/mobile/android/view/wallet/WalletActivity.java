@@ -81,7 +81,7 @@ public class WalletActivity extends BaseActivity implements WalletView {
 
     @Override
     public void showMessage(String message) {
-        showToast2(message);
+        showToast(message);
     }
 
     @Override

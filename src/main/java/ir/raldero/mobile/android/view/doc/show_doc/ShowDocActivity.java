@@ -110,12 +110,12 @@ public class ShowDocActivity extends BaseActivity implements ShowDocView {
             @Override
             public void onError(Response<String> response, ResponseStatus errorType) {
                 // The page stays in the list on error or failure, so the user can try again.
-                showToast2(response.getMessage());
+                showToast(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable t, ErrorType errorType) {
-                showToast2(errorType.getMessage());
+                showToast(errorType.getMessage());
             }
 
             @Override

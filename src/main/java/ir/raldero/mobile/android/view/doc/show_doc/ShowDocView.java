@@ -19,5 +19,5 @@ public interface ShowDocView extends BaseView<WalletItemPresenter> {
 
     void showEmpty();
 
-    void showToast2(String message);
+    void showToast(String message);
 }

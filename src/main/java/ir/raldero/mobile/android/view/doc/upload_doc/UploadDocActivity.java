@@ -91,7 +91,7 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
     }
 
     @Override
-    public void showToast2(String message) {
+    public void showToast(String message) {
         Toasts.showToast(this, message);
     }
 
@@ -267,14 +267,14 @@ public class UploadDocActivity extends BaseActivity implements UploadDocView {
                 // Puts the page back in its ready state so the upload can be retried.
                 page.setPageState(WalletItemPage.PageState.clickedForUpload);
                 adapter.refreshPage(page);
-                showToast2(response.getMessage());
+                showToast(response.getMessage());
             }
 
             @Override
             public void onFailure(Throwable t, ErrorType errorType) {
                 page.setPageState(WalletItemPage.PageState.clickedForUpload);
                 adapter.refreshPage(page);
-                showToast2(errorType.getMessage());
+                showToast(errorType.getMessage());
 
             }
 

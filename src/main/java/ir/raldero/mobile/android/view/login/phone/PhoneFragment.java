@@ -157,7 +157,7 @@ public class PhoneFragment extends BaseFragment implements PhoneView {
     }
 
     @Override
-    public void showToast2(String message) {
+    public void showToast(String message) {
         Toasts.showToast(asContext(), message);
     }
 

@@ -10,7 +10,7 @@ public interface PhoneView extends BaseView<RegisterPresenter> {
 
     void showLoading(boolean show);
 
-    void showToast2(String message);
+    void showToast(String message);
 
     boolean isPaused();
 

@@ -404,7 +404,7 @@ public class SelectLivenessPictureResultActivity
     }
 
     @Override
-    public void showToast2(String message) {
+    public void showToast(String message) {
         Toasts.createToast(this, message).show();
     }
 

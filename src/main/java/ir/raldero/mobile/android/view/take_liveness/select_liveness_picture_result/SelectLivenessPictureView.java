@@ -13,7 +13,7 @@ public interface SelectLivenessPictureView
 
     void startPoseDetection();
 
-    void showToast2(String message);
+    void showToast(String message);
 
     void showLoading(String message);
 

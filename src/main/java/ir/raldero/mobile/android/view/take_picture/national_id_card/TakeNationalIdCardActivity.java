@@ -138,7 +138,7 @@ public class TakeNationalIdCardActivity extends BaseActivity implements National
 
     @Override
     public void onCode(int code) {
-        showToast2(getString(code));
+        showToast(getString(code));
     }
 
 

@@ -199,13 +199,13 @@ public class TakeSelfieActivity extends BaseActivity implements TakeSelfieView {
     }
 
     @Override
-    public void showToast2(String message) {
+    public void showToast(String message) {
         Toasts.showToast(this, message);
     }
 
     @Override
     public void onCode(int rCode) {
-        showToast2(getString(rCode));
+        showToast(getString(rCode));
     }
 
     /**

@@ -101,8 +101,7 @@ public class QrScannerFragment extends BaseFragment implements QrScannerView, QR
     private final ExecutorService _cameraExecutorService = new ThreadPoolExecutor(0, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     /**
-     * Business name and error list go through Gson, so the name arrives as a quoted JSON string;
-     * lid and logo URL are put as plain strings.
+     * The error list goes through Gson; business name, lid and logo URL are put as plain strings.
      */
     private Intent createGdprIntent(String businessName, String logoUrl, String lid, List<Pair<String, String>> errorList) {
         Intent intent = new Intent(getActivity(), GDPR_Activity.class);
